@@ -1,0 +1,6 @@
+package com.quavonex.panoramiclive;
+
+/**
+ * Holds no members; the class only needs to exist.
+ */
+public class DataBindingTriggerClass {}

@@ -1,0 +1,60 @@
+package com.quavonex.panoramiclive.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.quavonex.panoramiclive.Constants;
+import com.quavonex.panoramiclive.util.ToastUtils;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+/**
+ * 微信支付回调
+ */
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+	
+	private static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
+	private IWXAPI api;
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    	api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+
+    	api.handleIntent(getIntent(), this);
+    }
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+        api.handleIntent(intent, this);
+	}
+
+	@Override
+	public void onReq(BaseReq req) {
+
+	}
+
+	@Override
+	public void onResp(BaseResp resp) {
+		resp.getType();
+		if (resp.errCode == 0) {
+			Log.i("errCode", "支付成功");
+		} else if (resp.errCode == -1) {
+			ToastUtils.shortToast(this, "已取消支付");
+			Log.i("errCode", "已取消支付");
+		} else if (resp.errCode == -2) {
+			Log.i("errCode", "支付失败");
+		}
+		Constants.pay_errCode = resp.errCode;
+		
+		this.finish();
+	}
+}
