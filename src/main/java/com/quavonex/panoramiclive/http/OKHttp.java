@@ -11,7 +11,7 @@ import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.quavonex.panoramiclive.activity.Login_CodeActivity;
+import com.quavonex.panoramiclive.activity.LoginActivity;
 import com.quavonex.panoramiclive.activity.MainActivity;
 import com.quavonex.panoramiclive.activity.SettingActivity;
 import com.quavonex.panoramiclive.log.RtLog;
@@ -309,7 +309,7 @@ public class OKHttp {
 
 					if(!(activity instanceof SettingActivity)){
 						DialogUtil.closeMyDialog();
-						Intent toLogin = new Intent(activity, Login_CodeActivity.class);
+						Intent toLogin = new Intent(activity, LoginActivity.class);
 						activity.startActivity(toLogin);
 						return;
 					}

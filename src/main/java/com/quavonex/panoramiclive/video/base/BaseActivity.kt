@@ -55,9 +55,9 @@ abstract class BaseActivity : FragmentActivity() {
      * @param color 状态栏颜色
      */
     protected fun setSystemBarColor(color: Int) {
-        // Without a trailing init call the color is only configured, not applied.
         ImmersionBar.with(this)
             .statusBarColor(color)
+            .init()
     }
 
     /**
