@@ -10,5 +10,5 @@ for f in "$aar"/files/*.aar; do
 done
 rm -rf "$aar/merged/META-INF"; (cd "$aar/merged" && jar cf ../classes.jar .)
 mkdir -p "$out/generated-sources/r"
-aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res $res \
+aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $res \
   --extra-packages "${pk#:}" -I /usr/share/android-framework-res/framework-res.apk -F "$out/resources.ap_"

@@ -2,7 +2,7 @@
  * Stand-in for the app's HTTP backend (the real server can't be had). Written from the app's
  * callers only: JDK com.sun.net.httpserver plus Gson, state in memory seeded from /seed.json.
  * Requests are routed by PATH only (the app's hosts are placeholders; runs send everything here
- * through the JVM proxy settings http.proxyHost/http.proxyPort).
+ * through the JVM proxy settings http.proxyHost/http.proxyPort; https:// ones through TlsFront).
  */
 package stubserver;
 
@@ -52,6 +52,7 @@ public final class BackendServer {
     interface Route { Object handle(Req r) throws IOException; }
 
     private final HttpServer http;
+    private final TlsFront tls;
     private final ExecutorService pool;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Raw> uploads = new HashMap<>();
@@ -61,19 +62,29 @@ public final class BackendServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
         BackendServer s = start(port);
         System.out.println("[backend] stand-in listening on 127.0.0.1:" + s.port()
-                + " (run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.port() + ")");
+                + " (run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.port()
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + s.httpsProxyPort()
+                + " -Djavax.net.ssl.trustStore=" + s.trustStorePath() + " -Djavax.net.ssl.trustStorePassword=" + s.trustStorePassword() + ")");
     }
 
     /** Starts a server on 127.0.0.1:port (0 = any free port), state fresh from /seed.json. */
     public static BackendServer start(int port) throws IOException {
         BackendServer s = new BackendServer(port);
         s.http.start();
+        s.tls.start();
         return s;
     }
 
     public int port() { return http.getAddress().getPort(); }
 
-    public void stop() { http.stop(0); pool.shutdownNow(); }
+    /** The HTTPS proxy (CONNECT) port for https.proxyPort, and the trust store holding the stand-in's certificate. */
+    public int httpsProxyPort() { return tls.proxyPort(); }
+
+    public String trustStorePath() { return tls.store.toString(); }
+
+    public String trustStorePassword() { return TlsFront.PASSWORD; }
+
+    public void stop() { http.stop(0); tls.stop(); pool.shutdownNow(); }
 
     /** Last SMS code the gateway stand-in "sent" to this mobile (or to this userId's phone). */
     public static String lastSmsCode(String mobileOrUserId) { return AccountApi.lastSms.get(mobileOrUserId); }
@@ -138,6 +149,7 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(pool);
         http.createContext("/", this::serve);
+        tls = new TlsFront(this::serve, pool);
     }
 
     private Route find(String path) {

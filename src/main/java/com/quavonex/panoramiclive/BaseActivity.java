@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public abstract void initListeners();
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         activities.remove(this);
         super.onDestroy();
     }

@@ -45,7 +45,7 @@ public class HelpDetailsActivity extends BaseActivity implements View.OnClickLis
         String content = bundle.getString("content");
         backIV.setImageResource(R.mipmap.back_balck);
         titleTV.setText(titles[pageType]);
-        titleTV.setTextColor(R.color.black);
+        titleTV.setTextColor(getResources().getColor(R.color.black));
         titleTV.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));//加粗
         contentTV.setText(Html.fromHtml(content));
     }

@@ -515,6 +515,10 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     public void initData() {
         detailBean = (LivePlayDetailBean) getIntent().getSerializableExtra("detailBean");
         setDataToView();
+        // Without a bean setDataToView has already finished the screen; nothing below can run.
+        if (detailBean == null) {
+            return;
+        }
 
         registerReceiver();
 
@@ -1794,6 +1798,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         // loading has not succeeded.
         loadSuccess = true;
         videoPlayer.start();
+        // The voice guide starts with the stream, as in PanoramicLivePlayActivity.cancelBusy.
+        initMediaPlayer(detailBean.getVoiceUrl());
         closeMyDialog();
     }
 

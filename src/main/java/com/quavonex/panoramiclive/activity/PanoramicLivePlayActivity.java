@@ -640,6 +640,10 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
     public void initData() {
         detailBean = (LivePlayDetailBean) getIntent().getSerializableExtra("detailBean");
         setDataToView();
+        // Without a bean setDataToView has already finished the screen; nothing below can run.
+        if (detailBean == null) {
+            return;
+        }
         registerReceiver();
         // Follows IM login state for this screen: logged out triggers a new login, and logged in
         // joins the room.

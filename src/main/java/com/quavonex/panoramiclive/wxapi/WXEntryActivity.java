@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.activity.WXBindMobileNumber;
 import com.quavonex.panoramiclive.activity.WXLoginActivity;
 import com.quavonex.panoramiclive.bean.UserInfo;
 import com.quavonex.panoramiclive.http.OKHttp;
@@ -143,6 +144,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                 userName = dataObject.optString("userName");
                 userInfo.setUserName(userName);
                 String mobileNumber = dataObject.optString("mobileNumber");
+                if (isBindPhone == 0) {
+                    //未绑定手机号：先绑定手机号再登录
+                    Intent bindIntent = new Intent(context, WXBindMobileNumber.class);
+                    bindIntent.putExtra("avatar", avatar);
+                    bindIntent.putExtra("gender", gender);
+                    bindIntent.putExtra("userName", userName);
+                    bindIntent.putExtra("openId", openId);
+                    startActivity(bindIntent);
+                    finish();
+                    return;
+                }
                 SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE).edit();
                 editor.putInt("loginStatus", 0);
                 editor.putString("avatar", avatar);

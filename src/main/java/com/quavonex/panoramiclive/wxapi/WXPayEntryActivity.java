@@ -48,10 +48,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.errCode == 0) {
 			Log.i("errCode", "支付成功");
 		} else if (resp.errCode == -1) {
-			ToastUtils.shortToast(this, "已取消支付");
-			Log.i("errCode", "已取消支付");
-		} else if (resp.errCode == -2) {
+			ToastUtils.shortToast(this, "支付失败");
 			Log.i("errCode", "支付失败");
+		} else if (resp.errCode == -2) {
+			Log.i("errCode", "已取消支付");
 		}
 		Constants.pay_errCode = resp.errCode;
 		

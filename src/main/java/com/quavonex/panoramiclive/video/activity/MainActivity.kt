@@ -350,7 +350,7 @@ class MainActivity: BaseActivity(),RequestCallback {
                     like(controllerView,position)
             }
 
-            override fun onCommentClick(position: Int?, comment: ImageView?,count: TextView) {
+            override fun onCommentClick(position: Int?, comment: ImageView?,count: TextView?) {
                  if(ClickUtils.isFastClick(controllerView.findViewById<View>(R.id.ivComment) as ImageView)) {
             commentDialog = if (context != null && position != null) {
                     CommentDialog(context, videos[position].getId(),
@@ -365,7 +365,7 @@ class MainActivity: BaseActivity(),RequestCallback {
                         // The count chosen in the dialog is written back to the model and the
                         // label, so the list keeps it when the page is rebound.
                         videos[position!!].setCommentCount(newCommentCount)
-                        count.setText(NumUtils.numberFilter(newCommentCount) + "")
+                        count?.setText(NumUtils.numberFilter(newCommentCount) + "")
                     }
                 })
                  }
@@ -374,7 +374,7 @@ class MainActivity: BaseActivity(),RequestCallback {
             override fun onShareClick(position: Int?, share: ImageView?) {
                 if(ClickUtils.isFastClick(controllerView.findViewById<View>(R.id.ivShare) as ImageView)) {
                     val liveShareDialog: LiveShareDialog? = if (context != null) {
-                        LiveShareDialog(context, 2, videos[curPlayPos].getId(),
+                        LiveShareDialog(this@MainActivity, 2, videos[curPlayPos].getId(),
                                 videos[curPlayPos].getCoverImage(), "@" + videos[curPlayPos].getScenicName(),
                                 videos[curPlayPos].getVideoDesc())
                     } else {

@@ -423,11 +423,9 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
     public int getItemPosition(Object object) {
         RelativeLayout view = (RelativeLayout) object;
         ImageView iv_script = view.findViewById(R.id.iv_script);
-        // temp is reset only by notifyDataSetChanged, which then makes ViewPager call this once
-        // per attached view; each call reads the next list entry, so entries line up with views
-        // only if the pager visits them in list order. If a call comes without a reset, temp can
-        // pass list.size() and list.get throws.
-        if (list.get(temp).isFollowScenicStatus()) {
+        // The page's view id is its position (set in instantiateItem), so the mark is read from
+        // that page's own list entry.
+        if (list.get(view.getId()).isFollowScenicStatus()) {
             //已关注
             iv_script.setVisibility(View.INVISIBLE);
         } else {

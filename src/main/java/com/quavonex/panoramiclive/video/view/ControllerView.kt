@@ -58,7 +58,7 @@ class ControllerView : RelativeLayout, View.OnClickListener, RequestCallback {
     }
 
 
-    fun setVideoData(videoData: ScenicDetailBean.Videos,datas:List<ScenicDetailBean.Videos> ,position:Int,playVideoAdapter:PlayVideoAdapter) {
+    fun setVideoData(videoData: ScenicDetailBean.Videos,datas:List<ScenicDetailBean.Videos> ,position:Int,playVideoAdapter:PlayVideoAdapter?) {
         this.videoData=videoData
         this.position=position
         this.datas=datas

@@ -1,0 +1,6 @@
+/* Stand-in for the NetEase NIM SDK (not served): in-process chat service, see NimCore. */
+package com.netease.nimlib.sdk.uinfo.constant;
+
+public enum UserInfoFieldEnum {
+    Name, AVATAR
+}
