@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.time.LocalDate;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -206,7 +206,7 @@ final class AccountApi {
         if (!blank(b)) {
             try {
                 u.addProperty("birthday", b.matches("\\d+") ? Long.parseLong(b)
-                        : LocalDate.parse(b.trim().substring(0, 10)).atStartOfDay(ZoneOffset.ofHours(8)).toInstant().toEpochMilli());
+                        : LocalDate.parse(b.trim().substring(0, 10)).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
             } catch (RuntimeException e) {
                 throw new Fail(BAD, "生日格式错误");
             }

@@ -95,30 +95,24 @@ public class MDVRLibrary {
         }
     }
 
+    /** Settings the real renderer takes; the stand-in keeps only what it uses. */
     public static class Builder {
-        private final Activity activity;
-        private int displayMode = DISPLAY_MODE_NORMAL, interactiveMode = INTERACTIVE_MODE_MOTION;
+        private int interactiveMode = INTERACTIVE_MODE_MOTION;
         private IOnSurfaceReadyCallback surfaceReadyCallback;
-        private INotSupportCallback notSupportCallback;
-        private MDPinchConfig pinchConfig;
-        private boolean pinchEnabled;
         private MD360DirectorFactory director;
-        private IMDProjectionFactory projectionFactory;
-        private BarrelDistortionConfig barrelDistortionConfig;
 
         private Builder(Activity activity) {
-            this.activity = activity;
         }
 
-        public Builder displayMode(int mode) { displayMode = mode; return this; }
+        public Builder displayMode(int mode) { return this; }
         public Builder interactiveMode(int mode) { interactiveMode = mode; return this; }
         public Builder asVideo(IOnSurfaceReadyCallback callback) { surfaceReadyCallback = callback; return this; }
-        public Builder ifNotSupport(INotSupportCallback callback) { notSupportCallback = callback; return this; }
-        public Builder pinchConfig(MDPinchConfig config) { pinchConfig = config; return this; }
-        public Builder pinchEnabled(boolean enabled) { pinchEnabled = enabled; return this; }
+        public Builder ifNotSupport(INotSupportCallback callback) { return this; }
+        public Builder pinchConfig(MDPinchConfig config) { return this; }
+        public Builder pinchEnabled(boolean enabled) { return this; }
         public Builder directorFactory(MD360DirectorFactory factory) { director = factory; return this; }
-        public Builder projectionFactory(IMDProjectionFactory factory) { projectionFactory = factory; return this; }
-        public Builder barrelDistortionConfig(BarrelDistortionConfig config) { barrelDistortionConfig = config; return this; }
+        public Builder projectionFactory(IMDProjectionFactory factory) { return this; }
+        public Builder barrelDistortionConfig(BarrelDistortionConfig config) { return this; }
 
         public MDVRLibrary build(GLSurfaceView view) {
             return new MDVRLibrary(this, view);

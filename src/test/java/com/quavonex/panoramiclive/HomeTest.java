@@ -36,7 +36,7 @@ public class HomeTest {
         home.findViewById(R.id.userButton).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.liveButton).performClick();
-        PopupWindow lives = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow lives = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(lives.isShowing());
     }
 

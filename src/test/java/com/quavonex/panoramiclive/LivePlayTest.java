@@ -25,7 +25,6 @@ import com.quavonex.panoramiclive.activity.PanoramicLivePlay3Activity;
 import com.quavonex.panoramiclive.activity.PanoramicLivePlayActivity;
 import com.quavonex.panoramiclive.bean.LivePlayDetailBean;
 import com.quavonex.panoramiclive.bean.UserInfo;
-import com.quavonex.panoramiclive.danmu.ui.BarrageView;
 import com.quavonex.panoramiclive.dialog.LiveShareDialog;
 import com.quavonex.panoramiclive.dialog.PrayDialog;
 import com.quavonex.panoramiclive.http.OKHttp;
@@ -46,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -140,12 +142,23 @@ public class LivePlayTest {
         live.findViewById(R.id.change2).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
         assertEquals(View.GONE, live.findViewById(R.id.recyclerViewLine).getVisibility());
+        List<String> barrage = new ArrayList<>();
+        ((ViewGroup) live.findViewById(R.id.barrage)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                barrage.add(((TextView) child.findViewById(R.id.content)).getText().toString());
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         ((EditText) live.findViewById(R.id.editText)).setText("你好");
         live.findViewById(R.id.sendBtn2).performClick();
         RecyclerView chat = live.findViewById(R.id.recyclerView);
-        BarrageView barrage = live.findViewById(R.id.barrage);
-        TestSupport.waitFor(() -> chat.getAdapter().getItemCount() == 1 && barrage.getChildCount() == 1);
+        TestSupport.waitFor(() -> chat.getAdapter().getItemCount() == 1 && barrage.size() == 1);
         assertEquals("云海拾光：你好", chatLine(chat, 0));
+        assertEquals("云海拾光：你好", barrage.get(0));
 
         // another member enters (viewer count) and speaks
         NimCore.memberEnter("room2002", "im10001", "山水行者", null);
@@ -160,8 +173,8 @@ public class LivePlayTest {
         ((EditText) pray.findViewById(R.id.editText)).setText("平安");
         pray.findViewById(R.id.sendBtn).performClick();
         TestSupport.waitFor(() -> !pray.isShowing());
-        idle(1000);
-        assertEquals(3, barrage.getChildCount());
+        idle(200);
+        assertEquals(Arrays.asList("云海拾光：你好", "山水行者：风景真好", "平安"), barrage);
 
         live.findViewById(R.id.follow).performClick();
         TestSupport.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -224,7 +237,7 @@ public class LivePlayTest {
     }
 
     @Test
-    public void theSameTextFromTheSameMemberWithinTwoSecondsShowsOnce() {
+    public void theSameTextFromTheSameMemberWithinTwoSecondsShowsOnce() throws InterruptedException {
         PanoramicLivePlayActivity live = Robolectric.buildActivity(PanoramicLivePlayActivity.class, direct(PanoramicLivePlayActivity.class, LIVE_2002)).setup().get();
         TestSupport.waitFor(() -> inRoom("room2002", "游客"));
         RecyclerView chat = live.findViewById(R.id.recyclerView);
@@ -235,7 +248,7 @@ public class LivePlayTest {
         NimCore.memberSend("room2002", "b", "好美", null);
         idle(100);
         assertEquals(2, chat.getAdapter().getItemCount());
-        idle(2100);
+        Thread.sleep(2100);
         NimCore.memberSend("room2002", "b", "好美", null);
         idle(100);
         assertEquals(3, chat.getAdapter().getItemCount());

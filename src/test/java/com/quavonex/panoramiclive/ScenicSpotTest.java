@@ -71,6 +71,9 @@ public class ScenicSpotTest {
     @Before
     public void signIn() {
         token = TestSupport.server().tokenFor("13800000001");
+        OKHttp.token = token;
+        // ClickUtils keeps its last tap in statics while each test starts the clock again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
                 .putString("token", token).putInt("loginStatus", 0).commit();
     }
@@ -87,13 +90,14 @@ public class ScenicSpotTest {
         assertEquals(4, ((RecyclerView) spot.findViewById(R.id.rv_recyclerview)).getAdapter().getItemCount());
 
         click(((LinearLayout) spot.findViewById(R.id.videoLine)).getChildAt(1));
-        assertEquals("3002", shadowOf(spot).getNextStartedActivity().getStringExtra("videoId"));
+        Intent dbg = shadowOf(spot).getNextStartedActivityForResult().intent; System.out.println("DBG " + dbg + " " + dbg.getExtras());
+        assertEquals("3002", dbg.getStringExtra("videoId"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(spot.findViewById(R.id.callPhone));
         assertEquals("tel:057188880001", shadowOf(spot).getNextStartedActivity().getDataString());
         click(spot.findViewById(R.id.liveLine));
-        TestSupport.waitFor(() -> shadowOf(spot).peekNextStartedActivity() != null);
-        assertNotNull(shadowOf(spot).getNextStartedActivity().getSerializableExtra("detailBean"));
+        TestSupport.waitFor(() -> shadowOf(spot).peekNextStartedActivityForResult() != null);
+        assertNotNull(shadowOf(spot).getNextStartedActivityForResult().intent.getSerializableExtra("detailBean"));
     }
 
     @Test
@@ -124,7 +128,7 @@ public class ScenicSpotTest {
         TestSupport.waitFor(() -> !(rows.getChildAt(5) instanceof RelativeLayout));
         assertEquals(6, rows.getChildCount());
         click(rows.getChildAt(0));
-        Intent play = shadowOf(spot).getNextStartedActivity();
+        Intent play = shadowOf(spot).getNextStartedActivityForResult().intent;
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("3003", play.getStringExtra("videoId"));
         assertEquals("981次播放", ((TextView) rows.getChildAt(0).findViewById(R.id.viewCount)).getText().toString());

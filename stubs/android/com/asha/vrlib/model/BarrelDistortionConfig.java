@@ -2,9 +2,6 @@
 package com.asha.vrlib.model;
 
 public class BarrelDistortionConfig {
-    private boolean defaultEnabled;
-    private float scale = 1;
-
-    public BarrelDistortionConfig setDefaultEnabled(boolean enabled) { this.defaultEnabled = enabled; return this; }
-    public BarrelDistortionConfig setScale(float scale) { this.scale = scale; return this; }
+    public BarrelDistortionConfig setDefaultEnabled(boolean enabled) { return this; }
+    public BarrelDistortionConfig setScale(float scale) { return this; }
 }
