@@ -60,6 +60,22 @@ public class AccountLoginTest {
         return login;
     }
 
+    /** WeChat answers the app's SendAuth request, sending its intent as its own SDK does, to WXEntryActivity. */
+    static WXEntryActivity weChatAnswers(Activity app, String code, int errCode) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        return Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void smsCodeLogin() {
         LoginActivity login = openLogin();
@@ -92,19 +108,7 @@ public class AccountLoginTest {
     public void weChatLoginThenBindPhone() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.weChatLogin).performClick();
-        // WeChat answers the SendAuth request with an auth code, as its own SDK sends it
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "first-time";
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = login.getPackageName();
-        args.content = "weixin://sendresp";
-        args.bundle = bundle;
-        MMessageActV2.send(login, args);
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        WXEntryActivity entry = weChatAnswers(login, "first-time", BaseResp.ErrCode.ERR_OK);
         TestSupport.waitFor(entry::isFinishing);
         // this WeChat account has no phone yet: the bind screen gets its profile
         Intent toBind = shadowOf(entry).getNextStartedActivity();

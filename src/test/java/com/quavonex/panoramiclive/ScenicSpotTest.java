@@ -69,11 +69,14 @@ public class ScenicSpotTest {
     private String token;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         token = TestSupport.server().tokenFor("13800000001");
         OKHttp.token = token;
-        // ClickUtils keeps its last tap in statics while each test starts the clock again.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        // ClickUtils keeps the last taps (the list screens' under null) in a static map, while each test
+        // starts the clock again: a fresh process starts with none.
+        java.lang.reflect.Field taps = com.quavonex.panoramiclive.util.ClickUtils.class.getDeclaredField("lastClickTimes");
+        taps.setAccessible(true);
+        ((java.util.Map<?, ?>) taps.get(null)).clear();
         RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
                 .putString("token", token).putInt("loginStatus", 0).commit();
     }
@@ -90,8 +93,7 @@ public class ScenicSpotTest {
         assertEquals(4, ((RecyclerView) spot.findViewById(R.id.rv_recyclerview)).getAdapter().getItemCount());
 
         click(((LinearLayout) spot.findViewById(R.id.videoLine)).getChildAt(1));
-        Intent dbg = shadowOf(spot).getNextStartedActivityForResult().intent; System.out.println("DBG " + dbg + " " + dbg.getExtras());
-        assertEquals("3002", dbg.getStringExtra("videoId"));
+        assertEquals("3002", shadowOf(spot).getNextStartedActivityForResult().intent.getStringExtra("videoId"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(spot.findViewById(R.id.callPhone));
         assertEquals("tel:057188880001", shadowOf(spot).getNextStartedActivity().getDataString());
@@ -203,8 +205,7 @@ public class ScenicSpotTest {
             click(detail.findViewById(R.id.linearLayout2));
             RecyclerView comments = detail.findViewById(R.id.recyclerView);
             TestSupport.waitFor(() -> comments.getAdapter().getItemCount() == 10);
-            com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = detail.findViewById(R.id.refreshLayout);
-            detail.findViewById(R.id.scrollView).scrollTo(0, 100000);
+            ViewGroup refresh = detail.findViewById(R.id.refreshLayout);
             pullUp(refresh);
             TestSupport.waitFor(() -> comments.getAdapter().getItemCount() == 11);
             pullUp(refresh);
@@ -311,7 +312,10 @@ public class ScenicSpotTest {
         v.performClick();
     }
 
-    private static void pullUp(View refresh) {
+    /** Scrolls the content to its end, then drags upwards on the refresh layout. */
+    private static void pullUp(ViewGroup refresh) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        refresh.getChildAt(0).scrollTo(0, 100000);
         long t = android.os.SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 400, 0));
         refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 100, 0));

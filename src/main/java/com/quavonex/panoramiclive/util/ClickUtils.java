@@ -3,22 +3,23 @@ package com.quavonex.panoramiclive.util;
 import android.os.SystemClock;
 import android.view.View;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * 防止重复点击：同一控件 500ms 内只响应一次
  */
 public class ClickUtils {
     private static final long MIN_CLICK_DELAY_TIME = 500;
-    private static long lastClickTime;
-    private static int lastViewId = -1;
+    private static final Map<View, Long> lastClickTimes = new WeakHashMap<>();
 
     public static boolean isFastClick(View view) {
-        int id = view == null ? View.NO_ID : view.getId();
         long now = SystemClock.elapsedRealtime();
-        boolean allowed = id != lastViewId || now - lastClickTime >= MIN_CLICK_DELAY_TIME;
-        if (allowed) {
-            lastClickTime = now;
-            lastViewId = id;
+        Long last = lastClickTimes.get(view);
+        if (last != null && now - last < MIN_CLICK_DELAY_TIME) {
+            return false;
         }
-        return allowed;
+        lastClickTimes.put(view, now);
+        return true;
     }
 }
