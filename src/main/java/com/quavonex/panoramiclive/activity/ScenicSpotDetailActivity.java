@@ -376,16 +376,16 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
             videoLine.addView(itemView);
             // This row's index in AllVideos, which keeps every row shown under the current tag;
             // videos is refilled with each new page, so it cannot be read at click time.
-            int finalI = i;
+            int finalI = AllVideos.size() - videos.size() + i;
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ClickUtils.isFastClick(v)) {
-                        startActivityForResult(new Intent(context, PlayVideoActivity.class).putExtra("videoId",videos.get(finalI).getId()),2);
+                        startActivityForResult(new Intent(context, PlayVideoActivity.class).putExtra("videoId",AllVideos.get(finalI).getId()),2);
                         // The play count shown is raised locally by one per open, so the row
                         // updates without refetching.
-                        videos.get(finalI).setViewCount(videos.get(finalI).getViewCount()+1);
-                        viewCount.setText(videos.get(finalI).getViewCount()+"次播放");
+                        AllVideos.get(finalI).setViewCount(AllVideos.get(finalI).getViewCount()+1);
+                        viewCount.setText(AllVideos.get(finalI).getViewCount()+"次播放");
                     }
                 }
             });
