@@ -39,7 +39,6 @@ public class CategoryListTest {
     @Test
     public void eachKeywordTagListsItsResultsThatOpenTheirScreens() {
         TestSupport.server();
-        SearchTest.startClockPastEarlierTests();
         SearchListActivity search = Robolectric.buildActivity(SearchListActivity.class).setup().get();
         ListView categories = search.findViewById(R.id.listView);
         TestSupport.waitFor(() -> categories.getAdapter().getCount() == 2);

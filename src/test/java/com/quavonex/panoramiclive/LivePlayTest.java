@@ -28,7 +28,6 @@ import com.quavonex.panoramiclive.bean.UserInfo;
 import com.quavonex.panoramiclive.dialog.LiveShareDialog;
 import com.quavonex.panoramiclive.dialog.PrayDialog;
 import com.quavonex.panoramiclive.http.OKHttp;
-import com.quavonex.panoramiclive.util.ClickUtils;
 import com.quavonex.panoramiclive.util.DataCache;
 import com.quavonex.panoramiclive.util.MediaPlayerWrapper;
 import com.quavonex.panoramiclive.weight.HorizontalListView;
@@ -66,7 +65,6 @@ public class LivePlayTest {
         NimCore.reset();
         OKHttp.token = "";
         DataCache.put("userInfo", new UserInfo());
-        ReflectionHelpers.setStaticField(ClickUtils.class, "lastViewId", -1);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 

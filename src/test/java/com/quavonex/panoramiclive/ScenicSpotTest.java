@@ -72,11 +72,6 @@ public class ScenicSpotTest {
     public void signIn() throws Exception {
         token = TestSupport.server().tokenFor("13800000001");
         OKHttp.token = token;
-        // ClickUtils keeps the last taps (the list screens' under null) in a static map, while each test
-        // starts the clock again: a fresh process starts with none.
-        java.lang.reflect.Field taps = com.quavonex.panoramiclive.util.ClickUtils.class.getDeclaredField("lastClickTimes");
-        taps.setAccessible(true);
-        ((java.util.Map<?, ?>) taps.get(null)).clear();
         RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
                 .putString("token", token).putInt("loginStatus", 0).commit();
     }

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -48,7 +47,6 @@ public class SearchTest {
     @Before
     public void openSearchFromHome() {
         TestSupport.server();
-        startClockPastEarlierTests();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.searchButton).performClick();
         search = Robolectric.buildActivity(SearchListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -143,11 +141,6 @@ public class SearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         return search.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab)
                 .getView().findViewById(R.id.recyclerView);
-    }
-
-    /** ClickUtils' last click (static) outlives a test while the clock restarts: move this test's clock past it. */
-    static void startClockPastEarlierTests() {
-        ShadowSystemClock.advanceBy(Duration.ofDays(1));
     }
 
     /** Binds row position as the list would show it and taps it. */

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * 防止重复点击：同一控件 500ms 内只响应一次
+ * 防止重复点击：同一控件 500ms 内只响应一次（列表项点击传 null，共用一个记录）
  */
 public class ClickUtils {
     private static final long MIN_CLICK_DELAY_TIME = 500;
@@ -16,7 +16,7 @@ public class ClickUtils {
     public static boolean isFastClick(View view) {
         long now = SystemClock.elapsedRealtime();
         Long last = lastClickTimes.get(view);
-        if (last != null && now - last < MIN_CLICK_DELAY_TIME) {
+        if (last != null && now >= last && now - last < MIN_CLICK_DELAY_TIME) {
             return false;
         }
         lastClickTimes.put(view, now);

@@ -29,7 +29,7 @@ public class DialogUtil {
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
-            } catch (IllegalArgumentException ignored) {
+            } catch (RuntimeException ignored) {
                 // 所属页面已关闭
             }
         }
