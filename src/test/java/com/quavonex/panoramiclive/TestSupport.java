@@ -2,8 +2,12 @@ package com.quavonex.panoramiclive;
 
 import android.os.Looper;
 
-import org.robolectric.shadows.ShadowLooper;
+import com.quavonex.panoramiclive.util.ClickUtils;
 
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -15,8 +19,13 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
     private static BackendServer server;
 
-    /** Starts the backend stand-in once and points every HTTP request of the app at it. */
+    /**
+     * Starts the backend stand-in once and points every HTTP request of the app at it. Each test
+     * starts as a fresh process would: with no earlier taps in ClickUtils (its statics outlive a test
+     * while the clock starts again).
+     */
     public static synchronized BackendServer server() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtils.class, "lastClickTimes")).clear();
         if (server == null) {
             try {
                 server = BackendServer.start(0);

@@ -16,7 +16,7 @@ public class ClickUtils {
     public static boolean isFastClick(View view) {
         long now = SystemClock.elapsedRealtime();
         Long last = lastClickTimes.get(view);
-        if (last != null && now >= last && now - last < MIN_CLICK_DELAY_TIME) {
+        if (last != null && now - last < MIN_CLICK_DELAY_TIME) {
             return false;
         }
         lastClickTimes.put(view, now);
