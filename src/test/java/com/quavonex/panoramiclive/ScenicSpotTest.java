@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,8 +94,14 @@ public class ScenicSpotTest {
         click(spot.findViewById(R.id.callPhone));
         assertEquals("tel:057188880001", shadowOf(spot).getNextStartedActivity().getDataString());
         click(spot.findViewById(R.id.liveLine));
-        TestSupport.waitFor(() -> shadowOf(spot).peekNextStartedActivityForResult() != null);
-        assertNotNull(shadowOf(spot).getNextStartedActivityForResult().intent.getSerializableExtra("detailBean"));
+        // the player comes after the live's detail arrives (earlier starts may still be queued)
+        Intent[] player = new Intent[1];
+        TestSupport.waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(spot).getNextStartedActivityForResult();
+            if (started != null && started.intent.hasExtra("detailBean")) player[0] = started.intent;
+            return player[0] != null;
+        });
+        assertNotNull(player[0].getSerializableExtra("detailBean"));
     }
 
     @Test
