@@ -29,6 +29,7 @@ import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,7 @@ public class AccountLoginTest {
         login.findViewById(R.id.weChatLogin).performClick();
         WXEntryActivity entry = weChatAnswers(login, "first-time", BaseResp.ErrCode.ERR_OK);
         TestSupport.waitFor(entry::isFinishing);
+        assertTrue(login.isFinishing());
         // this WeChat account has no phone yet: the bind screen gets its profile
         Intent toBind = shadowOf(entry).getNextStartedActivity();
         assertEquals(WXBindMobileNumber.class.getName(), toBind.getComponent().getClassName());
@@ -129,5 +131,13 @@ public class AccountLoginTest {
         assertEquals("13900000005", prefs().getString("mobileNumber", ""));
         assertEquals(OKHttp.token, prefs().getString("token", ""));
         assertFalse(OKHttp.token.isEmpty());
+
+        // its phone is bound now: the next WeChat login signs in at once and closes the login screen too
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.weChatLogin).performClick();
+        WXEntryActivity entryAgain = weChatAnswers(again, "first-time", BaseResp.ErrCode.ERR_OK);
+        TestSupport.waitFor(entryAgain::isFinishing);
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(entryAgain).getNextStartedActivity());
     }
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavonex.panoramiclive.activity.MainActivity;
 import com.quavonex.panoramiclive.activity.PanoramicLivePlay2Activity;
-import com.quavonex.panoramiclive.activity.PanoramicLivePlayActivity;
+import com.quavonex.panoramiclive.activity.PanoramicLivePlay3Activity;
 import com.quavonex.panoramiclive.bean.ScenicDetailBean;
 import com.quavonex.panoramiclive.databinding.ItemVideoBinding;
 import com.google.gson.Gson;
@@ -226,7 +226,8 @@ public class VideoPlayTest {
         assertEquals("1001", shadowOf(feed).getNextStartedActivity().getStringExtra("scenicId"));
         page.findViewById(R.id.ivHead).performClick();
         TestSupport.waitFor(() -> shadowOf(feed).peekNextStartedActivity() != null);
-        assertEquals(PanoramicLivePlayActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        // its live 2001 is flat (liveType 0): the flat player
+        assertEquals(PanoramicLivePlay3Activity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
 
         // a swipe up plays the next video in the same player
         swipeUp(feed, rv);

@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.activity.LoginActivity;
 import com.quavonex.panoramiclive.activity.WXBindMobileNumber;
-import com.quavonex.panoramiclive.activity.WXLoginActivity;
 import com.quavonex.panoramiclive.bean.UserInfo;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -121,8 +121,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 
     @Override
     public void onSuccess(Object data) {
-        if (WXLoginActivity.backButton != null) {
-            WXLoginActivity.backButton.performClick();
+        if (LoginActivity.backButton != null) {
+            LoginActivity.backButton.performClick();
         }
         try {
             Log.d("wising", "返回数据：\n" + data.toString());

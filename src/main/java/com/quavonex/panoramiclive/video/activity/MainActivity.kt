@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import com.quavonex.panoramiclive.Constants
 import com.quavonex.panoramiclive.R
 import com.quavonex.panoramiclive.activity.PanoramicLivePlay2Activity
+import com.quavonex.panoramiclive.activity.PanoramicLivePlay3Activity
 import com.quavonex.panoramiclive.activity.PanoramicLivePlayActivity
 import com.quavonex.panoramiclive.activity.ScenicSpotDetailActivity
 import com.quavonex.panoramiclive.bean.LivePlayDetailBean
@@ -509,10 +510,13 @@ class MainActivity: BaseActivity(),RequestCallback {
                     // happens.
                     val jObj =jsonObject.optJSONObject("data")!!
                     val bean= Gson().fromJson<LivePlayDetailBean>(jObj.toString(), LivePlayDetailBean::class.java)
-                    // liveStatus 1 means live. displayType 1 opens PanoramicLivePlayActivity and
-                    // other values open PanoramicLivePlay2Activity.
+                    // liveStatus 1 means live. liveType 0 opens PanoramicLivePlay3Activity; otherwise
+                    // displayType 1 opens PanoramicLivePlayActivity and other values PanoramicLivePlay2Activity.
                     if (bean!!.getLiveStatus()==1){//直播状态0未直播1直播中
-                        if(bean!!.getDisplayType()==1){
+                        if(bean!!.getLiveType()==0){
+                            startActivityForResult(Intent(context,PanoramicLivePlay3Activity::class.java)
+                                    .putExtra("detailBean",bean as Serializable), 1)
+                        }else if(bean!!.getDisplayType()==1){
                             startActivityForResult(Intent(context,PanoramicLivePlayActivity::class.java)
                                     .putExtra("detailBean",bean as Serializable), 1)
                         }else{

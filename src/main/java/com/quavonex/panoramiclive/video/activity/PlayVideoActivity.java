@@ -12,6 +12,7 @@ import com.quavonex.panoramiclive.BaseActivity;
 import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.activity.PanoramicLivePlay2Activity;
+import com.quavonex.panoramiclive.activity.PanoramicLivePlay3Activity;
 import com.quavonex.panoramiclive.activity.PanoramicLivePlayActivity;
 import com.quavonex.panoramiclive.activity.ScenicSpotDetailActivity;
 import com.quavonex.panoramiclive.bean.LivePlayDetailBean;
@@ -266,10 +267,14 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                 }else if(currReqUrl.startsWith(Urls.liveDetailUrl)){
                     JSONObject dataObject=jsonObject.optJSONObject("data");
                     LivePlayDetailBean detailBean=gson.fromJson(dataObject.toString(),LivePlayDetailBean.class);
-                    // A live status of 1 opens the live player; the display type picks one of the
-                    // two player screens. Both use request code 1, which onActivityResult checks.
+                    // A live status of 1 opens the live player; a live type of 0 opens the flat player,
+                    // otherwise the display type picks one of the two 360° player screens. All use
+                    // request code 1, which onActivityResult checks.
                     if(detailBean.getLiveStatus()==1){
-                        if(detailBean.getDisplayType()==1){
+                        if(detailBean.getLiveType()==0){
+                            startActivityForResult(new Intent(context, PanoramicLivePlay3Activity.class)
+                                            .putExtra("detailBean",detailBean),1);
+                        }else if(detailBean.getDisplayType()==1){
                             startActivityForResult(new Intent(context, PanoramicLivePlayActivity.class)
                                             .putExtra("detailBean",detailBean),1);
                         }else {
