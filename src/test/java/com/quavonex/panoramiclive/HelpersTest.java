@@ -13,11 +13,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.quavonex.panoramiclive.bean.DataBean;
+import com.quavonex.panoramiclive.http.OKHttp;
+import com.quavonex.panoramiclive.http.RequestCallback;
 import com.quavonex.panoramiclive.log.RtLog;
 import com.quavonex.panoramiclive.util.CenterDrawable;
 import com.quavonex.panoramiclive.util.Information;
 import com.quavonex.panoramiclive.util.Installation;
 import com.quavonex.panoramiclive.util.NetworkImageGetter;
+import com.quavonex.panoramiclive.util.Urls;
 import com.quavonex.panoramiclive.weight.ImageDragRectLayout;
 
 import org.junit.Test;
@@ -25,13 +28,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +64,7 @@ public class HelpersTest {
     public void informationKeepsTheInstallIdAcrossCalls() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals(-1, Information.getSystemDiskFreeSize());
         Information.collect(app);
         String id = Information.get(Information.UUID);
         assertEquals(36, id.length());
@@ -74,6 +87,11 @@ public class HelpersTest {
         Bitmap bitmap = drawable.getBitmap();
         assertTrue(bitmap.getWidth() <= 300);
         assertEquals(bitmap.getWidth(), drawable.getBounds().width());
+        // a TextView not laid out yet (width 0) shows the image at its own size
+        CenterDrawable unscaled = (CenterDrawable) Html.fromHtml("<img src=\"http://app-server.example/img/spot1002.png\">",
+                new NetworkImageGetter(new TextView(activity), activity), null).getSpans(0, 1, ImageSpan.class)[0].getDrawable();
+        TestSupport.waitFor(() -> unscaled.getBitmap() != null);
+        assertTrue(unscaled.getBounds().width() > 0);
     }
 
     @Test
@@ -103,5 +121,61 @@ public class HelpersTest {
         assertEquals((int) (0.5f * (400 - 100 / 2f)), label.getLeft());
         assertEquals(100, label.getTop());
         assertEquals(100, label.getWidth());
+        // new data replaces the old markers
+        layout.setData(Collections.singletonList(new DataBean(0.2f, 0.2f, 100, 40, "停车场")));
+        assertEquals(2, layout.getChildCount());
+    }
+
+    /** Records what OKHttp hands one request's callback. */
+    static class Reply implements RequestCallback {
+        String body;
+        Object completeData = "none";
+
+        public void onBeforeRequest(Object data) { }
+        public void onTimeout(Object data) { }
+        public void onSuccess(Object data) { body = data.toString(); }
+        public void onFail(Object data) { body = "fail " + data; }
+        public void onComplete(Object data) { completeData = data; }
+    }
+
+    @Test
+    public void eachReplyReachesItsOwnCallerAndNoTokenIsPrinted() {
+        TestSupport.server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String token = "tok" + System.nanoTime();
+        OKHttp.token = token;
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        Reply cities = new Reply(), categories = new Reply();
+        try {
+            // two requests started back to back, before either answers
+            OKHttp.get(Urls.getHotCityUrl, new HashMap<>(Collections.singletonMap("page", "1")), "cities", cities, activity);
+            OKHttp.post(Urls.getKeywordCateListUrl, new HashMap<>(), "categories", categories, activity);
+            TestSupport.waitFor(() -> cities.body != null && categories.body != null);
+        } finally {
+            System.setOut(out);
+            OKHttp.token = "";
+        }
+        assertTrue(cities.body, cities.body.contains("杭州"));
+        assertTrue(categories.body, categories.body.contains("湖光山色"));
+        assertEquals("cities", cities.completeData);
+        assertEquals("categories", categories.completeData);
+        assertFalse(printed.toString().contains(token));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(token));
+    }
+
+    @Test
+    public void cookiesGoToTheirOwnHostAndOutliveClose() {
+        HttpUrl app = HttpUrl.get("http://app-server.example/api/live/detail");
+        HttpUrl other = HttpUrl.get("http://images.example/a.png");
+        CookieJar jar = OKHttp.getOkhttpClient().cookieJar();
+        jar.saveFromResponse(app, Collections.singletonList(Cookie.parse(app, "SESSION=old")));
+        jar.saveFromResponse(app, Collections.singletonList(Cookie.parse(app, "SESSION=new")));
+        assertEquals(Collections.emptyList(), jar.loadForRequest(other));
+        OKHttp.close();
+        OKHttp.syncCookie(RuntimeEnvironment.getApplication(), app.toString());
+        assertEquals("new", OKHttp.getOkhttpClient().cookieJar().loadForRequest(app).get(0).value());
+        assertTrue(android.webkit.CookieManager.getInstance().getCookie(app.toString()).contains("SESSION=new"));
     }
 }

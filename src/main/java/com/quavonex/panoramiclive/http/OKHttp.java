@@ -77,9 +77,8 @@ public class OKHttp {
 					.cookieJar(new CookieJar() {
 						@Override
 						public List<Cookie> loadForRequest(final HttpUrl url) {
-							// Every request gets every stored cookie whatever its host, because
-							// the url argument is not consulted.
-							return getCookieList(_cMap);
+							// Only the stored cookies whose domain and path match the url are sent.
+							return getCookieList(_cMap, url);
 						}
 
 						@Override
@@ -104,7 +103,7 @@ public class OKHttp {
 					.cookieJar(new CookieJar() {
 						@Override
 						public List<Cookie> loadForRequest(final HttpUrl url) {
-							return getCookieList(_cMap);
+							return getCookieList(_cMap, url);
 						}
 
 						@Override
@@ -135,20 +134,18 @@ public class OKHttp {
 		return _curReqUrlAndParams;
 	}
 
-	private static void saveCookies(List<Cookie> cookies, Map<String,Cookie> cookiesMap){
+	private static synchronized void saveCookies(List<Cookie> cookies, Map<String,Cookie> cookiesMap){
 		for(Cookie cookie: cookies){
-			// First cookie with a given name wins for the life of the map; later Set-Cookie
-			// headers with the same name are ignored, and domain and path play no part in the key.
-			if(!cookiesMap.containsKey(cookie.name())){
-				cookiesMap.put(cookie.name(), cookie);
-				_cookieChanged = true;
-			}
+			// A later Set-Cookie with the same name (a renewed session) replaces the stored one;
+			// domain and path play no part in the key.
+			cookiesMap.put(cookie.name(), cookie);
+			_cookieChanged = true;
 		}
 	}
 
-	private static List<Cookie> getCookieList(Map<String,Cookie> cookiesMap){
-		// The cached list is rebuilt only after saveCookies added a name, so repeated requests
-		// reuse one list instance without copying.
+	private static synchronized List<Cookie> getCookieList(Map<String,Cookie> cookiesMap, HttpUrl url){
+		// The cached list is rebuilt only after saveCookies changed the map; each request gets its
+		// own copy holding the cookies that match its url.
 		if(_cookieChanged){
 			_cookieList.clear();
 			if(cookiesMap != null && !cookiesMap.isEmpty()){
@@ -158,13 +155,16 @@ public class OKHttp {
 			}
 			_cookieChanged = false;
 		}
-		return _cookieList;
+		List<Cookie> cookies = new ArrayList<>();
+		for (Cookie c : _cookieList) if (c.matches(url)) cookies.add(c);
+		return cookies;
 	}
 
-	public static void close(){
-		// The cookie map _cMap is kept, and _cookieChanged is not set, so until a new cookie name
-		// arrives the next client sends an empty list.
+	public static synchronized void close(){
+		// The cookie map _cMap is kept and the list is rebuilt from it, so the next client still
+		// sends the stored cookies.
 		_cookieList.clear();
+		_cookieChanged = true;
 		__client = null;
 	}
 
@@ -173,9 +173,8 @@ public class OKHttp {
 		CookieManager manager = CookieManager.getInstance();
 		manager.setAcceptCookie(true);
 		manager.removeAllCookie();
-		// Copies the OkHttp cookies into the WebView store after clearing it; __client must
-		// already exist or this throws.
-		List<Cookie> cookies = __client.cookieJar().loadForRequest(HttpUrl.parse(url));// WebView与HttpClient共享Cookie
+		// Copies the OkHttp cookies for url into the WebView store after clearing it.
+		List<Cookie> cookies = getClient().cookieJar().loadForRequest(HttpUrl.parse(url));// WebView与HttpClient共享Cookie
 
 		StringBuffer sbCookies = new StringBuffer();
 		Iterator<Cookie> it = cookies.iterator();
@@ -213,6 +212,7 @@ public class OKHttp {
 	protected static final String ACTION_URL = "url";
 	protected static final String ACTION_KEY = "key";
 	protected static final String ACTION_DATA = "data";
+	protected static final String ACTION_REQ = "req";
 
 	/**
 	 * Only messages with this what value are handled; others pass straight to the base handler.
@@ -231,6 +231,11 @@ public class OKHttp {
 				// _curReqUrl is set only when the reply is handled, so getCurReqUrl names the last
 				// answered request, not the last one sent.
 				_curReqUrl = (String)map.get(ACTION_URL);
+				// The reply's own request carries its callback, data and context (see tagged).
+				Object[] req = (Object[]) map.get(ACTION_REQ);
+				_callback = (RequestCallback) req[0];
+				_data = req[1];
+				activity = (Context) req[2];
 				cbHandler(action, data);
 			}
 			super.handleMessage(msg);
@@ -245,6 +250,7 @@ public class OKHttp {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			msg.obj = map;
 			map.put(ACTION_URL,call.request().url().toString());
+			map.put(ACTION_REQ, call.request().tag());
 			// A non-2xx status is reported as a failure with the HTTP reason phrase as data, and
 			// the body is not read.
 			if ( !response.isSuccessful()) {
@@ -271,6 +277,7 @@ public class OKHttp {
 			msg.obj = map;
 			String faildMessage = e.getMessage();
 			map.put(ACTION_URL,call.request().url().toString());
+			map.put(ACTION_REQ, call.request().tag());
 			map.put(ACTION_KEY, ACTION_FAILD);
 			map.put(ACTION_DATA, faildMessage);
 			__handler.sendMessage(msg);
@@ -279,16 +286,25 @@ public class OKHttp {
 	};
 
 	private static Context activity;
+
+	/** Gives the request its own callback, data and context, which its reply hands back. */
+	private static Request tagged(Request request) {
+		return request.newBuilder().tag(new Object[]{_callback, _data, activity}).build();
+	}
+
 	// 响应回调
 	private static void cbHandler(int action, Object data) {
+		// Kept here, since a callback that starts a new request replaces the static fields.
+		RequestCallback callback = _callback;
+		Object reqData = _data;
 		switch (action) {
 		case ACTION_TIMEOUT:
 			if (data != null) System.err.println(data.toString());
-			_callback.onTimeout(data);
+			callback.onTimeout(data);
 			break;
 		case ACTION_FAILD:
 			if (data != null) System.err.println(data.toString());
-			_callback.onFail(data);
+			callback.onFail(data);
 			break;
 		case ACTION_SUCCESS:
 			try {
@@ -317,14 +333,13 @@ public class OKHttp {
 			} catch (Exception e) {
 
 			}
-			_callback.onSuccess(data);
+			callback.onSuccess(data);
 			break;
 		default:
 			break;
 		}
-		// Runs after onTimeout, onFail or onSuccess, with the _data of whichever request was
-		// started last.
-		_callback.onComplete(_data);
+		// Runs after onTimeout, onFail or onSuccess, with the data of the request answered.
+		callback.onComplete(reqData);
 	}
 
 
@@ -344,10 +359,10 @@ public class OKHttp {
 		if (token != null) {
 			request = new Request.Builder().url(url).addHeader("token", token).build();
 		} else {
-			request = new Request.Builder().url(url).addHeader("token",token).build();
+			request = new Request.Builder().url(url).addHeader("token","").build();
 		}
 		_callback.onBeforeRequest(_data);
-		getClient().newCall(request).enqueue(__callback);
+		getClient().newCall(tagged(request)).enqueue(__callback);
 	}
 
 	public static void get(String url, Map<String, String> params, Context activity) {
@@ -365,13 +380,9 @@ public class OKHttp {
 		Log.d("wising","GET请求：\n" + url + "\n");
 		Log.d("wising","请求头token：\n" + (TextUtils.isEmpty(OKHttp.token) ? "" : "***"));
 
-		// The caller's map is modified: the token is added to it as a query parameter as well as
-		// sent as a header.
+		// The token goes only in the header, so neither the query nor the log below shows it.
 		if(params == null){
 			params = new HashMap<>();
-		}
-		if(token != null){
-			params.put("token",token);
 		}
 		//拼接参数
 		Log.d("wising","Map参数：\n" + params + "\n");
@@ -419,7 +430,7 @@ public class OKHttp {
 					.build();
 		}
 		_callback.onBeforeRequest(_data);
-		getClient().newCall(request).enqueue(__callback);
+		getClient().newCall(tagged(request)).enqueue(__callback);
 	}
 
 	public static void get_json(String url, String params, RequestCallback callback,Context activity){
@@ -443,7 +454,7 @@ public class OKHttp {
 					.build();
 		}
 		_callback.onBeforeRequest(_data);
-		getClient().newCall(request).enqueue(__callback);
+		getClient().newCall(tagged(request)).enqueue(__callback);
 	}
 
 	public static void post(String url, String json, RequestCallback callback, Context activity){
@@ -471,7 +482,7 @@ public class OKHttp {
 					.build();
 		}
 		_callback.onBeforeRequest(_data);
-		getClient().newCall(request).enqueue(__callback);
+		getClient().newCall(tagged(request)).enqueue(__callback);
 	}
 
 	public static void post(String url,RequestCallback callback, Context activity){
@@ -503,7 +514,7 @@ public class OKHttp {
 					.build();
 		}
 		_callback.onBeforeRequest(_data);
-		getClient().newCall(request).enqueue(__callback);
+		getClient().newCall(tagged(request)).enqueue(__callback);
 	}
 
 	// post请求， form 表单提交
@@ -541,12 +552,12 @@ public class OKHttp {
 			}
 		}
 
-		// Kept only for logging and getCurReqUrlAndParams; values here are raw, not encoded.
+		// Kept only for logging and getCurReqUrlAndParams; the values (token, passwords) are masked.
 		_curReqUrlAndParams = url + "?";
-		// With params null this loop throws, although the checks above allow null.
+		if (params == null) params = new HashMap<>();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
-			_curReqUrlAndParams = _curReqUrlAndParams + entry.getKey()+"="+entry.getValue()+"&";
+			System.out.println("Key = " + entry.getKey());
+			_curReqUrlAndParams = _curReqUrlAndParams + entry.getKey()+"=***&";
 		}
 		System.out.println("url:" + getCurReqUrlAndParams());
 
@@ -561,24 +572,24 @@ public class OKHttp {
 			RtLog.getLogger().info("PARAMS : " + body.toString());
 		}
 		_callback.onBeforeRequest(_data);
-		getClient().newCall(request).enqueue(__callback);
+		getClient().newCall(tagged(request)).enqueue(__callback);
 	}
 
 	/**
-	 * Unlike post, _data is not reset here, so onBeforeRequest and onComplete get the data of an
-	 * earlier request.
+	 * Like post, with no data of its own: onBeforeRequest and onComplete get null.
 	 */
 	public static void post2(String url, Map <String, Object> params, RequestCallback callback, Context activity){
 		_callback = callback;
+		_data = null;
 		OKHttp.activity = activity;
 		_curReqUrlAndParams = url + "?";
 		if(params != null && token != null){
 			params.put("token",token);
 		}
-		// With params null this loop throws even though the token step above checks for null.
+		if (params == null) params = new HashMap<>();
 		for (Map.Entry<String, Object> entry : params.entrySet()) {
-			System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
-			_curReqUrlAndParams = _curReqUrlAndParams + entry.getKey()+"="+entry.getValue()+"&";
+			System.out.println("Key = " + entry.getKey());
+			_curReqUrlAndParams = _curReqUrlAndParams + entry.getKey()+"=***&";
 		}
 		System.out.println("url:" + getCurReqUrlAndParams());
 		FormBody.Builder builder = new FormBody.Builder();
@@ -604,7 +615,7 @@ public class OKHttp {
 			RtLog.getLogger().info("PARAMS : " + body.toString());
 		}
 		_callback.onBeforeRequest(_data);
-		getClient().newCall(request).enqueue(__callback);
+		getClient().newCall(tagged(request)).enqueue(__callback);
 	}
 
 	public static void post(String url, File file, Context activity){
@@ -659,7 +670,7 @@ public class OKHttp {
 				.post(body)
 				.build();
 		_callback.onBeforeRequest(_data);
-		getClient().newCall(request).enqueue(__callback);
+		getClient().newCall(tagged(request)).enqueue(__callback);
 	}
 
 	/**
@@ -695,7 +706,7 @@ public class OKHttp {
 				.post(body)
 				.build();
 		_callback.onBeforeRequest(_data);
-		getClient().newCall(request).enqueue(__callback);
+		getClient().newCall(tagged(request)).enqueue(__callback);
 	}
 
 	// 默认回调

@@ -98,12 +98,13 @@ public class RtLog {
      */
     public static RtLog getLogger() {
         // Double-checked locking: the lock is taken only while no instance exists, so init runs
-        // once.
+        // once, and the instance is published only after init has set its logger.
         if (_singletonLogger == null) {
             synchronized (RtLog.class) {
                 if (_singletonLogger == null) {
-                    _singletonLogger = new RtLog();
-                    _singletonLogger.init();
+                    RtLog logger = new RtLog();
+                    logger.init();
+                    _singletonLogger = logger;
                 }
             }
         }

@@ -360,14 +360,22 @@ public final class Information {
      * 获取SysDiskFreeSize大小
      */
     public static long getSystemDiskFreeSize() {
-        return Long.parseLong(g_infomation.get(SYSTEM_DISK_FREE_SIZE));
+        try {
+            return Long.parseLong(g_infomation.get(SYSTEM_DISK_FREE_SIZE));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
      * 获取SDCARDFreeSize大小
      */
     public static long getSDCardFreeSize() {
-        return Long.parseLong(g_infomation.get(SDCARD_FREE_SIZE));
+        try {
+            return Long.parseLong(g_infomation.get(SDCARD_FREE_SIZE));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
 }

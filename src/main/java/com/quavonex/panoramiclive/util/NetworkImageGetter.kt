@@ -36,8 +36,8 @@ class NetworkImageGetter(
                 override fun onResourceReady(
                     resource: Bitmap,
                     transition: Transition<in Bitmap?>?
-                ) { //当大于控件宽度的时候
-                    if (resource.width > mTextView.width) {
+                ) { //当大于控件宽度的时候（未布局、宽度为0时按原图大小）
+                    if (mTextView.width > 0 && resource.width > mTextView.width) {
                         // Scales to the TextView width and keeps the aspect ratio, e.g. a 1200x800
                         // image in a 600-wide view gives scale 0.5 and bounds 600x400.
                         val scale = mTextView.width.toFloat() / resource.width

@@ -17,8 +17,8 @@ public class CardTransformer implements ViewPager.PageTransformer {
     @Override
     public void transformPage(View view, float position) {
         Log.e("position", view.getTag()+"*****"+position);
-        // Pages at positions above 1 are only shrunk to 0.7; every page passed in must carry an
-        // Integer tag or the cast throws.
+        // Pages at positions above 1 are only shrunk to 0.7, and pages below -1 scale as at -1;
+        // every page passed in must carry an Integer tag or the cast throws.
         if (position <= 1) {
             // A tag of 1 marks the first page shown; it starts half scaled once
             if((int)view.getTag()==1){
@@ -26,7 +26,7 @@ public class CardTransformer implements ViewPager.PageTransformer {
                 position=0.5f;
             }
             // Linear blend, e.g. position 0.5 gives 0.7 + 0.5 * 0.4 = 0.9.
-            float scale = MIN_SCALE + (1 - Math.abs(position)) * (MAX_SCALE - MIN_SCALE);
+            float scale = MIN_SCALE + (1 - Math.min(Math.abs(position), 1)) * (MAX_SCALE - MIN_SCALE);
             view.setScaleX(scale);
             if (position > 0) {
                 // Shifts only two pixels or so, toward the centre, and leaves the page at position

@@ -105,8 +105,9 @@ public class ImageDragRectLayout extends FrameLayout implements View.OnClickList
 
 
     public void setData(List<DataBean> data) {
-        // Null becomes an empty list; markers are added on top of any already present, not in
-        // their place.
+        // Null becomes an empty list; the old markers (children after the photo view) give way
+        // to the new ones.
+        removeViews(1, getChildCount() - 1);
         this.data = data == null ? new ArrayList<DataBean>() : data;
         for (DataBean d : this.data) {
             addMarket(d);
