@@ -57,9 +57,11 @@ private Gson gson = new Gson();
     private List<CommentBean> list = new ArrayList<>();
     /**
      * Marks which refresh gesture is in flight: 1 pull-to-refresh, 2 load-more, 0 none, so
-     * onSuccess knows which spinner to finish.
+     * onSuccess and loadFailed know which spinner to finish.
      */
     private int state;
+    /** The page of the last list reply that arrived; a failed list request takes currentPage back to it. */
+    private int loadedPage=1;
 
     private TextView emptyView;
 private LinearLayout linearLayout;
@@ -212,6 +214,7 @@ private EditText editText;
                 if(reqUrl.startsWith(Urls.getCommentUrl)){
                     JSONArray jsonArray=jsonObject.optJSONArray("data");
                     total_page=jsonObject.optInt("total_page");
+                    loadedPage=currentPage;
                     // First-page results replace the list; later pages append.
                     if(currentPage==1){
                         list.clear();
@@ -229,6 +232,7 @@ private EditText editText;
                     // An empty list hides the refresh layout, so pull-to-refresh is unavailable
                     // until a post shows it again.
                     if(list.size()==0){
+                        adapter.notifyDataSetChanged();
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.INVISIBLE);
                     }else{
@@ -262,6 +266,9 @@ private EditText editText;
                     tvTitle.setText(commentCount+"条评论");
                 }
             }else{
+                if(reqUrl.startsWith(Urls.getCommentUrl)){
+                    loadFailed();
+                }
                 ToastUtils.shortToast(context, jsonObject.optString("message"));
             }
         } catch (JSONException e) {
@@ -274,7 +281,24 @@ private EditText editText;
 if(object!=null){
     System.out.println(object.toString());
 }
+        if(OKHttp.getCurReqUrl().startsWith(Urls.getCommentUrl)){
+            loadFailed();
+        }
         ToastUtils.shortToast(context, "访问失败");
+    }
+
+    /**
+     * A list request that failed or was refused: its spinner is finished and currentPage goes
+     * back to the last page that arrived, so the next refresh or load-more asks for the right page.
+     */
+    private void loadFailed() {
+        currentPage=loadedPage;
+        if(state==1){
+            refreshLayout.finishRefresh();
+        }else if(state==2){
+            refreshLayout.finishLoadMore();
+        }
+        state=0;
     }
 
     @Override
@@ -287,6 +311,9 @@ if(object!=null){
     public void onTimeout(Object object) {
         if(object!=null){
             System.out.println(object.toString());
+        }
+        if(OKHttp.getCurReqUrl().startsWith(Urls.getCommentUrl)){
+            loadFailed();
         }
         ToastUtils.shortToast(context,"访问超时");
     }

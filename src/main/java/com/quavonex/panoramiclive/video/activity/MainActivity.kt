@@ -69,6 +69,7 @@ class MainActivity: BaseActivity(),RequestCallback {
     private var back: ImageView? = null
     private var commentDialog: CommentDialog? = null
     private var videos: MutableList<ScenicDetailBean.Videos> = ArrayList()
+    private var pauseEvents: RxBus.Observable<PauseVideoEvent>? = null
     override fun init() {
 
         videoId = intent.getStringExtra("videoId")
@@ -90,8 +91,9 @@ class MainActivity: BaseActivity(),RequestCallback {
         videoView = FullScreenVideoView(this)
         setViewPagerLayoutManager()
 
-        // The event's flag picks the action: true starts playback and false pauses it.
-        RxBus.getDefault().toObservable(PauseVideoEvent::class.java).subscribe {
+        // The event's flag picks the action: true starts playback and false pauses it. The
+        // subscription is dropped in onDestroy.
+        pauseEvents = RxBus.getDefault().toObservable(PauseVideoEvent::class.java).subscribe {
             when {
                 it.isPlayOrPause -> {
                     videoView!!.start()
@@ -144,6 +146,11 @@ class MainActivity: BaseActivity(),RequestCallback {
         super.onStop()
         // onStop releases the player, while onPause only pauses it.
         videoView!!.stopPlayback()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        RxBus.getDefault().unsubscribe(pauseEvents)
     }
     /**
      * 设置滑动listener
@@ -602,10 +609,11 @@ class MainActivity: BaseActivity(),RequestCallback {
         if (data!=null){
             println(data.toString());
         }
-        // A failed or timed-out list request closes the screen, because there is nothing to play.
+        // A failed or timed-out list request closes the screen only when there is nothing to play;
+        // a failed later page is taken back so the next swipe at the bottom asks for it again.
         if (url.startsWith(Urls.getVideosUrl)) {
             ToastUtils.shortToast(context, "获取视频列表失败")
-            finish()
+            if (videos.isEmpty()) finish() else currentPage--
         }else if (OKHttp.getCurReqUrl().equals(Urls.praiseUrl)) {
             ToastUtils.shortToast(context, "操作失败")
         }
@@ -622,7 +630,7 @@ class MainActivity: BaseActivity(),RequestCallback {
         }
         if (url.startsWith(Urls.getVideosUrl)) {
             ToastUtils.shortToast(context, "获取视频列表超时")
-            finish()
+            if (videos.isEmpty()) finish() else currentPage--
         }else if (OKHttp.getCurReqUrl().equals(Urls.praiseUrl)) {
             ToastUtils.shortToast(context, "操作超时")
         }

@@ -260,8 +260,8 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
                         finish();
                     }
-                    // isLoading is cleared only on a successful list response; after a failure or
-                    // timeout the flag stays true and canLoad() keeps returning false.
+                    // isLoading is cleared here and, with the requested page taken back, on a failure
+                    // or timeout, so canLoad() allows the next pull-up.
                     isLoading=false;
                     playVideoAdapter.notifyDataSetChanged();
                 }else if(currReqUrl.startsWith(Urls.liveDetailUrl)){
@@ -298,11 +298,16 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
         if(requestCode!=null){
             System.out.println(requestCode.toString());
         }
-        // Only a failed first or later list request closes the screen; the by-type list endpoint
-        // has no branch here.
-        if(OKHttp.getCurReqUrl().startsWith(Urls.getVideosUrl)){
+        // A failed list request (either endpoint) closes the screen only when nothing is there to
+        // play; a failed later page is taken back so the next pull-up asks for it again.
+        if(OKHttp.getCurReqUrl().startsWith(Urls.getVideosUrl)||OKHttp.getCurReqUrl().startsWith(Urls.getScenicVideosByTypeUrl)){
             ToastUtils.shortToast(context,"获取视频列表失败");
-            finish();
+            isLoading=false;
+            if(videos.size()==0){
+                finish();
+            }else{
+                currentPage--;
+            }
         }else if(OKHttp.getCurReqUrl().equals(Urls.praiseUrl)){
             ToastUtils.shortToast(context,"操作失败");
         }
@@ -318,10 +323,15 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
         if(requestCode!=null){
             System.out.println(requestCode.toString());
         }
-        // Timeouts are handled like failures: only the plain video list request closes the screen.
-        if(OKHttp.getCurReqUrl().startsWith(Urls.getVideosUrl)){
+        // Timeouts are handled like failures.
+        if(OKHttp.getCurReqUrl().startsWith(Urls.getVideosUrl)||OKHttp.getCurReqUrl().startsWith(Urls.getScenicVideosByTypeUrl)){
             ToastUtils.shortToast(context,"获取视频列表超时");
-            finish();
+            isLoading=false;
+            if(videos.size()==0){
+                finish();
+            }else{
+                currentPage--;
+            }
         }else if(OKHttp.getCurReqUrl().equals(Urls.praiseUrl)){
             ToastUtils.shortToast(context,"操作超时");
         }
@@ -341,6 +351,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                 // Raw screen coordinates are used so the value does not depend on which child view
                 // receives the event.
                 mYDown = (int) ev.getRawY();
+                mLastY = mYDown;
                 break;
             case MotionEvent.ACTION_MOVE:
                 mLastY = (int) ev.getRawY();
@@ -370,8 +381,8 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
     // 判断是否是上拉操作
     private boolean isPullUp() {
-        // A finger moving up by at least 50 px counts as a pull-up. mLastY is only updated on
-        // MOVE, so a tap with no movement compares against the previous gesture's value.
+        // A finger moving up by at least 50 px counts as a pull-up. DOWN resets mLastY, so a tap
+        // with no movement is never one.
         return (mYDown - mLastY) >= 50;
     }
 

@@ -214,11 +214,13 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
 
 
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            private Surface surface1;
+
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // Wraps the new SurfaceTexture and redraws, so the current frame shows at once
                 // even while the player is paused.
-                Surface surface1 = new Surface(surface);
+                surface1 = new Surface(surface);
                 if (playerInfo.getAliPlayer() != null) {
                     playerInfo.getAliPlayer().setSurface(surface1);
                     playerInfo.getAliPlayer().redraw();
@@ -234,9 +236,13 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-
-                // Returning false leaves the SurfaceTexture for the caller to release.
-                return false;
+                // The wrapping Surface is released here; returning true lets the TextureView
+                // release the SurfaceTexture.
+                if (surface1 != null) {
+                    surface1.release();
+                    surface1 = null;
+                }
+                return true;
             }
 
             @Override

@@ -20,6 +20,11 @@ public class RxBus {
         }
     }
 
+    /** 取消订阅：该观察者不再收到事件 */
+    public void unsubscribe(Observable<?> observable) {
+        observables.remove(observable);
+    }
+
     public <T> Observable<T> toObservable(Class<T> eventType) {
         Observable<T> observable = new Observable<>(eventType);
         observables.add(observable);
@@ -34,8 +39,9 @@ public class RxBus {
             this.eventType = eventType;
         }
 
-        public void subscribe(Consumer<T> consumer) {
+        public Observable<T> subscribe(Consumer<T> consumer) {
             consumers.add(consumer);
+            return this;
         }
 
         void offer(Object event) {
