@@ -28,6 +28,13 @@ import com.quavonex.panoramiclive.dialog.CommentDialog;
 import com.quavonex.panoramiclive.dialog.LiveShareDialog;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.video.activity.PlayVideoActivity;
+import com.quavonex.panoramiclive.video.bean.PauseVideoEvent;
+import com.quavonex.panoramiclive.video.utils.RxBus;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +57,7 @@ import java.util.List;
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -291,5 +300,113 @@ public class VideoPlayTest {
         swipeUp(a, pager);
         assertEquals("没有更多数据了···", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ((VerticalViewPager) pager).getAdapter().getCount());
+    }
+
+    /** A drag of dy pixels on the view (down, move, up). */
+    static void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200 + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
+    }
+
+    static JSONObject call(String pathAndQuery) throws Exception {
+        return new JSONObject(new OkHttpClient().newCall(new Request.Builder()
+                .url("http://app-server.example/api/" + pathAndQuery).build()).execute().body().string());
+    }
+
+    /** While the network is down, for a moment (a closed proxy port, no kept-alive connection). */
+    static void offline(Runnable r) {
+        System.setProperty("http.proxyPort", "1");
+        OKHttp.getOkhttpClient().connectionPool().evictAll();
+        r.run();
+        TestSupport.server();
+    }
+
+    @Test
+    public void commentListFailuresFinishTheSpinnerAndKeepThePage() throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            ids.add(call("comment/add?type=0&valueId=3007&content=c" + i + "&token=" + OKHttp.token).getJSONObject("data").getString("id"));
+        }
+        CommentDialog comments = new CommentDialog(Robolectric.buildActivity(android.app.Activity.class).setup().get(), "3007", 11);
+        comments.show();
+        RecyclerView list = comments.findViewById(R.id.recyclerView);
+        View refresh = comments.findViewById(R.id.refreshLayout);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // load-more with the network down: the spinner ends and the same page is asked for again
+        offline(() -> {
+            drag(refresh, -150);
+            TestSupport.waitFor(() -> "访问失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        drag(refresh, -150);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        // a refresh that finds no comments any more empties the list's views too
+        for (String id : ids) call("comment/delete?id=" + id + "&token=" + OKHttp.token);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drag(refresh, 150);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getChildCount());
+        comments.dismiss();
+
+        // a refused list request (no video id) ends the refresh, so a second pull asks again
+        CommentDialog refused = new CommentDialog(Robolectric.buildActivity(android.app.Activity.class).setup().get(), null, 0);
+        refused.show();
+        View refresh2 = refused.findViewById(R.id.refreshLayout);
+        int toasts = ShadowToast.shownToastCount();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        drag(refresh2, 150);
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        drag(refresh2, 150);
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts + 3);
+    }
+
+    @Test
+    public void aFailedLaterPageOfATagKeepsPlayingAndLoadsAgain() {
+        List<ScenicDetailBean.Videos> videos = new Gson().fromJson(
+                "[{id:'3003',scenicId:'1002',videoUrl:'http://app-server.example/media/video/3003.mp4',videoTags:[]},"
+                        + "{id:'3004',scenicId:'1002',videoUrl:'http://app-server.example/media/video/3004.mp4',videoTags:[]}]",
+                new TypeToken<ArrayList<ScenicDetailBean.Videos>>() { }.getType());
+        PlayVideoActivity a = open(new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class)
+                .putExtra("videos", (ArrayList<ScenicDetailBean.Videos>) videos).putExtra("total_page", 2)
+                .putExtra("scenicId", "1002").putExtra("type", "云海"));
+        VerticalViewPager pager = a.findViewById(R.id.verticalViewPager);
+        swipeUp(a, pager);
+        offline(() -> {
+            swipeUp(a, pager);
+            TestSupport.waitFor(() -> "获取视频列表失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(a.isFinishing());
+        swipeUp(a, pager);
+        TestSupport.waitFor(() -> pager.getAdapter().getCount() > 2);
+    }
+
+    @Test
+    public void feedKeepsPlayingWhenALaterPageFailsAndLetsGoOfTheBusAtDestroy() {
+        List<ScenicDetailBean.Videos> videos = new Gson().fromJson(
+                "[{id:'3001',scenicId:'1001',videoUrl:'http://app-server.example/media/video/3001.mp4',videoTags:[]},"
+                        + "{id:'3002',scenicId:'1001',videoUrl:'http://app-server.example/media/video/3002.mp4',videoTags:[]}]",
+                new TypeToken<ArrayList<ScenicDetailBean.Videos>>() { }.getType());
+        ActivityController<com.quavonex.panoramiclive.video.activity.MainActivity> c = Robolectric.buildActivity(
+                com.quavonex.panoramiclive.video.activity.MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.quavonex.panoramiclive.video.activity.MainActivity.class)
+                        .putExtra("videos", (ArrayList<ScenicDetailBean.Videos>) videos).putExtra("total_page", 2)).setup();
+        RecyclerView rv = c.get().findViewById(R.id.recyclerView);
+        ShadowLooper.idleMainLooper();
+        VideoView video = (VideoView) ((ViewGroup) rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.rl_container)).getChildAt(0);
+        offline(() -> {
+            swipeUp(c.get(), rv);
+            TestSupport.waitFor(() -> "获取视频列表失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(c.get().isFinishing());
+        assertEquals("http://app-server.example/media/video/3002.mp4", shadowOf(video).getVideoPath());
+
+        c.pause().stop().destroy();
+        RxBus.getDefault().post(new PauseVideoEvent(true));
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
     }
 }
