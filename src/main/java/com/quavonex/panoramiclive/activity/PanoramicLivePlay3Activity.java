@@ -167,6 +167,9 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     private int loginStatus;
     //是否加入聊天室
     private boolean isJoinChatRoom;
+    // The screen's login-status observer (initData) and the one the last send registered. Each
+    // send replaces its predecessor; destroy_2 unregisters both.
+    private Observer<StatusCode> loginObserver, sendLoginObserver;
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -524,7 +527,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
 
         // Reacts to IM login state. Logging out triggers a fresh login, and a completed login
         // joins the room. The register flag is still true here, so this call adds the observer.
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        loginObserver = new Observer<StatusCode>() {
             @Override
             public void onEvent(StatusCode o) {
                 if (o == StatusCode.UNLOGIN) {
@@ -534,7 +537,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                     joinRoom();
                 }
             }
-        }, register);
+        };
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(loginObserver, register);
 
         // Playback starts before the lists and barrage are set up. Its callbacks only touch the
         // player and the loading dialog.
@@ -648,6 +652,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
 
 
     private void getNewMessage() {
+        NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(incomingChatRoomMsg, false);
         incomingChatRoomMsg = new Observer<List<ChatRoomMessage>>() {
             @Override
             public void onEvent(List<ChatRoomMessage> messages) {
@@ -705,8 +710,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 barrageAdapter.notifyDataSetChanged();
             }
         };
-        // A new observer object is created on every successful join, and only the latest one is
-        // kept for unregistering in onDestroy.
+        // A new observer object is created on every successful join. It replaces the previous one,
+        // unregistered above, and is unregistered in onDestroy.
         NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(incomingChatRoomMsg, register);
     }
 
@@ -758,7 +763,9 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                     public void onSuccess(EnterChatRoomResultData enterChatRoomResultData) {
                         System.out.println(enterChatRoomResultData);
                         // Guest mode can only receive. The send paths check for 2 and refuse.
+                        // Leaving exits this room by its id.
                         loginStatus = 2;
+                        isJoinChatRoom = true;
                         getNewMessage();
                         getRoomMenber();
                         getOnlineStatus();
@@ -835,7 +842,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     private Observer<ChatRoomStatusChangeData> onlineStatus;
 
     private void getOnlineStatus() {
-
+        // Each join replaces the previous room-status observer.
+        NIMClient.getService(ChatRoomServiceObserver.class).observeOnlineStatus(onlineStatus, false);
         onlineStatus = new Observer<ChatRoomStatusChangeData>() {
             @Override
             public void onEvent(ChatRoomStatusChangeData chatRoomStatusChangeData) {
@@ -1039,7 +1047,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
 
     /**
      * Releases the video player, leaves the room, frees the voice player, and unregisters the
-     * login receiver. Each step is null-guarded or flag-guarded so that a partial earlier teardown
+     * login receiver and the login-state observers. Each step is null-guarded or flag-guarded so that a partial earlier teardown
      * is harmless.
      */
     private void destroy_2(){
@@ -1061,6 +1069,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
             unregisterReceiver(getImBroadcastReceiver);
             getImBroadcastReceiver = null;
         }
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(loginObserver, false);
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, false);
     }
 
     @Override
@@ -1348,26 +1358,33 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
             playVoice.setVisibility(View.VISIBLE);
             mediaPlayer.setDataSource(url);
             mediaPlayer.setLooping(true);
-            // prepare() blocks until the source is ready. Any failure is only logged, and the
-            // button stays visible.
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            // The source is prepared off the UI thread and starts once ready. Any failure is only
+            // logged, and the button stays visible.
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void sendCustomMessage(int pp, String roomId) {
-        // Each send adds one more login-state observer, which logs in again if the state drops to
-        // UNLOGIN.
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        // Each send replaces the previous send's login-state observer with one that logs in again
+        // if the state drops to UNLOGIN.
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, false);
+        sendLoginObserver = new Observer<StatusCode>() {
             @Override
             public void onEvent(StatusCode o) {
                 if (o == StatusCode.UNLOGIN) {
                     loginNetease();
                 }
             }
-        }, register);
+        };
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, register);
         GuessAttachment guessAttachment = new GuessAttachment(pp, roomId, userInfo.getUserName(), userInfo.getAvatar());
         ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(detailBean.getRoomId(), guessAttachment);
         NIMClient.getService(ChatRoomService.class).sendMessage(message, true).setCallback(new com.netease.nimlib.sdk.RequestCallback<Void>() {
@@ -1403,14 +1420,16 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     }
 
     private void sendText(String text) {
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, false);
+        sendLoginObserver = new Observer<StatusCode>() {
             @Override
             public void onEvent(StatusCode o) {
                 if (o == StatusCode.UNLOGIN) {
                     loginNetease();
                 }
             }
-        }, register);
+        };
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, register);
         // The sender does not receive its own message back. On success it is added locally, to the
         // chat list always and to the barrage in landscape.
         ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomTextMessage(detailBean.getRoomId(), text);

@@ -188,6 +188,11 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
      * the room as a guest. The send paths allow messages only at 1.
      */
     private int loginStatus;
+    /**
+     * The screen's login-status observer (initData) and the one the last send registered. Each
+     * send replaces its predecessor; destroy_2 unregisters both.
+     */
+    private Observer<StatusCode> loginObserver, sendLoginObserver;
 
     /**
      * After another screen reports a login, this reloads the cached user, leaves the current room,
@@ -647,7 +652,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         registerReceiver();
         // Follows IM login state for this screen: logged out triggers a new login, and logged in
         // joins the room.
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        loginObserver = new Observer<StatusCode>() {
             @Override
             public void onEvent(StatusCode code) {
                 if (code == StatusCode.UNLOGIN) {
@@ -657,7 +662,8 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                     joinRoom();
                 }
             }
-        }, register);
+        };
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(loginObserver, register);
         setUpView();
         adapter = new LiveScenicSpotListAdapter(context, livePlayDetailBeans);
         listView.setAdapter(adapter);
@@ -792,9 +798,10 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
 
     /**
      * Builds a new message observer and registers it with the current register value. Each
-     * successful join calls this again.
+     * successful join calls this again, and the previous observer is unregistered first.
      */
     private void getNewMessage() {
+        NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(incomingChatRoomMsg, false);
         incomingChatRoomMsg = new Observer<List<ChatRoomMessage>>() {
             @Override
             public void onEvent(List<ChatRoomMessage> messages2) {
@@ -876,7 +883,8 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
 
     /**
      * Guest entry in independent mode. The link address comes from the server instead of an
-     * account login. Success sets loginStatus to 2, which blocks sending.
+     * account login. Success sets loginStatus to 2, which blocks sending, and isJoinChatRoom, so
+     * leaving exits this room by its id.
      */
     private void anonymousLogin(final List<String> addrs) {
         EnterChatRoomData data = new EnterChatRoomData(detailBean.getRoomId());
@@ -893,6 +901,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
             public void onSuccess(EnterChatRoomResultData enterChatRoomResultData) {
                 System.out.println(enterChatRoomResultData);
                 loginStatus = 2;
+                isJoinChatRoom = true;
                 getNewMessage();
                 getRoomMenber();
                 getOnlineStatus();
@@ -963,6 +972,8 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
     }
 
     private void getOnlineStatus() {
+        // Each join replaces the previous room-status observer.
+        NIMClient.getService(ChatRoomServiceObserver.class).observeOnlineStatus(onlineStatus, false);
         onlineStatus = new Observer<ChatRoomStatusChangeData>() {
             @Override
             public void onEvent(ChatRoomStatusChangeData chatRoomStatusIncomingData) {
@@ -1120,7 +1131,8 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
 
     /**
      * Releases the VR view, the video player, the room and the voice player, and unregisters the
-     * login receiver. The voice player is nulled, so later calls must check for null.
+     * login receiver and the login-status observers. The voice player is nulled, so later calls
+     * must check for null.
      */
     private void destroy_2() {
         mVRLibrary.onDestroy();
@@ -1140,6 +1152,8 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
             unregisterReceiver(getImBroadcastReceiver);
             getImBroadcastReceiver = null;
         }
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(loginObserver, false);
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, false);
     }
 
     @Override
@@ -1424,26 +1438,32 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
             // switch throws, and the catch swallows it.
             mediaPlayer.setDataSource(voiceUrl);
             mediaPlayer.setLooping(true);
-            // prepare here is synchronous, so it blocks the thread until the voice stream is
-            // ready.
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            // The voice stream is prepared off the UI thread and starts once it is ready.
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void sendCustomMessage(final int present, final String content) {
-        // Adds another login-status observer on each send. A logout seen later triggers a login
-        // again.
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        // Replaces the previous send's login-status observer with a new one. A logout seen later
+        // triggers a login again.
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, false);
+        sendLoginObserver = new Observer<StatusCode>() {
             @Override
             public void onEvent(StatusCode code) {
                 if (code == StatusCode.UNLOGIN) {
                     loginNetease();
                 }
             }
-        }, register);
+        };
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, register);
         GuessAttachment attachment = new GuessAttachment(present, content, userInfo.getUserName(), userInfo.getAvatar());
         final ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(detailBean.getRoomId(), attachment);
         NIMClient.getService(ChatRoomService.class).sendMessage(message, true).setCallback(new com.netease.nimlib.sdk.RequestCallback<Void>() {
@@ -1480,14 +1500,16 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
     }
 
     private void sendText(String content) {
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, false);
+        sendLoginObserver = new Observer<StatusCode>() {
             @Override
             public void onEvent(StatusCode code) {
                 if (code == StatusCode.UNLOGIN) {
                     loginNetease();
                 }
             }
-        }, register);
+        };
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, register);
         final ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomTextMessage(detailBean.getRoomId(), content);
         NIMClient.getService(ChatRoomService.class).sendMessage(message, true).setCallback(new com.netease.nimlib.sdk.RequestCallback<Void>() {
             @Override
