@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -93,6 +96,9 @@ public class LivePlayTest {
 
     private static final String LIVE_2002 = "{id:'2002',roomId:'room2002',scenicId:'1001',liveStatus:1,liveType:1,displayType:1,"
             + "liveUrlRtmp:'http://app-server.example/media/live/2002.mp4'}";
+
+    private static final String LIVE_2004 = "{id:'2004',roomId:'room2004',scenicId:'1002',liveStatus:1,liveType:0,displayType:2,"
+            + "liveUrlRtmp:'http://app-server.example/media/live/2004.mp4'}";
 
     private static boolean vrPlaying(Activity live) {
         MediaPlayerWrapper wrapper = ReflectionHelpers.getField(live, "mMediaPlayerWrapper");
@@ -269,5 +275,64 @@ public class LivePlayTest {
         assertTrue(Robolectric.buildActivity(PanoramicLivePlayActivity.class, none).setup().get().isFinishing());
         assertTrue(Robolectric.buildActivity(PanoramicLivePlay3Activity.class, none).setup().get().isFinishing());
         assertEquals("直播数据出错", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGuestLeavesTheRoomWhenEitherPlayerCloses() {
+        ActivityController<PanoramicLivePlayActivity> vr = Robolectric.buildActivity(PanoramicLivePlayActivity.class, direct(PanoramicLivePlayActivity.class, LIVE_2002)).setup();
+        ActivityController<PanoramicLivePlay3Activity> flat = Robolectric.buildActivity(PanoramicLivePlay3Activity.class, direct(PanoramicLivePlay3Activity.class, LIVE_2004)).setup();
+        TestSupport.waitFor(() -> inRoom("room2002", "游客") && inRoom("room2004", "游客"));
+        vr.pause().stop().destroy();
+        flat.pause().stop().destroy();
+        assertFalse(inRoom("room2002", "游客"));
+        assertFalse(inRoom("room2004", "游客"));
+    }
+
+    @Test
+    public void eachPlayerKeepsOneObserverOfEachKindAndDropsThemWhenClosed() {
+        DataCache.put("userInfo", new Gson().fromJson("{userId:'10002',userName:'云海拾光',wyAccid:'im10002',wyToken:'imtoken10002'}", UserInfo.class));
+        oneObserverOfEachKind(PanoramicLivePlayActivity.class, LIVE_2002, "room2002");
+        oneObserverOfEachKind(PanoramicLivePlay3Activity.class, LIVE_2004, "room2004");
+    }
+
+    private static <T extends Activity> void oneObserverOfEachKind(Class<T> player, String liveJson, String roomId) {
+        List<?> authObservers = ReflectionHelpers.getStaticField(NimCore.class, "authObservers");
+        ActivityController<T> controller = Robolectric.buildActivity(player, direct(player, liveJson)).setup();
+        Activity live = controller.get();
+        // the IM login and its LOGINED event both join the room
+        TestSupport.waitFor(() -> inRoom(roomId, "云海拾光"));
+        idle(100);
+        assertEquals(1, NimCore.messageObservers.size());
+        assertEquals(1, NimCore.roomStatusObservers.size());
+        // a text and a prayer: the screen's login observer and one for the sends
+        ((EditText) live.findViewById(R.id.editText)).setText("你好");
+        live.findViewById(R.id.sendBtn2).performClick();
+        live.findViewById(R.id.pray).performClick();
+        PrayDialog pray = (PrayDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pray.findViewById(R.id.editText)).setText("平安");
+        pray.findViewById(R.id.sendBtn).performClick();
+        TestSupport.waitFor(() -> !pray.isShowing());
+        assertEquals(2, authObservers.size());
+        controller.pause().stop().destroy();
+        assertEquals(0, NimCore.messageObservers.size() + NimCore.roomStatusObservers.size() + authObservers.size());
+    }
+
+    @Test
+    public void theVoiceGuidePreparesWithoutHoldingTheMainThread() {
+        voicePreparesInTheBackground(PanoramicLivePlayActivity.class, LIVE_2002);
+        voicePreparesInTheBackground(PanoramicLivePlay3Activity.class, LIVE_2004);
+    }
+
+    private static <T extends Activity> void voicePreparesInTheBackground(Class<T> player, String liveJson) {
+        String voiceUrl = "http://app-server.example/media/voice/2002.mp3";
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, source.equals(DataSource.toDataSource(voiceUrl)) ? 60000 : 0));
+        long start = SystemClock.uptimeMillis();
+        T live = Robolectric.buildActivity(player, direct(player, liveJson.replace("}", ",voiceUrl:'" + voiceUrl + "'}"))).setup().get();
+        MediaPlayer voice = ReflectionHelpers.getField(live, "mediaPlayer");
+        TestSupport.waitFor(() -> shadowOf(voice).getState() != ShadowMediaPlayer.State.IDLE);
+        assertTrue(SystemClock.uptimeMillis() - start < 60000);
+        assertFalse(voice.isPlaying());
+        idle(60000);
+        assertTrue(voice.isPlaying());
     }
 }
