@@ -296,6 +296,7 @@ public class LivePlayTest {
     }
 
     private static <T extends Activity> void oneObserverOfEachKind(Class<T> player, String liveJson, String roomId) {
+        NimCore.reset();
         List<?> authObservers = ReflectionHelpers.getStaticField(NimCore.class, "authObservers");
         ActivityController<T> controller = Robolectric.buildActivity(player, direct(player, liveJson)).setup();
         Activity live = controller.get();

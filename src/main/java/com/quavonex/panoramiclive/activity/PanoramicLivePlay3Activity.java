@@ -1047,8 +1047,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
 
     /**
      * Releases the video player, leaves the room, frees the voice player, and unregisters the
-     * login receiver and the login-state observers. Each step is null-guarded or flag-guarded so that a partial earlier teardown
-     * is harmless.
+     * login receiver and the login-state observers. Each step is null-guarded or flag-guarded so
+     * that a partial earlier teardown is harmless.
      */
     private void destroy_2(){
         if (videoPlayer !=null) {

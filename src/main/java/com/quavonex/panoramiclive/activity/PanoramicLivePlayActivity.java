@@ -140,8 +140,8 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
     private MediaPlayer mediaPlayer = new MediaPlayer();
     /**
      * True while the chat-room observers are registered. It is passed as the register argument to
-     * every observe call and flipped to false just before the unregistering calls, so those calls
-     * must come after the flip.
+     * every registering observe call and flipped to false just before the unregistering calls, so
+     * those calls must come after the flip.
      */
     private boolean register = true;
     private GetImBroadcastReceiver getImBroadcastReceiver;
