@@ -111,9 +111,8 @@ public class CollectsListActivity extends BaseActivity implements RequestCallbac
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Uses equality, so total_page must be at least 1 and currentPage must never pass
-                // it, or loading never stops.
-                if(currentPage==total_page){
+                // Stops once currentPage reaches total_page, also when total_page is 0.
+                if(currentPage>=total_page){
                     ToastUtils.shortToast(context,"没有更多数据");
                     refreshLayout.finishLoadMore();
                 }else{
@@ -292,6 +291,9 @@ public class CollectsListActivity extends BaseActivity implements RequestCallbac
                     }
                 }
             }else{
+                if(state==2){
+                    currentPage--;
+                }
                 ToastUtils.shortToast(context,jsonObject.optString("message"));
             }
         } catch (JSONException e) {
@@ -303,6 +305,9 @@ public class CollectsListActivity extends BaseActivity implements RequestCallbac
     public void onFail(Object error) {
         if(error!=null){
             System.out.println(error.toString());
+        }
+        if(state==2){
+            currentPage--;
         }
         ToastUtils.shortToast(context, "请求失败");
     }
@@ -324,6 +329,9 @@ public class CollectsListActivity extends BaseActivity implements RequestCallbac
     public void onTimeout(Object request) {
         if(request!=null){
             System.out.println(request.toString());
+        }
+        if(state==2){
+            currentPage--;
         }
         ToastUtils.shortToast(context, "加载超时");
 

@@ -97,7 +97,7 @@ public class CommentsListActivity extends BaseActivity implements RequestCallbac
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                if (currentPage == total_page) {
+                if (currentPage >= total_page) {
                     ToastUtils.shortToast(context, "没有更多数据");
                     refreshLayout.finishLoadMore();
                 } else {
@@ -254,6 +254,9 @@ public class CommentsListActivity extends BaseActivity implements RequestCallbac
                     adapter.notifyDataSetChanged();
                 }
             } else {
+                if (state == 2) {
+                    currentPage--;
+                }
                 ToastUtils.shortToast(context, jsonObject.optString("message"));
             }
         } catch (JSONException e) {
@@ -265,6 +268,9 @@ public class CommentsListActivity extends BaseActivity implements RequestCallbac
     public void onFail(Object data) {
         if (data != null) {
             System.out.println(data.toString());
+        }
+        if (state == 2) {
+            currentPage--;
         }
         ToastUtils.shortToast(context, "请求失败");
     }
@@ -284,6 +290,9 @@ public class CommentsListActivity extends BaseActivity implements RequestCallbac
     public void onTimeout(Object data) {
         if (data != null) {
             System.out.println(data.toString());
+        }
+        if (state == 2) {
+            currentPage--;
         }
         ToastUtils.shortToast(context, "加载超时");
     }

@@ -95,7 +95,7 @@ public class FollowListActivity extends BaseActivity implements RequestCallback 
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                if (currentPage == total_page) {
+                if (currentPage >= total_page) {
                     ToastUtils.shortToast(context, "没有更多数据");
                     refreshLayout.finishLoadMore();
                 } else {
@@ -238,6 +238,9 @@ public class FollowListActivity extends BaseActivity implements RequestCallback 
                     }
                 }
             } else {
+                if (state == 2) {
+                    currentPage--;
+                }
                 ToastUtils.shortToast(context, jsonObject.optString("message"));
             }
         } catch (JSONException e) {
@@ -250,6 +253,9 @@ public class FollowListActivity extends BaseActivity implements RequestCallback 
         if (obj != null) {
             System.out.println(obj.toString());
         }
+        if (state == 2) {
+            currentPage--;
+        }
         ToastUtils.shortToast(context, "加载失败");
     }
 
@@ -257,6 +263,9 @@ public class FollowListActivity extends BaseActivity implements RequestCallback 
     public void onTimeout(Object obj) {
         if (obj != null) {
             System.out.println(obj.toString());
+        }
+        if (state == 2) {
+            currentPage--;
         }
         ToastUtils.shortToast(context, "加载超时");
     }

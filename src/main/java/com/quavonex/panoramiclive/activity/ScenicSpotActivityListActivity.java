@@ -100,15 +100,15 @@ public class ScenicSpotActivityListActivity extends BaseActivity implements Requ
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Equality is the only stop condition: with total_page 3, pages 1, 2 and 3 are
-                // fetched and the fourth pull only shows the toast. The indicator still has to be
+                // With total_page 3, pages 1, 2 and 3 are fetched and the fourth pull only shows
+                // the toast, as does any pull when total_page is 0. The indicator still has to be
                 // finished by hand because no request runs.
-                if (currentPage == total_page) {
+                if (currentPage >= total_page) {
                     ToastUtils.shortToast(context, "没有更多数据");
                     refreshLayout.finishLoadMore();
                 } else {
-                    // The page is advanced before the request; the response then appends to the
-                    // current list.
+                    // The page is advanced before the request (and rolled back if it fails); the
+                    // response then appends to the current list.
                     currentPage++;
                     state = 2;
                     getActivities();
@@ -209,6 +209,9 @@ public class ScenicSpotActivityListActivity extends BaseActivity implements Requ
                     adapter.notifyDataSetChanged();
                 }
             } else {
+                if (state == 2) {
+                    currentPage--;
+                }
                 ToastUtils.shortToast(context, jsonObject.optString("message"));
             }
         } catch (JSONException e) {
@@ -225,6 +228,9 @@ public class ScenicSpotActivityListActivity extends BaseActivity implements Requ
     public void onFail(Object result) {
         if (result != null) {
             System.out.println(result.toString());
+        }
+        if (state == 2) {
+            currentPage--;
         }
         ToastUtils.shortToast(context, "加载失败");
     }
@@ -266,6 +272,9 @@ public class ScenicSpotActivityListActivity extends BaseActivity implements Requ
     public void onTimeout(Object result) {
         if (result != null) {
             System.out.println(result.toString());
+        }
+        if (state == 2) {
+            currentPage--;
         }
         ToastUtils.shortToast(context, "加载超时");
     }

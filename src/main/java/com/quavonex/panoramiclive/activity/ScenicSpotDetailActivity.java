@@ -374,18 +374,19 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
             name.setText(videos.get(i).getVideoName());
             viewCount.setText(videos.get(i).getViewCount()+"次播放");
             videoLine.addView(itemView);
-            // This row's index in AllVideos, which keeps every row shown under the current tag;
-            // videos is refilled with each new page, so it cannot be read at click time.
-            int finalI = AllVideos.size() - videos.size() + i;
+            // This row's own video; videos is refilled with each new page and AllVideos is cleared
+            // on a tag change while the old rows stay until the reply, so neither is read at click
+            // time.
+            ScenicDetailBean.Videos video = videos.get(i);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ClickUtils.isFastClick(v)) {
-                        startActivityForResult(new Intent(context, PlayVideoActivity.class).putExtra("videoId",AllVideos.get(finalI).getId()),2);
+                        startActivityForResult(new Intent(context, PlayVideoActivity.class).putExtra("videoId",video.getId()),2);
                         // The play count shown is raised locally by one per open, so the row
                         // updates without refetching.
-                        AllVideos.get(finalI).setViewCount(AllVideos.get(finalI).getViewCount()+1);
-                        viewCount.setText(AllVideos.get(finalI).getViewCount()+"次播放");
+                        video.setViewCount(video.getViewCount()+1);
+                        viewCount.setText(video.getViewCount()+"次播放");
                     }
                 }
             });
@@ -400,7 +401,8 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onClick(View view) {
                     // Sets append mode before the request, so the reply adds rows rather than
-                    // replacing them. The page number grows even if the next page turns out empty.
+                    // replacing them. The page number grows even if the next page turns out empty;
+                    // a failed request gives it back.
                     fix=2;
                     currentPage++;
                     getScenicVideosByType(typeStr);
@@ -718,10 +720,10 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
         String[] split = string.split("<p>");
         for(int i=0;i<split.length;i++){
             if(split[i].startsWith("<img ")){
-                // The URL is taken between the first and last double quote. For example, <img
-                // src="a.jpg"/> gives a.jpg. A piece whose only quoted attribute is src is parsed
-                // correctly.
-                String imageUrl = split[i].substring(split[i].indexOf("\"")+1,split[i].lastIndexOf("\""));
+                // The URL is the quoted value of src. For example, <img alt="x" src="a.jpg"/> gives
+                // a.jpg.
+                int srcStart = split[i].indexOf("src=\"")+5;
+                String imageUrl = split[i].substring(srcStart,split[i].indexOf("\"",srcStart));
 
                 System.out.println("imageUrl:"+imageUrl);
                 ImageView imageView = new ImageView(context);
@@ -799,6 +801,9 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
         if(error!=null){
             System.out.println(error.toString());
         }
+        if(fix==2&&OKHttp.getCurReqUrl().startsWith(Urls.getScenicVideosByTypeUrl)){
+            currentPage--;
+        }
         ToastUtils.shortToast(context,"加载失败");
     }
 
@@ -813,6 +818,9 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
     public void onTimeout(Object time) {
         if(time!=null){
             System.out.println(time.toString());
+        }
+        if(fix==2&&OKHttp.getCurReqUrl().startsWith(Urls.getScenicVideosByTypeUrl)){
+            currentPage--;
         }
         ToastUtils.shortToast(context,"加载超时");
     }

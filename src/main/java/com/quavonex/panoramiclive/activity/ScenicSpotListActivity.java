@@ -100,14 +100,13 @@ public class ScenicSpotListActivity extends BaseActivity implements RequestCallb
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Stops only on an exact match, so if total_page is 0 or below the current page,
-                // load-more keeps requesting further pages.
-                if (currentPage == total_page) {
+                // Stops once the last page is shown, also when total_page is 0.
+                if (currentPage >= total_page) {
                     ToastUtils.shortToast(context, "没有更多数据");
                     mRefreshLayout.finishLoadMore();
                 } else {
-                    // The page is advanced before the request and is not rolled back if the
-                    // request fails or times out.
+                    // The page is advanced before the request and rolled back if the request
+                    // fails or times out.
                     currentPage++;
                     state = 2;
                     search();
@@ -246,7 +245,11 @@ public class ScenicSpotListActivity extends BaseActivity implements RequestCallb
                     }
                 }
             } else {
-                // A non-success code shows the server message for either request.
+                // A non-success code shows the server message for either request; a failed
+                // load-more gives its page back.
+                if (state == 2) {
+                    currentPage--;
+                }
                 ToastUtils.shortToast(context, object.optString("message"));
             }
         } catch (JSONException e) {
@@ -260,6 +263,9 @@ public class ScenicSpotListActivity extends BaseActivity implements RequestCallb
 
         if (error != null) {
             System.out.println(error.toString());
+        }
+        if (state == 2) {
+            currentPage--;
         }
         ToastUtils.shortToast(context, "加载失败");
     }
@@ -286,6 +292,9 @@ public class ScenicSpotListActivity extends BaseActivity implements RequestCallb
 
         if (result != null) {
             System.out.println(result.toString());
+        }
+        if (state == 2) {
+            currentPage--;
         }
 
         ToastUtils.shortToast(context, "加载超时");

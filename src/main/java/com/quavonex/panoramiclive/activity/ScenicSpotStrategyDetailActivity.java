@@ -212,9 +212,9 @@ public class ScenicSpotStrategyDetailActivity extends BaseActivity implements Vi
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 if (index == 2) {
-                    // Uses an equality check, so this relies on total_page from the last response
-                    // and currentPage only ever moving up by one from 1.
-                    if (currentPage == total_page) {
+                    // Stops once currentPage reaches total_page from the last response, also when
+                    // it is 0.
+                    if (currentPage >= total_page) {
                         ToastUtils.shortToast(context, "没有更多数据");
                         refreshLayout.finishLoadMore();
                     } else {
@@ -292,7 +292,8 @@ public class ScenicSpotStrategyDetailActivity extends BaseActivity implements Vi
                     collect();
                     break;
                 case R.id.share:
-                    // strategys is null until the detail response has arrived.
+                    // strategys is null until the detail response has arrived: nothing to share yet.
+                    if (strategys == null) break;
                     LiveShareDialog liveShareDialog = new LiveShareDialog(this, 3,
                             strategys.getId(), strategys.getImg(), strategys.getTitle(),
                             strategys.getTitle());
@@ -422,11 +423,13 @@ public class ScenicSpotStrategyDetailActivity extends BaseActivity implements Vi
                             list.add(commentBean);
                         }
                     }
-                    // The empty-state text is only ever shown here. The comment-posted branch
-                    // hides it again.
+                    // The empty-state text shows only while the list is empty.
                     if (list.size() == 0) {
                         emptyTextView.setVisibility(View.VISIBLE);
                         linearLayout.setVisibility(View.INVISIBLE);
+                    } else {
+                        emptyTextView.setVisibility(View.INVISIBLE);
+                        linearLayout.setVisibility(View.VISIBLE);
                     }
 
                     adapter.notifyDataSetChanged();
@@ -477,7 +480,9 @@ public class ScenicSpotStrategyDetailActivity extends BaseActivity implements Vi
                     status = !status;
                 }
             } else {
-                // Any non-success code shows the server's message whichever request it came from.
+                // Any non-success code shows the server's message whichever request it came from;
+                // a failed load-more gives its page back.
+                if (state == 2) currentPage--;
                 ToastUtils.shortToast(context, jsonObject.optString("message"));
             }
         } catch (JSONException e) {
@@ -527,10 +532,11 @@ public class ScenicSpotStrategyDetailActivity extends BaseActivity implements Vi
         String[] split = detail.split("<p>");
         for (int i = 0; i < split.length; i++) {
             if (split[i].startsWith("<img ")) {
-                // The image URL is the text between the first and last double quote. For example,
-                // <img src="a.jpg"/></p> gives a.jpg. A segment with no quote pair would make
+                // The image URL is the quoted value of src. For example,
+                // <img alt="x" src="a.jpg"/></p> gives a.jpg. A segment with no src="..." would make
                 // substring throw.
-                String substring = split[i].substring(split[i].indexOf("\"") + 1, split[i].lastIndexOf("\""));
+                int srcStart = split[i].indexOf("src=\"") + 5;
+                String substring = split[i].substring(srcStart, split[i].indexOf("\"", srcStart));
                 System.out.println("imageUrl:" + substring);
                 ImageView imageView = new ImageView(context);
                 LinearLayout.LayoutParams layoutParams = new
@@ -567,9 +573,10 @@ public class ScenicSpotStrategyDetailActivity extends BaseActivity implements Vi
 
     @Override
     public void onFail(Object result) {
-        // Failures and timeouts only show a toast. onComplete still closes the dialog and the
-        // refresh indicators.
+        // Failures and timeouts show a toast and give a load-more's page back. onComplete still
+        // closes the dialog and the refresh indicators.
         if (result != null) System.out.println(result.toString());
+        if (state == 2) currentPage--;
         ToastUtils.shortToast(context, "加载失败");
     }
 
@@ -589,6 +596,7 @@ public class ScenicSpotStrategyDetailActivity extends BaseActivity implements Vi
     @Override
     public void onTimeout(Object result) {
         if (result != null) System.out.println(result.toString());
+        if (state == 2) currentPage--;
         ToastUtils.shortToast(context, "加载超时");
     }
 }

@@ -107,9 +107,8 @@ public class ScenicSpotStrategyListActivity extends BaseActivity implements Requ
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // Equality only, so if total_page is 0 or smaller than currentPage, load-more
-                // keeps requesting further pages.
-                if (currentPage == total_page) {
+                // Stops once the last page is shown, also when total_page is 0.
+                if (currentPage >= total_page) {
                     ToastUtils.shortToast(context, "没有更多数据");
                     // The load-more animation must be finished by hand here, because no request is
                     // made and onComplete will not run.
@@ -205,8 +204,11 @@ public class ScenicSpotStrategyListActivity extends BaseActivity implements Requ
                     this.adapter.notifyDataSetChanged();
                 }
             } else {
-                // A non-success code only shows the server message. currentPage was already
-                // advanced before the request and is not rolled back.
+                // A non-success code shows the server message. currentPage was already advanced
+                // before a load-more request, so it is rolled back.
+                if (state == 2) {
+                    currentPage--;
+                }
                 ToastUtils.shortToast(context, object.optString("message"));
             }
         } catch (JSONException e) {
@@ -218,6 +220,9 @@ public class ScenicSpotStrategyListActivity extends BaseActivity implements Requ
     public void onFail(Object tag) {
         if (tag != null) {
             System.out.println(tag.toString());
+        }
+        if (state == 2) {
+            currentPage--;
         }
         ToastUtils.shortToast(context, "加载失败");
     }
@@ -239,6 +244,9 @@ public class ScenicSpotStrategyListActivity extends BaseActivity implements Requ
     public void onTimeout(Object tag) {
         if (tag != null) {
             System.out.println(tag.toString());
+        }
+        if (state == 2) {
+            currentPage--;
         }
         ToastUtils.shortToast(context, "加载超时");
     }

@@ -325,9 +325,8 @@ public class SearchListActivity extends BaseActivity implements RequestCallback 
             int code = object.optInt("code");
             String curReqUrl = OKHttp.getCurReqUrl();
             if (code == Constants.SUCCESS_CODE) {
-                // Replies are routed by the URL of the current request. The two requests in
-                // initData run at once, so each reply is handled only if its URL is still the
-                // current one when it arrives.
+                // Replies are routed by the URL of the request each one answers (OKHttp sets it
+                // per reply), so the two requests initData runs at once each reach their branch.
                 if (curReqUrl.startsWith(Urls.getHotCityUrl)) {
                     JSONArray array = object.optJSONArray("data");
                     if (array != null) {

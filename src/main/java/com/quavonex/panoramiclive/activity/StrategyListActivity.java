@@ -90,7 +90,7 @@ public class StrategyListActivity extends BaseActivity implements RequestCallbac
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                if (currentPage == total_page) {
+                if (currentPage >= total_page) {
                     ToastUtils.shortToast(context, "没有更多数据");
                     mRefreshLayout.finishLoadMore();
                 } else {
@@ -199,6 +199,7 @@ public class StrategyListActivity extends BaseActivity implements RequestCallbac
                     }
                 }
             } else {
+                if (state == 2) currentPage--;
                 ToastUtils.shortToast(context, jb.optString("message"));
             }
         } catch (JSONException e) {
@@ -210,6 +211,7 @@ public class StrategyListActivity extends BaseActivity implements RequestCallbac
     public void onFail(Object response) {
         if (response != null)
             System.out.println(response.toString());
+        if (state == 2) currentPage--;
         ToastUtils.shortToast(context, "加载失败");
     }
 
@@ -225,6 +227,7 @@ public class StrategyListActivity extends BaseActivity implements RequestCallbac
     public void onTimeout(Object response) {
         if (response != null)
             System.out.println(response.toString());
+        if (state == 2) currentPage--;
         ToastUtils.shortToast(context, "加载超时");
     }
 

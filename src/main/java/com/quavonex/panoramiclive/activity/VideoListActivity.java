@@ -100,14 +100,14 @@ public class VideoListActivity extends BaseActivity implements RequestCallback {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Paging stops only when currentPage equals total_page exactly. If total_page is
-                // 0, e.g. an empty result, the check fails and the next page is still requested.
-                if (currentPage == total_page) {
+                // Paging stops once currentPage reaches total_page, also when total_page is 0,
+                // e.g. an empty result.
+                if (currentPage >= total_page) {
                     ToastUtils.shortToast(context, "没有更多数据");
                     mRefreshLayout.finishLoadMore();
                 } else {
-                    // The page is advanced before the request. onSuccess appends unless the page
-                    // is 1.
+                    // The page is advanced before the request and rolled back if it fails.
+                    // onSuccess appends unless the page is 1.
                     currentPage++;
                     state = 2;
                     search();
@@ -231,6 +231,9 @@ public class VideoListActivity extends BaseActivity implements RequestCallback {
                 }
 
             } else {
+                if (state == 2) {
+                    currentPage--;
+                }
                 ToastUtils.shortToast(context, jsonObject.optString("message"));
             }
         } catch (JSONException e) {
@@ -242,6 +245,9 @@ public class VideoListActivity extends BaseActivity implements RequestCallback {
     public void onFail(Object object) {
         if (object != null) {
             System.out.println(object.toString());
+        }
+        if (state == 2) {
+            currentPage--;
         }
         ToastUtils.shortToast(context, "加载失败");
     }
@@ -263,6 +269,9 @@ public class VideoListActivity extends BaseActivity implements RequestCallback {
     public void onTimeout(Object object) {
         if (object != null) {
             System.out.println(object.toString());
+        }
+        if (state == 2) {
+            currentPage--;
         }
         ToastUtils.shortToast(context, "加载超时");
     }

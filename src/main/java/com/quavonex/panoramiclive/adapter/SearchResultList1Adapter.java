@@ -53,8 +53,8 @@ public class SearchResultList1Adapter extends RecyclerView.Adapter {
         SearchResultBean bean = list.get(position);
         Glide.with(context).load(bean.getResourceAvatar()).placeholder(R.mipmap.main_img3).error(R.mipmap.main_img3).into(viewHolder.resourceAvatar);
         Glide.with(context).load(bean.getResourceImage()).placeholder(R.mipmap.img_default).error(R.mipmap.img_default).into(viewHolder.resourceImage);
-        // Live items show the living badge only while resourceStatus is 1; every row sets it
-        // either way, so a recycled holder never keeps a stale state.
+        // Live items show the living badge only while resourceStatus is 1; other rows hide it, so
+        // a recycled holder never keeps a stale state.
         if (bean.getResourceType() == 1) {
             if (bean.getResourceStatus() == 1) {
                 viewHolder.living.setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ public class SearchResultList1Adapter extends RecyclerView.Adapter {
                 viewHolder.living.setVisibility(View.GONE);
             }
         } else if (viewHolder.living != null) {
-            viewHolder.living.setVisibility(View.VISIBLE);
+            viewHolder.living.setVisibility(View.GONE);
         }
         // viewCount and createTime are looked up in every layout but may be absent from some, so
         // both are null-checked.

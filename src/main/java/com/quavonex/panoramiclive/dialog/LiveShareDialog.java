@@ -341,9 +341,12 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
                 file.createNewFile();
             }
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             ToastUtils.shortToast(context, "保存成功！");
             DialogUtil.closeMyDialog();
             // Broadcast after the stream is closed so the scanner sees the complete image.

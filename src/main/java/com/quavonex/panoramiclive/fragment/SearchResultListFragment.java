@@ -96,9 +96,9 @@ public class SearchResultListFragment extends BaseFragment implements RequestCal
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // Paging stops only when currentPage equals total_page exactly. total_page comes
-                // from the last search response and is 0 before any search.
-                if (currentPage == total_page) {
+                // Paging stops once currentPage reaches total_page, also when it is 0. total_page
+                // comes from the last search response and is 0 before any search.
+                if (currentPage >= total_page) {
                     ToastUtils.shortToast(context, "没有更多数据");
                     mRefreshLayout.finishLoadMore();
                 } else {
@@ -266,7 +266,10 @@ public class SearchResultListFragment extends BaseFragment implements RequestCal
                 }
             } else {
                 // For any non-success code, the server message is shown, whichever request it came
-                // from.
+                // from; a failed load-more gives its page back.
+                if (state == 2) {
+                    currentPage--;
+                }
                 ToastUtils.shortToast(context, jsonObject.optString("message"));
             }
         } catch (JSONException e) {
@@ -278,6 +281,9 @@ public class SearchResultListFragment extends BaseFragment implements RequestCal
     public void onFail(Object errMsg) {
         if (errMsg != null) {
             System.out.println(errMsg.toString());
+        }
+        if (state == 2) {
+            currentPage--;
         }
         ToastUtils.shortToast(context, "加载失败");
 
@@ -303,6 +309,9 @@ public class SearchResultListFragment extends BaseFragment implements RequestCal
     public void onTimeout(Object timoutObj) {
         if (timoutObj != null) {
             System.out.println(timoutObj.toString());
+        }
+        if (state == 2) {
+            currentPage--;
         }
         ToastUtils.shortToast(context, "加载超时");
     }

@@ -40,8 +40,7 @@ public class NavigationUtil {
      * @param name 目的地名称
      */
     public static void toGaoDeRoute(Context context, double lat, double lon, String name) {
-        // Values are appended without URL encoding, so a destination name with "&" or "=" would
-        // split into extra parameters.
+        // The destination name is URL-encoded, so "&", "#" or "=" in it stay part of the name.
         StringBuffer stringBuffer = new StringBuffer("androidamap://route/plan?sourceApplication=")
                 .append(context.getPackageName())
                 .append("&dlat=")
@@ -49,7 +48,7 @@ public class NavigationUtil {
                 .append("&dlon=")
                 .append(lon)
                 .append("&dname=")
-                .append(name)
+                .append(Uri.encode(name))
                 .append("&dev=")
                 .append(0)
                 .append("&t=")
@@ -73,7 +72,7 @@ public class NavigationUtil {
                 .append("mode=").append("driving");
         if (!TextUtils.isEmpty(address)) {
             success = true;
-            stringBuffer.append("&destination=" + address);
+            stringBuffer.append("&destination=" + Uri.encode(address));
         }
         if (!success) {
             ToastUtils.shortToast(context, " 请输入起点或目的地");
@@ -97,7 +96,7 @@ public class NavigationUtil {
         // route type.
         StringBuffer stringBuffer = new StringBuffer("qqmap://map/routeplan?").append("type=").append("drive");
         if (!TextUtils.isEmpty(address)) {
-            stringBuffer.append("&to=" + address);
+            stringBuffer.append("&to=" + Uri.encode(address));
         }
         if (!TextUtils.isEmpty(latlng)) {
             stringBuffer.append("&tocoord=" + latlng);
