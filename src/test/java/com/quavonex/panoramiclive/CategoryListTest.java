@@ -17,6 +17,7 @@ import com.quavonex.panoramiclive.activity.SearchListActivity;
 import com.quavonex.panoramiclive.activity.StrategyListActivity;
 import com.quavonex.panoramiclive.activity.VideoListActivity;
 import com.quavonex.panoramiclive.bean.KeywordCateBean;
+import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.video.activity.PlayVideoActivity;
 import com.quavonex.panoramiclive.weight.flowLayout.TagFlowLayout;
 
@@ -66,5 +67,25 @@ public class CategoryListTest {
             SearchTest.pull(list, -300);     // one page only: load-more stops at once
             assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void afterAFailedFirstLoadLoadMoreAsksForNoFurtherPages() {
+        TestSupport.server();
+        SearchListActivity search = Robolectric.buildActivity(SearchListActivity.class).setup().get();
+        ListView categories = search.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> categories.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = categories.getAdapter().getView(1, null, categories);
+        ((TagFlowLayout) row.findViewById(R.id.tagFlowLayout)).getChildAt(0).performClick();   // 云海视频
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        System.setProperty("http.proxyPort", "1");                  // the first load fails: no page count yet
+        OKHttp.getOkhttpClient().connectionPool().evictAll();
+        RecyclerView list = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get().findViewById(R.id.recyclerView);
+        TestSupport.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.server();
+        SearchTest.pull(list, -300);
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
     }
 }

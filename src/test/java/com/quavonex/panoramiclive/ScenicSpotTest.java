@@ -32,9 +32,12 @@ import com.quavonex.panoramiclive.activity.ScenicSpotDetailActivity;
 import com.quavonex.panoramiclive.activity.ScenicSpotStrategyDetailActivity;
 import com.quavonex.panoramiclive.activity.ScenicSpotStrategyListActivity;
 import com.quavonex.panoramiclive.activity.SearchListActivity;
+import com.quavonex.panoramiclive.dialog.LiveShareDialog;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.util.Urls;
 import com.quavonex.panoramiclive.video.activity.PlayVideoActivity;
+
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,11 +49,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -139,6 +144,34 @@ public class ScenicSpotTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void videoRowsStillOpenAfterAFailedTagSwitchAndWikiImagesLoadTheirSrc() {
+        ScenicSpotDetailActivity spot = spot("1002");
+        LinearLayout rows = spot.findViewById(R.id.videoLine);
+        click(rows.getChildAt(0));
+        String first = shadowOf(spot).getNextStartedActivityForResult().intent.getStringExtra("videoId");
+        offline();
+        ((RadioGroup) spot.findViewById(R.id.radioGroup)).check(1);     // the tag's videos fail to load
+        TestSupport.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.server();
+        click(rows.getChildAt(0));                                       // the row still shown opens its own video
+        assertEquals(first, shadowOf(spot).getNextStartedActivityForResult().intent.getStringExtra("videoId"));
+
+        JsonObject scenic = ((Map<String, JsonObject>) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(TestSupport.server(), "store"), "scenics")).get("1003");
+        String wiki = scenic.get("scenicWiki").getAsString();
+        String src = "http://app-server.example/img/scenic-1003.png";
+        scenic.addProperty("scenicWiki", "<p>漓水</p><p><img alt=\"漓水\" src=\"" + src + "\" width=\"600\"/></p>");
+        try {
+            LinearLayout content = spot("1003").findViewById(R.id.contentLine);
+            View image = content.getChildAt(content.getChildCount() - 1);
+            assertEquals(src, ReflectionHelpers.getField(image.getTag(R.id.glide_custom_view_target_tag), "model"));
+        } finally {
+            scenic.addProperty("scenicWiki", wiki);
+        }
+    }
+
+    @Test
     public void job14_activityListDetailAndJoin() {
         ScenicSpotDetailActivity spot = spotFromHome("云栖湖景区");
         click(spot.findViewById(R.id.seeMoreActivity));
@@ -215,6 +248,31 @@ public class ScenicSpotTest {
             assertEquals(11, comments.getAdapter().getItemCount());
         } finally {
             for (String id : ids) get(Urls.deleteMyCommentUrl + "?token=" + token + "&id=" + id);
+        }
+    }
+
+    @Test
+    public void shareWaitsForTheDetailAndCommentsShowAfterAnEmptyList() throws Exception {
+        offline();
+        ScenicSpotStrategyDetailActivity failed = strategy("5004");      // the detail does not arrive
+        TestSupport.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.server();
+        click(failed.findViewById(R.id.share));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LiveShareDialog);
+
+        ScenicSpotStrategyDetailActivity detail = strategy("5004");
+        click(detail.findViewById(R.id.linearLayout2));
+        TestSupport.waitFor(() -> detail.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
+        String id = post(Urls.commentUrl, "{\"token\":\"" + token + "\",\"type\":\"2\",\"valueId\":\"5004\",\"content\":\"骑行很舒服\"}")
+                .getJSONObject("data").getString("id");
+        try {
+            RecyclerView comments = detail.findViewById(R.id.recyclerView);
+            pullDown(detail.findViewById(R.id.refreshLayout));
+            TestSupport.waitFor(() -> comments.getAdapter().getItemCount() == 1);
+            assertEquals(View.INVISIBLE, detail.findViewById(R.id.emptyTextView).getVisibility());
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.linearLayout).getVisibility());
+        } finally {
+            get(Urls.deleteMyCommentUrl + "?token=" + token + "&id=" + id);
         }
     }
 
@@ -322,6 +380,22 @@ public class ScenicSpotTest {
         refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 400, 0));
         refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 100, 0));
         refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 100, 0));
+    }
+
+    /** Scrolls the content to its top, then drags downwards on the refresh layout. */
+    private static void pullDown(ViewGroup refresh) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        refresh.getChildAt(0).scrollTo(0, 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 400, 0));
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    /** Points the app's requests at a closed port until TestSupport.server() is called again. */
+    private static void offline() {
+        System.setProperty("http.proxyPort", "1");
+        OKHttp.getOkhttpClient().connectionPool().evictAll();
     }
 
     private boolean followed(String scenicId) throws Exception {

@@ -21,6 +21,7 @@ import com.quavonex.panoramiclive.activity.ScenicSpotDetailActivity;
 import com.quavonex.panoramiclive.activity.ScenicSpotStrategyDetailActivity;
 import com.quavonex.panoramiclive.activity.SearchListActivity;
 import com.quavonex.panoramiclive.bean.LivePlayDetailBean;
+import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.video.activity.PlayVideoActivity;
 import com.quavonex.panoramiclive.weight.flowLayout.TagFlowLayout;
 
@@ -113,6 +114,29 @@ public class SearchTest {
 
         pull(list, 300);                           // refresh: page 1 replaces the list
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void aFailedLoadMoreIsFetchedAgainOnTheNextPull() {
+        EditText editText = search.findViewById(R.id.editTexT);
+        editText.setText("景");
+        editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = results(0);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        pull(list, -300);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 10);
+        String page2 = name(list, 10);
+        pull(list, 300);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+
+        System.setProperty("http.proxyPort", "1");                  // the network fails for a moment
+        OKHttp.getOkhttpClient().connectionPool().evictAll();
+        pull(list, -300);
+        TestSupport.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.server();
+        pull(list, -300);                                            // the same page again, not the one after
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 10);
+        assertEquals(page2, name(list, 10));
     }
 
     @Test
