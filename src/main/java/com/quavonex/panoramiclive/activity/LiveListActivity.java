@@ -95,12 +95,12 @@ public class LiveListActivity extends BaseActivity implements RequestCallback {
             }
         });
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
-            // Stops once the last page is reached. For example, with total_page 3, pages 2 and 3
-            // load and the next pull only shows the toast. The load-more animation is closed here
-            // because no request will reach onComplete.
+            // Stops once the last page is reached, or at once when there is none. For example, with
+            // total_page 3, pages 2 and 3 load and the next pull only shows the toast. The load-more
+            // animation is closed here because no request will reach onComplete.
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                if (currentPage == total_page) {
+                if (currentPage >= total_page) {
                     ToastUtils.shortToast(context, "没有更多数据");
                     mRefreshLayout.finishLoadMore();
                 } else {
@@ -232,6 +232,7 @@ public class LiveListActivity extends BaseActivity implements RequestCallback {
                     }
                 }
             } else {
+                if (state == 2) currentPage--;
                 ToastUtils.shortToast(context, object.optString("message"));
             }
         } catch (JSONException e) {
@@ -244,6 +245,7 @@ public class LiveListActivity extends BaseActivity implements RequestCallback {
         if (data != null) {
             System.out.println(data.toString());
         }
+        if (state == 2) currentPage--;
         ToastUtils.shortToast(context, "加载失败");
     }
 
@@ -274,6 +276,7 @@ public class LiveListActivity extends BaseActivity implements RequestCallback {
         if (data != null) {
             System.out.println(data.toString());
         }
+        if (state == 2) currentPage--;
         ToastUtils.shortToast(context, "加载超时");
     }
 

@@ -127,9 +127,8 @@ private EditText editText;
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Equality test only: with total_page 0, when the list came back empty, page 1
-                // never equals it and load-more still requests page 2.
-                if (currentPage==total_page){
+                // Also stops at once with total_page 0, when the list came back empty.
+                if (currentPage>=total_page){
                     ToastUtils.shortToast(context,"没有更多数据");
                     refreshLayout.finishLoadMore();
                 }else{

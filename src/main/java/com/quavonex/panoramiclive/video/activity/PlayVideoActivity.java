@@ -387,8 +387,8 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadData() {
-        // At the last page only a message is shown; no further request is sent.
-        if(currentPage==total_page){
+        // At the last page (or with none) only a message is shown; no further request is sent.
+        if(currentPage>=total_page){
             ToastUtils.shortToast(context,"没有更多数据了···");
         }else {
             currentPage++;
