@@ -30,7 +30,7 @@ import javax.net.ssl.SSLContext;
 
 final class TlsFront {
     /** The hosts the app's https:// URLs name (LoginActivity, WXEntryActivity, VerificationMobileNumberPassword). */
-    static final String[] HOSTS = {"live-api.example", "backend.example"};
+    static final String[] HOSTS = {"live-api.example", "backend.example", "user-host.example", "app-server.example"};
     static final String PASSWORD = "stand-in";
 
     final Path store;

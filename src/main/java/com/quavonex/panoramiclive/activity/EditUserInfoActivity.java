@@ -145,7 +145,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.birthdayButton:
                 birthday = MainActivity.sharedPreferences.getString("birthday", "");
-                SelectDate.newInstance(birthday.substring(0, 10))
+                SelectDate.newInstance(birthday.equals("") ? birthday : birthday.substring(0, 10))
                         .show(getSupportFragmentManager(), "dialog");
                 break;
             case R.id.genderButton:
@@ -326,7 +326,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         jsonObject.put("smsCode", updateUserInfo.getSmsCode());
         jsonObject.put("token", updateUserInfo.getToken());
         jsonObject.put("username", updateUserInfo.getUsername());
-        OKHttp.post("http://app-server.example/user/api/user/updUser", jsonObject.toString(), this, context);
+        OKHttp.post("https://app-server.example/user/api/user/updUser", jsonObject.toString(), this, context);
     }
 
     @Override

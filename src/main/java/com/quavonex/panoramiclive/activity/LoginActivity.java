@@ -60,6 +60,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
     private ImageButton weChatLogin;
     private Timer timer;
     private IWXAPI wechatApi;
+    private BroadcastReceiver receiver;
 
     private boolean switchStatus = false;//true 时为密码登录
     private int loginType = 1;//1验证码登录，2密码登录
@@ -114,7 +115,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        wechatApi.handleIntent(getIntent(), this);
+        wechatApi.handleIntent(intent, this);
         Log.i("wising", "WXEntryActivity onNewIntent");
     }
 
@@ -132,7 +133,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
         wechatApi.registerApp("YOUR_WECHAT_APP_ID");
 
         //建议动态监听微信启动广播进行注册到微信
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 将该app注册到微信
@@ -193,6 +194,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
                     if (!isGetCode) {
                         try {
                             getCodeButton.setText("正在发送");
+                            isGetCode = true;
                             getCode(mobileNumber, 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -241,7 +243,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
                 toWechat();
                 break;
             case R.id.manualButton:
-                if(helpList.size()>0){
+                if(helpList.size()>2){
                     String content = helpList.get(2);
                     if(!content.equals("")){
                         intent = new Intent(context,HelpDetailsActivity.class);
@@ -254,7 +256,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
                 }
                 break;
             case R.id.privacyButton:
-                if(helpList.size()>0){
+                if(helpList.size()>3){
                     String content = helpList.get(3);
                     if(!content.equals("")){
                         intent = new Intent(context,HelpDetailsActivity.class);
@@ -315,6 +317,9 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
 
     @Override
     public void onSuccess(Object content) {
+        //按返回的接口区分请求，requestType 可能已被后发的请求改写
+        String url = OKHttp.getCurReqUrl();
+        requestType = url.endsWith("/sendSms") ? 1 : url.endsWith("/mobileLogin") ? 2 : 3;
         //开启获取验证码倒计时
         if (requestType == 1) {
             try {
@@ -328,6 +333,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
                     isGetCode = true;
                 } else {
                     getCodeButton.setText("重新获取");
+                    isGetCode = false;
                     ToastUtils.shortToast(context, object.optString("message"));
                 }
             } catch (JSONException e) {
@@ -406,6 +412,9 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
 
     @Override
     public void onFail(Object content) {
+        if (OKHttp.getCurReqUrl().endsWith("/sendSms")) {
+            isGetCode = false;
+        }
         ToastUtils.shortToast(context, "网络请求失败");
     }
 
@@ -523,6 +532,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
         if (backButton != null){
             backButton = null;
         }
+        unregisterReceiver(receiver);
     }
 
     // 微信发送请求到第三方应用时，会回调到该方法

@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("token",OKHttp.token);
-        OKHttp.post("http://user-host.example/user/api/user/wxUnbind",jsonObject.toString(),this,context);
+        OKHttp.post("https://user-host.example/user/api/user/wxUnbind",jsonObject.toString(),this,context);
     }
 
     private void outTips(){
@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("token",OKHttp.token);
         jsonObject.put("userId",userId);
-        OKHttp.post("http://user-host.example/user/api/user/logOut",jsonObject.toString(),this,context);
+        OKHttp.post("https://user-host.example/user/api/user/logOut",jsonObject.toString(),this,context);
     }
 
     @Override
@@ -248,6 +248,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     wxBindStatus = 0;
                     handlerTips.sendMessage(message);
 
+                } else {
+                    handlerTips.sendMessage(message);
                 }
             }
 

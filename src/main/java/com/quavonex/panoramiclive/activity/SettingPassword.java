@@ -96,7 +96,7 @@ saveButton = findViewById(R.id.saveButton);
         String passwordString = LoginUtil.passEncipher(password);
         jsonObject.put("token",MainActivity.sharedPreferences.getString("token",""));
         jsonObject.put("password",passwordString);
-        OKHttp.post("http://user-host.example/user/api/user/updatePwd",jsonObject.toString(),this,context);
+        OKHttp.post("https://user-host.example/user/api/user/updatePwd",jsonObject.toString(),this,context);
     }
 
 

@@ -201,7 +201,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                if (helpList.size() > 0) {
+                if (helpList.size() > 2) {
                     String content = helpList.get(2);
                     if (!content.equals("")) {
                         Intent intent = new Intent(context, HelpDetailsActivity.class);
@@ -224,7 +224,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                if (helpList.size() > 0) {
+                if (helpList.size() > 3) {
                     String content = helpList.get(3);
                     if (!content.equals("")) {
                         Intent intent = new Intent(context, HelpDetailsActivity.class);

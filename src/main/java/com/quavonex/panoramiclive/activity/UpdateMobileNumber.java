@@ -55,7 +55,9 @@ public class UpdateMobileNumber extends BaseActivity implements RequestCallback,
                 number--;
             }else {
                 number = -1;
-                timer.cancel();
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = null;
                 getCodeButton.setText("重新获取");
                 getCodeButton.setTextColor(0xff008CBE);
@@ -129,6 +131,7 @@ public class UpdateMobileNumber extends BaseActivity implements RequestCallback,
                     if (!isGetCode) {
                         try {
                             getCodeButton.setText("正在发送");
+                            isGetCode = true;
                             getCode();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -171,7 +174,7 @@ public class UpdateMobileNumber extends BaseActivity implements RequestCallback,
         object.put("mobile", newMobileNumber);
         object.put("type", 5);
 
-        OKHttp.post("http://live-api.example/user/api/user/sendSms", object.toString(), this, context);
+        OKHttp.post("https://live-api.example/user/api/user/sendSms", object.toString(), this, context);
 
     }
 
@@ -187,7 +190,7 @@ public class UpdateMobileNumber extends BaseActivity implements RequestCallback,
         object.put("token", token);
         object.put("type", 5);
 
-        OKHttp.post("http://live-api.example/user/api/user/updMobile", object.toString(), this, context);
+        OKHttp.post("https://live-api.example/user/api/user/updMobile", object.toString(), this, context);
 
     }
 
@@ -199,6 +202,8 @@ public class UpdateMobileNumber extends BaseActivity implements RequestCallback,
     @Override
     public void onSuccess(Object response) {
         Log.d("wising", "返回数据：\n" + response.toString());
+        // the reply's own request: requestType may already name a later one
+        requestType = OKHttp.getCurReqUrl().endsWith("/updMobile") ? 2 : 1;
         if (requestType == 1) {
             try {
                 JSONObject jsonObject = new JSONObject(response.toString());
@@ -212,6 +217,7 @@ public class UpdateMobileNumber extends BaseActivity implements RequestCallback,
 
                 } else {
                     getCodeButton.setText("重新获取");
+                    isGetCode = false;
                     ToastUtils.shortToast(context, jsonObject.optString("message"));
                 }
             } catch (JSONException e) {
@@ -255,6 +261,9 @@ public class UpdateMobileNumber extends BaseActivity implements RequestCallback,
 
     @Override
     public void onFail(Object call) {
+        if (OKHttp.getCurReqUrl().endsWith("/sendSms")) {
+            isGetCode = false;
+        }
         ToastUtils.shortToast(context, "网络请求失败");
     }
 

@@ -133,7 +133,7 @@ public class UpdateNickname extends BaseActivity implements RequestCallback, Vie
         object.put("username", nickname);
         object.put("token", token);
 
-        OKHttp.post("http://live-api.example/user/api/user/updUser", object.toString(), this, context);
+        OKHttp.post("https://live-api.example/user/api/user/updUser", object.toString(), this, context);
     }
 
     class NickTextWatcher implements TextWatcher {

@@ -110,6 +110,7 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
                     if (!isGetCode) {
                         try {
                             getCodeButton.setText("正在发送");
+                            isGetCode = true;
                             gedCode();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -149,7 +150,7 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
         jsonObject.put("type", 5);
         jsonObject.put("imageCode", imageCode);
         jsonObject.put("imageCodeUuid", uuid);
-        OKHttp.post("http://live-api.example/user/api/user/sendSms",
+        OKHttp.post("https://live-api.example/user/api/user/sendSms",
                 jsonObject.toString(), this, context);
     }
 
@@ -159,7 +160,7 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
         jsonObject.put("userId", userId);
         jsonObject.put("type", 5);
         jsonObject.put("smsCode", code);
-        OKHttp.post("http://live-api.example/user/api/user/checkSms",
+        OKHttp.post("https://live-api.example/user/api/user/checkSms",
                 jsonObject.toString(), this, context);
     }
 
@@ -172,6 +173,8 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
     public void onSuccess(Object object) {
 
         Log.d("wising", "返回数据：\n" + object.toString());
+        // the reply's own request: requestType may already name a later one
+        requestType = OKHttp.getCurReqUrl().endsWith("/checkSms") ? 2 : 1;
 
         switch (requestType) {
 
@@ -191,6 +194,7 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
                     } else {
 
                         getCodeButton.setText("重新获取");
+                        isGetCode = false;
                         ToastUtils.shortToast(context, jsonObject.optString("message"));
                     }
                 } catch (JSONException e) {
@@ -227,6 +231,9 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
 
     @Override
     public void onFail(Object e) {
+        if (OKHttp.getCurReqUrl().endsWith("/sendSms")) {
+            isGetCode = false;
+        }
         ToastUtils.shortToast(context, "网络请求失败");
     }
 
@@ -258,7 +265,9 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
                 number--;
             } else {
                 number = -1;
-                timer.cancel();
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = null;
                 getCodeButton.setText("重新获取");
                 getCodeButton.setTextColor(0xff008cbe);

@@ -44,13 +44,13 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
      */
     private int number = -1;
     /**
-     * Records which request is in flight, so onSuccess knows how to parse the reply: 1 = send SMS,
-     * 2 = check SMS. It is overwritten just before each post.
+     * Which request a reply answers, so onSuccess knows how to parse it: 1 = send SMS, 2 = check
+     * SMS. Set before each post and again from the reply's own URL in onSuccess.
      */
     private int requestType = 1;
     /**
-     * Stays true while the 60-second countdown runs, so extra taps on the get-code button send no
-     * second SMS.
+     * True from the get-code tap until the send fails or the 60-second countdown ends, so extra
+     * taps on the get-code button send no second SMS.
      */
     private boolean isGetCode = false;
     private String mobileNumberHide = "";
@@ -109,6 +109,7 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
                     if (!isGetCode) {
                         try {
                             getCodeButton.setText("正在发送");
+                            isGetCode = true;
                             gedCode();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -171,6 +172,7 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
     @Override
     public void onSuccess(Object object) {
         Log.d("wising", "返回数据：\n" + object.toString());
+        requestType = OKHttp.getCurReqUrl().endsWith("/checkSms") ? 2 : 1;
         switch (requestType) {
             case 1:
                 try {
@@ -188,6 +190,7 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
                         // On failure the button is reset from "sending" so the user can retry with
                         // a new image code.
                         getCodeButton.setText("重新获取");
+                        isGetCode = false;
                         ToastUtils.shortToast(context, jsonObject.optString("message"));
                     }
                 } catch (JSONException e) {
@@ -217,6 +220,9 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
 
     @Override
     public void onFail(Object object) {
+        if (OKHttp.getCurReqUrl().endsWith("/sendSms")) {
+            isGetCode = false;
+        }
         ToastUtils.shortToast(context, "网络请求失败");
     }
 
@@ -252,10 +258,13 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
                 getCodeButton.setTextColor(0XFF555555);
                 number--;
             } else {
-                // Countdown is over: stop the timer, restore the retry label and colour, and allow
-                // a new request.
+                // Countdown is over (or the screen was destroyed with a tick queued, the timer
+                // already null): stop the timer, restore the retry label and colour, and allow a
+                // new request.
                 number = -1;
-                timer.cancel();
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = null;
                 getCodeButton.setText("重新获取");
                 getCodeButton.setTextColor(0XFF008CBE);

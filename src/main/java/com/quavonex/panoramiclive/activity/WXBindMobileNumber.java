@@ -48,7 +48,7 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
     private String uuid = "";
     private int number = -1; // 倒计时
     private int requestType = 1; // 1：获取验证码 2：手机号验证
-    private boolean isGetCode = false; // 是否已经获取验证码
+    private boolean isGetCode = false; // 是否正在获取验证码或倒计时中
     private Timer timer;
 
     /**
@@ -63,7 +63,9 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
                 number--;
             } else {
                 number = -1;
-                timer.cancel();
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = null;
                 getCodeButton.setText("重新获取");
                 getCodeButton.setTextColor(0xff008cbe);
@@ -133,6 +135,7 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
                     if (!isGetCode) {
                         try {
                             getCodeButton.setText("正在发送");
+                            isGetCode = true;
                             getCode();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -175,7 +178,7 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
         jo.put("type", 6);
         jo.put("imageCode",imageCode);
         jo.put("imageCodeUuid",uuid);
-        OKHttp.post("http://live-api.example/user/api/user/sendSms",jo.toString(),this,context);
+        OKHttp.post("https://live-api.example/user/api/user/sendSms",jo.toString(),this,context);
     }
 
     /**
@@ -192,7 +195,7 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
         jo.put("mobile",mobileNumber);
         jo.put("verificationCode",verificationCode);
 
-        OKHttp.post("http://live-api.example/user/api/user/wxLogin",jo.toString(),this,context);
+        OKHttp.post("https://live-api.example/user/api/user/wxLogin",jo.toString(),this,context);
 
     }
 
@@ -204,6 +207,8 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
     @Override
     public void onSuccess(Object object) {
         Log.d("wising", "返回数据：\n" + object.toString());
+        // the reply's own request: requestType may already name a later one
+        requestType = OKHttp.getCurReqUrl().endsWith("/wxLogin") ? 2 : 1;
         switch (requestType) {
             // 获取验证码
             case 1:
@@ -217,6 +222,7 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
                         isGetCode = true;
                     } else {
                         getCodeButton.setText("重新获取");
+                        isGetCode = false;
                         ToastUtils.shortToast(context,jsonObject.optString("message"));
                     }
                 } catch (JSONException e) {
@@ -274,6 +280,9 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
 
     @Override
     public void onFail(Object object) {
+        if (OKHttp.getCurReqUrl().endsWith("/sendSms")) {
+            isGetCode = false;
+        }
         ToastUtils.shortToast(context,"网络请求失败");
     }
 

@@ -81,7 +81,7 @@ public class WXLoginActivity extends BaseActivity implements IWXAPIEventHandler,
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        wechatApi.handleIntent(getIntent(), this);
+        wechatApi.handleIntent(intent, this);
         Log.i("wising","WXEntryActivity onNewIntent");
     }
 
@@ -132,7 +132,7 @@ public class WXLoginActivity extends BaseActivity implements IWXAPIEventHandler,
                 break;
             // 帮助内容
             case R.id.manualButton:
-                if (helpList.size() > 0) {
+                if (helpList.size() > 2) {
                     String lgContent = helpList.get(2);
                     if (!lgContent.equals("")) {
                         Intent intent = new Intent(context,HelpDetailsActivity.class);
@@ -147,7 +147,7 @@ public class WXLoginActivity extends BaseActivity implements IWXAPIEventHandler,
                 break;
             // 隐私协议
             case R.id.privacyButton:
-                if (helpList.size() > 0) {
+                if (helpList.size() > 3) {
                     String lgContent = helpList.get(3);
                     if (!lgContent.equals("")) {
                         Intent intent = new Intent(context,HelpDetailsActivity.class);

@@ -61,7 +61,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        iwxapi.handleIntent(getIntent(), this);
+        iwxapi.handleIntent(intent, this);
         Log.i("wising", "WXEntryActivity onNewIntent");
     }
 
