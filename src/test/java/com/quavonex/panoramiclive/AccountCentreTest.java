@@ -135,6 +135,7 @@ public class AccountCentreTest {
         nickname.findViewById(R.id.saveButton).performClick();
         TestSupport.waitFor(nickname::isFinishing);
 
+        prefs().edit().remove("birthday").commit();     // none stored yet: the picker opens at today
         edit.findViewById(R.id.birthdayButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -11,12 +11,16 @@ import com.quavonex.panoramiclive.activity.HelpDetailsActivity;
 import com.quavonex.panoramiclive.activity.LoginActivity;
 import com.quavonex.panoramiclive.activity.MainActivity;
 import com.quavonex.panoramiclive.activity.WXBindMobileNumber;
+import com.quavonex.panoramiclive.activity.WXLoginActivity;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.wxapi.WXEntryActivity;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +67,11 @@ public class AccountLoginTest {
 
     /** WeChat answers the app's SendAuth request, sending its intent as its own SDK does, to WXEntryActivity. */
     static WXEntryActivity weChatAnswers(Activity app, String code, int errCode) {
+        return Robolectric.buildActivity(WXEntryActivity.class, weChatIntent(app, code, errCode)).setup().get();
+    }
+
+    /** The intent WeChat's SDK sends back to the app's WXEntryActivity. */
+    static Intent weChatIntent(Activity app, String code, int errCode) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
         resp.errCode = errCode;
@@ -74,7 +83,7 @@ public class AccountLoginTest {
         args.content = "weixin://sendresp";
         args.bundle = bundle;
         MMessageActV2.send(app, args);
-        return Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
@@ -139,5 +148,26 @@ public class AccountLoginTest {
         TestSupport.waitFor(entryAgain::isFinishing);
         assertTrue(again.isFinishing());
         assertNull(shadowOf(entryAgain).getNextStartedActivity());
+    }
+
+    /** A config list without 隐私政策: 隐私协议 does nothing on either login screen, 服务协议 still opens. */
+    @Test
+    public void shortConfigListLeavesPrivacyInert() {
+        JsonArray configs = SplashTest.configs();
+        JsonElement privacy = configs.remove(3);
+        try {
+            for (Class<? extends Activity> screen : java.util.Arrays.asList(LoginActivity.class, WXLoginActivity.class)) {
+                Activity login = Robolectric.buildActivity(screen).setup().get();
+                TestSupport.waitFor(() -> {
+                    login.findViewById(R.id.manualButton).performClick();
+                    return shadowOf(login).peekNextStartedActivity() != null;
+                });
+                shadowOf(login).getNextStartedActivity();
+                login.findViewById(R.id.privacyButton).performClick();
+                assertNull(shadowOf(login).getNextStartedActivity());
+            }
+        } finally {
+            configs.add(privacy);
+        }
     }
 }

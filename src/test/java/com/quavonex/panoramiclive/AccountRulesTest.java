@@ -1,7 +1,10 @@
 package com.quavonex.panoramiclive;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -10,7 +13,10 @@ import com.quavonex.panoramiclive.activity.LoginActivity;
 import com.quavonex.panoramiclive.activity.MainActivity;
 import com.quavonex.panoramiclive.activity.SettingActivity;
 import com.quavonex.panoramiclive.activity.SettingPassword;
+import com.quavonex.panoramiclive.activity.UpdateMobileNumber;
 import com.quavonex.panoramiclive.activity.VerificationMobileNumber;
+import com.quavonex.panoramiclive.activity.VerificationMobileNumberPassword;
+import com.quavonex.panoramiclive.activity.WXBindMobileNumber;
 import com.quavonex.panoramiclive.util.LoginUtil;
 import com.quavonex.panoramiclive.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -20,8 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import stubserver.BackendServer;
 
 import static com.quavonex.panoramiclive.AccountCentreTest.text;
 import static com.quavonex.panoramiclive.AccountLoginTest.prefs;
@@ -100,6 +113,10 @@ public class AccountRulesTest {
         WXEntryActivity cancelled = AccountLoginTest.weChatAnswers(home, null, BaseResp.ErrCode.ERR_USER_CANCEL);
         assertTrue(cancelled.isFinishing());
         assertEquals("用户取消授权", ShadowToast.getTextOfLatestToast());
+        // a later answer reaching the same screen is the one handled (Android calls onNewIntent, getIntent() unchanged)
+        ReflectionHelpers.callInstanceMethod(cancelled, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
+                AccountLoginTest.weChatIntent(home, null, BaseResp.ErrCode.ERR_AUTH_DENIED)));
+        assertEquals("用户拒绝授权", ShadowToast.getTextOfLatestToast());
 
         WXEntryActivity entry = AccountLoginTest.weChatAnswers(home, "demo-code", BaseResp.ErrCode.ERR_OK);
         TestSupport.waitFor(entry::isFinishing);
@@ -122,5 +139,50 @@ public class AccountRulesTest {
         TestSupport.waitFor(() -> !prefs().contains("token"));
         assertNull(shadowOf(setting).getNextStartedActivity());
         assertEquals("已绑定", ((TextView) setting.findViewById(R.id.weChatTV)).getText().toString());
+    }
+
+    /** On each get-code screen two quick taps send one SMS, and leaving with a countdown tick queued is safe. */
+    @Test
+    public void getCodeTwiceSendsOneSmsAndLeavingMidCountdownIsSafe() throws Exception {
+        TestSupport.server();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent own = new Intent().putExtra("userId", "10001").putExtra("mobileNumberHide", "138****0001");
+        getCodeTwiceThenLeave(withImageCode(VerificationMobileNumber.class, new Intent(own).setClass(app, VerificationMobileNumber.class)));
+        getCodeTwiceThenLeave(withImageCode(VerificationMobileNumberPassword.class,
+                new Intent(own).setClass(app, VerificationMobileNumberPassword.class)));
+        ActivityController<WXBindMobileNumber> bind = withImageCode(WXBindMobileNumber.class,
+                new Intent(app, WXBindMobileNumber.class).putExtra("openId", "wx_rules"));
+        type(bind.get(), R.id.mobileNumberEdit, "13900000031");
+        getCodeTwiceThenLeave(bind);
+        ActivityController<UpdateMobileNumber> update = Robolectric.buildActivity(UpdateMobileNumber.class,
+                new Intent(app, UpdateMobileNumber.class).putExtra("oldMobileNumber", "138****0001")).setup();
+        type(update.get(), R.id.newMobileNumberEdit, "13900000032");
+        getCodeTwiceThenLeave(update);
+    }
+
+    private static <T extends Activity> ActivityController<T> withImageCode(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        String uuid = ReflectionHelpers.getField(controller.get(), "uuid");
+        TestSupport.waitFor(() -> BackendServer.captchaText(uuid) != null);
+        type(controller.get(), R.id.imageCodeEdit, BackendServer.captchaText(uuid));
+        return controller;
+    }
+
+    private static void getCodeTwiceThenLeave(ActivityController<? extends Activity> screen) throws Exception {
+        Activity a = screen.get();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));      // the stand-in logs each request it answers
+        try {
+            a.findViewById(R.id.getCodeButton).performClick();
+            a.findViewById(R.id.getCodeButton).performClick();
+            TestSupport.waitFor(() -> text(a, R.id.getCodeButton).startsWith("已发送"));
+            Thread.sleep(1100);     // time for any second reply, and for a countdown tick to be queued
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(1, log.toString().split("/user/api/user/sendSms", -1).length - 1);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -12,12 +12,15 @@ import com.quavonex.panoramiclive.activity.MainActivity;
 import com.quavonex.panoramiclive.activity.SplashActivity;
 import com.quavonex.panoramiclive.util.SharedPreferencesUtils;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -55,6 +58,33 @@ public class SplashTest {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertFalse(new SharedPreferencesUtils(splash).get("isFirst", true));
+    }
+
+    /** The stand-in's config list (常见问题, 软件说明, 服务协议, 隐私政策), which a test may shorten for a while. */
+    static JsonArray configs() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(TestSupport.server(), "store"), "configs");
+    }
+
+    /** A config list without 隐私政策: its link does nothing, the 服务协议 link still opens. */
+    @Test
+    public void shortConfigListLeavesTheMissingLinkInert() {
+        JsonArray configs = configs();
+        com.google.gson.JsonElement privacy = configs.remove(3);
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+            Spanned text = (Spanned) content.getText();
+            ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+            TestSupport.waitFor(() -> {
+                links[0].onClick(content);
+                return shadowOf(splash).peekNextStartedActivity() != null;
+            });
+            shadowOf(splash).getNextStartedActivity();
+            links[1].onClick(content);
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            configs.add(privacy);
+        }
     }
 
     @Test
