@@ -110,12 +110,12 @@ public class AccountRulesTest {
     public void weChatAccountWithAPhoneLogsInAtOnceAndACancelJustCloses() {
         TestSupport.server();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent denied = AccountLoginTest.weChatIntent(home, null, BaseResp.ErrCode.ERR_AUTH_DENIED);
         WXEntryActivity cancelled = AccountLoginTest.weChatAnswers(home, null, BaseResp.ErrCode.ERR_USER_CANCEL);
         assertTrue(cancelled.isFinishing());
         assertEquals("用户取消授权", ShadowToast.getTextOfLatestToast());
         // a later answer reaching the same screen is the one handled (Android calls onNewIntent, getIntent() unchanged)
-        ReflectionHelpers.callInstanceMethod(cancelled, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
-                AccountLoginTest.weChatIntent(home, null, BaseResp.ErrCode.ERR_AUTH_DENIED)));
+        ReflectionHelpers.callInstanceMethod(cancelled, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, denied));
         assertEquals("用户拒绝授权", ShadowToast.getTextOfLatestToast());
 
         WXEntryActivity entry = AccountLoginTest.weChatAnswers(home, "demo-code", BaseResp.ErrCode.ERR_OK);
