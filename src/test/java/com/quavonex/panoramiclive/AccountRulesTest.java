@@ -110,7 +110,7 @@ public class AccountRulesTest {
     public void weChatAccountWithAPhoneLogsInAtOnceAndACancelJustCloses() {
         TestSupport.server();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent denied = AccountLoginTest.weChatIntent(home, null, BaseResp.ErrCode.ERR_AUTH_DENIED);
+        Intent denied = new Intent(AccountLoginTest.weChatIntent(home, null, BaseResp.ErrCode.ERR_AUTH_DENIED));
         WXEntryActivity cancelled = AccountLoginTest.weChatAnswers(home, null, BaseResp.ErrCode.ERR_USER_CANCEL);
         assertTrue(cancelled.isFinishing());
         assertEquals("用户取消授权", ShadowToast.getTextOfLatestToast());

@@ -272,8 +272,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }
-        if (requestType == 2) {
+        } else if (requestType == 2) {     // 上传的返回已把 requestType 改为 2，不能再当作保存的返回
             try {
                 Log.d("wising", "头像路径返回数据：\n" + data.toString());
                 JSONObject jsonObject = new JSONObject(data.toString());
