@@ -145,7 +145,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.birthdayButton:
                 birthday = MainActivity.sharedPreferences.getString("birthday", "");
-                SelectDate.newInstance(birthday.substring(0, 10))
+                SelectDate.newInstance(birthday.equals("") ? birthday : birthday.substring(0, 10))
                         .show(getSupportFragmentManager(), "dialog");
                 break;
             case R.id.genderButton:
@@ -272,8 +272,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }
-        if (requestType == 2) {
+        } else if (requestType == 2) {     // 上传的返回已把 requestType 改为 2，不能再当作保存的返回
             try {
                 Log.d("wising", "头像路径返回数据：\n" + data.toString());
                 JSONObject jsonObject = new JSONObject(data.toString());
@@ -326,7 +325,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         jsonObject.put("smsCode", updateUserInfo.getSmsCode());
         jsonObject.put("token", updateUserInfo.getToken());
         jsonObject.put("username", updateUserInfo.getUsername());
-        OKHttp.post("http://app-server.example/user/api/user/updUser", jsonObject.toString(), this, context);
+        OKHttp.post("https://app-server.example/user/api/user/updUser", jsonObject.toString(), this, context);
     }
 
     @Override
