@@ -212,13 +212,16 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             filex = new File(savePath, fileName);
             filex.createNewFile();
             FileOutputStream fos = new FileOutputStream(filex);
-            InputStream is = new ByteArrayInputStream(baos.toByteArray());
-            int len = 0;
-            byte[] buf = new byte[100 * 1024];
-            while ((len = is.read(buf)) != -1) {
-                fos.write(buf, 0, len);
+            try {
+                InputStream is = new ByteArrayInputStream(baos.toByteArray());
+                int len = 0;
+                byte[] buf = new byte[100 * 1024];
+                while ((len = is.read(buf)) != -1) {
+                    fos.write(buf, 0, len);
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
