@@ -17,7 +17,6 @@ import com.quavonex.panoramiclive.activity.SearchListActivity;
 import com.quavonex.panoramiclive.activity.StrategyListActivity;
 import com.quavonex.panoramiclive.activity.VideoListActivity;
 import com.quavonex.panoramiclive.bean.KeywordCateBean;
-import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.video.activity.PlayVideoActivity;
 import com.quavonex.panoramiclive.weight.flowLayout.TagFlowLayout;
 
@@ -80,8 +79,7 @@ public class CategoryListTest {
         ((TagFlowLayout) row.findViewById(R.id.tagFlowLayout)).getChildAt(0).performClick();   // 云海视频
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 
-        System.setProperty("http.proxyPort", "1");                  // the first load fails: no page count yet
-        OKHttp.getOkhttpClient().connectionPool().evictAll();
+        TestSupport.offline();      // the first load fails: no page count yet
         RecyclerView list = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get().findViewById(R.id.recyclerView);
         TestSupport.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.server();

@@ -150,7 +150,7 @@ public class ScenicSpotTest {
         LinearLayout rows = spot.findViewById(R.id.videoLine);
         click(rows.getChildAt(0));
         String first = shadowOf(spot).getNextStartedActivityForResult().intent.getStringExtra("videoId");
-        offline();
+        TestSupport.offline();
         ((RadioGroup) spot.findViewById(R.id.radioGroup)).check(1);     // the tag's videos fail to load
         TestSupport.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.server();
@@ -241,9 +241,9 @@ public class ScenicSpotTest {
             RecyclerView comments = detail.findViewById(R.id.recyclerView);
             TestSupport.waitFor(() -> comments.getAdapter().getItemCount() == 10);
             ViewGroup refresh = detail.findViewById(R.id.refreshLayout);
-            pullUp(refresh);
+            pull(refresh, 100000, -300);
             TestSupport.waitFor(() -> comments.getAdapter().getItemCount() == 11);
-            pullUp(refresh);
+            pull(refresh, 100000, -300);
             TestSupport.waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(11, comments.getAdapter().getItemCount());
         } finally {
@@ -253,7 +253,7 @@ public class ScenicSpotTest {
 
     @Test
     public void shareWaitsForTheDetailAndCommentsShowAfterAnEmptyList() throws Exception {
-        offline();
+        TestSupport.offline();
         ScenicSpotStrategyDetailActivity failed = strategy("5004");      // the detail does not arrive
         TestSupport.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.server();
@@ -267,7 +267,7 @@ public class ScenicSpotTest {
                 .getJSONObject("data").getString("id");
         try {
             RecyclerView comments = detail.findViewById(R.id.recyclerView);
-            pullDown(detail.findViewById(R.id.refreshLayout));
+            pull(detail.findViewById(R.id.refreshLayout), 0, 300);
             TestSupport.waitFor(() -> comments.getAdapter().getItemCount() == 1);
             assertEquals(View.INVISIBLE, detail.findViewById(R.id.emptyTextView).getVisibility());
             assertEquals(View.VISIBLE, detail.findViewById(R.id.linearLayout).getVisibility());
@@ -372,30 +372,11 @@ public class ScenicSpotTest {
         v.performClick();
     }
 
-    /** Scrolls the content to its end, then drags upwards on the refresh layout. */
-    private static void pullUp(ViewGroup refresh) {
+    /** Scrolls the content to scrollY, then drags dy pixels on the refresh layout (up at the end, down at the top). */
+    private static void pull(ViewGroup refresh, int scrollY, int dy) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        refresh.getChildAt(0).scrollTo(0, 100000);
-        long t = android.os.SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 400, 0));
-        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 100, 0));
-        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 100, 0));
-    }
-
-    /** Scrolls the content to its top, then drags downwards on the refresh layout. */
-    private static void pullDown(ViewGroup refresh) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        refresh.getChildAt(0).scrollTo(0, 0);
-        long t = android.os.SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
-        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 400, 0));
-        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
-    }
-
-    /** Points the app's requests at a closed port until TestSupport.server() is called again. */
-    private static void offline() {
-        System.setProperty("http.proxyPort", "1");
-        OKHttp.getOkhttpClient().connectionPool().evictAll();
+        refresh.getChildAt(0).scrollTo(0, scrollY);
+        VideoPlayTest.drag(refresh, dy);
     }
 
     private boolean followed(String scenicId) throws Exception {

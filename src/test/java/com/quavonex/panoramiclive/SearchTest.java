@@ -21,7 +21,6 @@ import com.quavonex.panoramiclive.activity.ScenicSpotDetailActivity;
 import com.quavonex.panoramiclive.activity.ScenicSpotStrategyDetailActivity;
 import com.quavonex.panoramiclive.activity.SearchListActivity;
 import com.quavonex.panoramiclive.bean.LivePlayDetailBean;
-import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.video.activity.PlayVideoActivity;
 import com.quavonex.panoramiclive.weight.flowLayout.TagFlowLayout;
 
@@ -129,8 +128,7 @@ public class SearchTest {
         pull(list, 300);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
 
-        System.setProperty("http.proxyPort", "1");                  // the network fails for a moment
-        OKHttp.getOkhttpClient().connectionPool().evictAll();
+        TestSupport.offline();      // the network fails for a moment
         pull(list, -300);
         TestSupport.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.server();

@@ -43,6 +43,12 @@ public final class TestSupport {
         return server;
     }
 
+    /** Points the app's requests at a closed port (no kept-alive connection) until server() is called again. */
+    public static void offline() {
+        System.setProperty("http.proxyPort", "1");
+        com.quavonex.panoramiclive.http.OKHttp.getOkhttpClient().connectionPool().evictAll();
+    }
+
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

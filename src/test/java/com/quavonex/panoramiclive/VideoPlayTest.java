@@ -317,8 +317,7 @@ public class VideoPlayTest {
 
     /** While the network is down, for a moment (a closed proxy port, no kept-alive connection). */
     static void offline(Runnable r) {
-        System.setProperty("http.proxyPort", "1");
-        OKHttp.getOkhttpClient().connectionPool().evictAll();
+        TestSupport.offline();
         r.run();
         TestSupport.server();
     }
