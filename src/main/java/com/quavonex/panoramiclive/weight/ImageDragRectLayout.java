@@ -36,7 +36,7 @@ public class ImageDragRectLayout extends FrameLayout implements View.OnClickList
     RectF tempRectF;
     float tempScale;
     private boolean isCanAdd = true;
-    OnMarketClickListener onMarketClickListener;
+    OnMarkerClickListener onMarkerClickListener;
 
     private List<DataBean> data = new ArrayList<>();
 
@@ -110,12 +110,12 @@ public class ImageDragRectLayout extends FrameLayout implements View.OnClickList
         removeViews(1, getChildCount() - 1);
         this.data = data == null ? new ArrayList<DataBean>() : data;
         for (DataBean d : this.data) {
-            addMarket(d);
+            addMarker(d);
         }
     }
 
 
-    public void removeAllMarket() {
+    public void removeAllMarkers() {
         // Removing all views drops the photo view too, so a new one is built to keep it at child
         // 0.
         removeAllViews();
@@ -126,13 +126,13 @@ public class ImageDragRectLayout extends FrameLayout implements View.OnClickList
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Reapplies the zoom saved by addMarket, since adding a child triggers a new layout.
+        // Reapplies the zoom saved by addMarker, since adding a child triggers a new layout.
         if (photoViewMatrix != null) {
             photoView.setDisplayMatrix(photoViewMatrix);
         }
     }
 
-    public void addMarket(DataBean dataBean) {
+    public void addMarker(DataBean dataBean) {
         if (photoViewMatrix == null) {
             photoViewMatrix = new Matrix();
         }
@@ -164,8 +164,8 @@ public class ImageDragRectLayout extends FrameLayout implements View.OnClickList
         linearLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onMarketClickListener != null) {
-                    onMarketClickListener.click(dataBean, linearLayout);
+                if (onMarkerClickListener != null) {
+                    onMarkerClickListener.click(dataBean, linearLayout);
                 }
             }
         });
@@ -196,12 +196,12 @@ public class ImageDragRectLayout extends FrameLayout implements View.OnClickList
 
     }
 
-    public interface OnMarketClickListener {
+    public interface OnMarkerClickListener {
         void click(DataBean dataBean, View v);
     }
 
-    public void setOnMarketClickListener(OnMarketClickListener onMarketClickListener) {
-        this.onMarketClickListener = onMarketClickListener;
+    public void setOnMarkerClickListener(OnMarkerClickListener onMarkerClickListener) {
+        this.onMarkerClickListener = onMarkerClickListener;
     }
 
 
