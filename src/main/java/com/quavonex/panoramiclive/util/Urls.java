@@ -3,8 +3,7 @@ package com.quavonex.panoramiclive.util;
 import com.quavonex.panoramiclive.activity.GlobalConst;
 
 /**
- * Addresses of the backend paths the screens call. The app's real backend can't be had; these
- * are the paths its stand-in (stubs/server) answers.
+ * Addresses of the backend paths the screens call.
  *
  * Replies are routed by OKHttp.getCurReqUrl().startsWith(...) (the search and praise replies by
  * equals), so every value is in OkHttp's canonical form (HttpUrl.toString() of a request without
