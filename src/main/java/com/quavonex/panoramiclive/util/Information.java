@@ -106,7 +106,7 @@ public final class Information {
         }
 
         g_infomation.put(VERSION_NAME, appName);
-        g_infomation.put(VERSION_CODE, String.valueOf(appCode));
+        g_infomation.put(VERSION_CODE, appCode);
         g_infomation.put(PACKAGE_NAME, pkgName);
 
         // Device Info
