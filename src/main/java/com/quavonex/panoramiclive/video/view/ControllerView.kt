@@ -18,7 +18,7 @@ import com.quavonex.panoramiclive.util.DialogUtil
 import com.quavonex.panoramiclive.util.ToastUtils
 import com.quavonex.panoramiclive.util.Urls
 import com.quavonex.panoramiclive.video.adapter.PlayVideoAdapter
-import com.quavonex.panoramiclive.video.utils.AutoLinkHerfManager
+import com.quavonex.panoramiclive.video.utils.AutoLinkHrefManager
 import com.quavonex.panoramiclive.video.utils.NumUtils
 import com.quavonex.panoramiclive.video.utils.OnVideoControllerListener
 
@@ -71,7 +71,7 @@ class ControllerView : RelativeLayout, View.OnClickListener, RequestCallback {
         for(tags in videoData.videoTags){
             tag +=" #" + tags +" "
         }
-        AutoLinkHerfManager.setContent(tag+videoData.videoDesc,autoLinkTextView)
+        AutoLinkHrefManager.setContent(tag+videoData.videoDesc,autoLinkTextView)
         tvLikecount.text= NumUtils.numberFilter(videoData.praiseCount)
         tvCommentcount.text=""+ NumUtils.numberFilter(videoData.commentCount)
         tvSharecount.text="分享"

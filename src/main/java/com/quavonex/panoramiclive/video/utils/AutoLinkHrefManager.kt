@@ -6,7 +6,7 @@ import android.view.View
 import com.quavonex.panoramiclive.video.utils.autolinktextview.AutoLinkMode
 import com.quavonex.panoramiclive.video.utils.autolinktextview.AutoLinkTextView
 
-object AutoLinkHerfManager {
+object AutoLinkHrefManager {
     /**
      * Null or empty content returns early without changing visibility, so a hidden view stays
      * hidden.
