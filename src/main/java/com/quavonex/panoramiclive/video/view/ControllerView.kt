@@ -67,11 +67,11 @@ class ControllerView : RelativeLayout, View.OnClickListener, RequestCallback {
         tvNickname.text=videoData.scenicName
         // Each tag becomes " #tag ", and the description follows. For example, tags ["a","b"] and
         // desc "x" give " #a  #b x".
-        var tag:String=""
-        for(tags in videoData.videoTags){
-            tag +=" #" + tags +" "
+        var tags:String=""
+        for(tag in videoData.videoTags){
+            tags +=" #" + tag +" "
         }
-        AutoLinkHrefManager.setContent(tag+videoData.videoDesc,autoLinkTextView)
+        AutoLinkHrefManager.setContent(tags+videoData.videoDesc,autoLinkTextView)
         tvLikecount.text= NumUtils.numberFilter(videoData.praiseCount)
         tvCommentcount.text=""+ NumUtils.numberFilter(videoData.commentCount)
         tvSharecount.text="分享"
