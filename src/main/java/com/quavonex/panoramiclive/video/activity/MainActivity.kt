@@ -62,8 +62,8 @@ class MainActivity: BaseActivity(),RequestCallback {
     private var total_page:Int=1
     private var videoId: String? =null//视频ID
     private var scenicId: String? =null//景区ID
-    private var ivPlay1:ImageView?=null
-    private var ivCover1:ImageView?=null
+    private var ivCurPlay:ImageView?=null
+    private var ivCurPageCover:ImageView?=null
     private var curControllerView: ControllerView?=null
     private var adapter: VideoAdapter?=null
     private var back: ImageView? = null
@@ -85,7 +85,7 @@ class MainActivity: BaseActivity(),RequestCallback {
         if(videos.isEmpty()){//没有视频列表数据，则请求
             getVideoList()
         }
-        adapter = (VideoAdapter(this, videos))
+        adapter = VideoAdapter(this, videos)
         findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
         // One FullScreenVideoView is shared by all pages and moved into whichever page is current.
         videoView = FullScreenVideoView(this)
@@ -117,10 +117,10 @@ class MainActivity: BaseActivity(),RequestCallback {
         // Playback resumes whenever the screen comes back. The play icon is hidden and the cover
         // shown until the clip is prepared again.
         videoView!!.start()
-        if(ivPlay1!=null)
-        ivPlay1!!.visibility = View.INVISIBLE
-        if(ivCover1!=null)
-            ivCover1!!.visibility = View.VISIBLE
+        if(ivCurPlay!=null)
+        ivCurPlay!!.visibility = View.INVISIBLE
+        if(ivCurPageCover!=null)
+            ivCurPageCover!!.visibility = View.VISIBLE
     }
 
 
@@ -156,7 +156,7 @@ class MainActivity: BaseActivity(),RequestCallback {
      * 设置滑动listener
      */
     private fun setViewPagerLayoutManager() {
-        viewPagerLayoutManager = (ViewPagerLayoutManager(this))
+        viewPagerLayoutManager = ViewPagerLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = viewPagerLayoutManager
         findViewById<RecyclerView>(R.id.recyclerView)!!.scrollToPosition(0)
         viewPagerLayoutManager!!.setOnViewPagerListener(object : OnViewPagerListener {
@@ -218,9 +218,9 @@ class MainActivity: BaseActivity(),RequestCallback {
             val controllerView = rl_container.findViewById<View>(R.id.controller) as ControllerView
             curControllerView=controllerView
             val ivPlay = rl_container.findViewById<View>(R.id.iv_play) as ImageView
-            ivPlay1=ivPlay
+            ivCurPlay=ivPlay
             val ivCover = rl_container.findViewById<View>(R.id.iv_cover) as ImageView
-            ivCover1=ivCover
+            ivCurPageCover=ivCover
 
             // The follow button shows only for spots the user does not follow yet.
             if (videos[position].isFollowScenicStatus()){
@@ -248,10 +248,10 @@ class MainActivity: BaseActivity(),RequestCallback {
             })
 
             likeShareEvent(controllerView)
-            // curPlayPos has to be set before dettachParentView, because that method picks the
+            // curPlayPos has to be set before detachParentView, because that method picks the
             // layout from videos[curPlayPos].
             curPlayPos = position
-            dettachParentView(rl_container)
+            detachParentView(rl_container)
             autoPlayVideo(curPlayPos,ivCover)
         }
 
@@ -259,7 +259,7 @@ class MainActivity: BaseActivity(),RequestCallback {
     /**
      * 这里将视频从原来的container里 脱离出来添加到父类container中
      */
-    private fun dettachParentView(rootView: ViewGroup) {
+    private fun detachParentView(rootView: ViewGroup) {
         videoViewLinearLayout = LinearLayout(context)
         val layoutParams: RelativeLayout.LayoutParams
         // displayType 1 gets a fixed 800 px tall box centred vertically. Every other type fills
@@ -322,7 +322,7 @@ class MainActivity: BaseActivity(),RequestCallback {
         // The loading dialog is closed in onComplete.
         DialogUtil.showMyDialog(context, "正在加载···")
         val map = HashMap<String, String>()
-        map.put("liveId", liveId!!)
+        map.put("liveId", liveId)
         OKHttp.get(Urls.liveDetailUrl, map, this, context)
     }
     private fun likeShareEvent(controllerView: ControllerView) {
