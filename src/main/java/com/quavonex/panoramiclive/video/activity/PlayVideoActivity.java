@@ -205,14 +205,14 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 1) {
-            boolean isPraised=data.getBooleanExtra("isFollowScenicStatus",true);
+            boolean isFollowScenicStatus=data.getBooleanExtra("isFollowScenicStatus",true);
             // The follow status returned from the live screen is copied to every video of the same
             // scenic spot, so cards of one spot stay consistent. The extra defaults to true when
             // missing.
-            if(videos.get(mCurrentPosition).isFollowScenicStatus()!=isPraised){
+            if(videos.get(mCurrentPosition).isFollowScenicStatus()!=isFollowScenicStatus){
                 for(int i=0;i<videos.size();i++){
                     if(videos.get(i).getScenicId().equals(videos.get(mCurrentPosition).getScenicId())){
-                        videos.get(i).setFollowScenicStatus(isPraised);
+                        videos.get(i).setFollowScenicStatus(isFollowScenicStatus);
                     }
                 }
                 playVideoAdapter.notifyDataSetChanged();
@@ -222,18 +222,18 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onBeforeRequest(Object requestCode) {
+    public void onBeforeRequest(Object data) {
 
     }
 
     @Override
-    public void onSuccess(Object requestCode) {
+    public void onSuccess(Object data) {
         try {
-            JSONObject jsonObject=new JSONObject(requestCode.toString());
+            JSONObject jsonObject=new JSONObject(data.toString());
             int code=jsonObject.optInt("code");
             String currReqUrl=OKHttp.getCurReqUrl();
             if(code==Constants.SUCCESS_CODE){
-                // The current URL is read from OKHttp rather than from requestCode, so a response
+                // The current URL is read from OKHttp rather than from the reply, so a response
                 // is routed by whichever request OKHttp recorded last. Both list endpoints share
                 // this branch and append to the same list.
                 if(currReqUrl.startsWith(Urls.getVideosUrl)||currReqUrl.startsWith(Urls.getScenicVideosByTypeUrl)){
@@ -294,9 +294,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFail(Object requestCode) {
-        if(requestCode!=null){
-            System.out.println(requestCode.toString());
+    public void onFail(Object data) {
+        if(data!=null){
+            System.out.println(data.toString());
         }
         // A failed list request (either endpoint) closes the screen only when nothing is there to
         // play; a failed later page is taken back so the next pull-up asks for it again.
@@ -314,14 +314,14 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onComplete(Object requestCode) {
+    public void onComplete(Object data) {
         DialogUtil.closeMyDialog();
     }
 
     @Override
-    public void onTimeout(Object requestCode) {
-        if(requestCode!=null){
-            System.out.println(requestCode.toString());
+    public void onTimeout(Object data) {
+        if(data!=null){
+            System.out.println(data.toString());
         }
         // Timeouts are handled like failures.
         if(OKHttp.getCurReqUrl().startsWith(Urls.getVideosUrl)||OKHttp.getCurReqUrl().startsWith(Urls.getScenicVideosByTypeUrl)){
