@@ -111,9 +111,9 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
      * 释放所有播放器资源
      */
     public void mOnDestroy() {
-        for (PlayerInfo mAliPlayer : playerInfoList) {
-            if (mAliPlayer.getAliPlayer() != null) {
-                mAliPlayer.getAliPlayer().release();
+        for (PlayerInfo playerInfo : playerInfoList) {
+            if (playerInfo.getAliPlayer() != null) {
+                playerInfo.getAliPlayer().release();
             }
         }
         playerInfoList.clear();
@@ -214,15 +214,15 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
 
 
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            private Surface surface1;
+            private Surface playerSurface;
 
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // Wraps the new SurfaceTexture and redraws, so the current frame shows at once
                 // even while the player is paused.
-                surface1 = new Surface(surface);
+                playerSurface = new Surface(surface);
                 if (playerInfo.getAliPlayer() != null) {
-                    playerInfo.getAliPlayer().setSurface(surface1);
+                    playerInfo.getAliPlayer().setSurface(playerSurface);
                     playerInfo.getAliPlayer().redraw();
                 }
             }
@@ -238,9 +238,9 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 // The wrapping Surface is released here; returning true lets the TextureView
                 // release the SurfaceTexture.
-                if (surface1 != null) {
-                    surface1.release();
-                    surface1 = null;
+                if (playerSurface != null) {
+                    playerSurface.release();
+                    playerSurface = null;
                 }
                 return true;
             }
@@ -333,9 +333,9 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
                     commentDialog.show();
                     commentDialog.setOnDialogDismissListener(new CommentDialog.OnDialogDismissListener() {
                         @Override
-                        public void onDismiss(int size) {
-                            list.get(page).setCommentCount(size);
-                            tv_commentcount.setText(NumUtils.numberFilter(size));
+                        public void onDismiss(int commentCount) {
+                            list.get(page).setCommentCount(commentCount);
+                            tv_commentcount.setText(NumUtils.numberFilter(commentCount));
 
                         }
                     });
@@ -455,12 +455,12 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
     /**
      * 点赞接口
      */
-    private void praise(String commentId) {
+    private void praise(String valueId) {
         JSONObject object = new JSONObject();
         try {
             object.put("token", OKHttp.token);
             object.put("type", "0");
-            object.put("valueId", commentId);
+            object.put("valueId", valueId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
