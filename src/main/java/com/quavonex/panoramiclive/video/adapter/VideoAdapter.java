@@ -66,8 +66,7 @@ public class VideoAdapter extends BaseRvAdapter<ScenicDetailBean.Videos, VideoAd
         // A like only goes through while the video is not yet praised; repeat likes on a praised
         // video do nothing.
         holder.likeView.setOnLikeListener(() -> {
-            boolean isPraise = videoBean.isPraiseStatus();
-            if (!isPraise) {
+            if (!videoBean.isPraiseStatus()) {
                 holder.controllerView.like();
             }
         });

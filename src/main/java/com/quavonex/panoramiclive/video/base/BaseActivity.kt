@@ -35,10 +35,9 @@ abstract class BaseActivity : FragmentActivity() {
         //透明状态栏
         this.window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         // Go Edge-To-Edge
-        var decorView = window.decorView
         // Lets content draw under the status bar while the layout stays stable when bars show or
         // hide.
-        decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
+        window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
         val contentView = window.decorView.findViewById<View>(android.R.id.content)
         // Clears any padding on the content root so the layout starts at the top edge under the
         // translucent bar.
