@@ -26,7 +26,7 @@ object AnimUtils {
         )
         // The start offset delays the start after start() is called; the duration does not include
         // it.
-        animation.startOffset = offsetTime.toLong()
+        animation.startOffset = offsetTime
         animation.interpolator = DecelerateInterpolator()
         animation.duration = time
         return animation
@@ -76,7 +76,7 @@ object AnimUtils {
         val animation = TranslateAnimation(fromX, toX, fromY, toY)
         animation.duration = time
         animation.interpolator = DecelerateInterpolator()
-        animation.startOffset = offsetTime.toLong()
+        animation.startOffset = offsetTime
         return animation
     }
 
@@ -92,7 +92,7 @@ object AnimUtils {
         // No interpolator is set here, unlike the scale and translate helpers.
         val animation = AlphaAnimation(fromAlpha, toAlpha)
         animation.duration = duration
-        animation.startOffset = offsetTime.toLong()
+        animation.startOffset = offsetTime
         return animation
     }
 }
