@@ -23,7 +23,7 @@ class LinkTouchMovementMethod extends LinkMovementMethod {
 
         // super runs first so link clicks still dispatch; its result decides whether the parent
         // receives the tap.
-        boolean flag = super.onTouchEvent(widget, buffer, event);
+        boolean handled = super.onTouchEvent(widget, buffer, event);
         if (action == MotionEvent.ACTION_DOWN) {
             TouchableSpan touchableSpan = getPressedSpan(widget, buffer, event);
             pressedSpan = touchableSpan;
@@ -49,14 +49,14 @@ class LinkTouchMovementMethod extends LinkMovementMethod {
             Selection.removeSelection(buffer);
             // A tap that hit no link is forwarded to the parent ViewGroup, so row clicks still
             // fire.
-            if (!flag && event.getAction() == MotionEvent.ACTION_UP) {
+            if (!handled && event.getAction() == MotionEvent.ACTION_UP) {
                 ViewParent parent = widget.getParent();
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).performClick();
                 }
             }
         }
-        return flag;
+        return handled;
     }
 
     private TouchableSpan getPressedSpan(TextView textView,

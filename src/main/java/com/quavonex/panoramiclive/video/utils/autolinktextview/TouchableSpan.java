@@ -16,8 +16,8 @@ abstract class TouchableSpan extends ClickableSpan {
         this.pressedTextColor = pressedTextColor;
     }
 
-    void setPressed(boolean isSelected) {
-        isPressed = isSelected;
+    void setPressed(boolean pressed) {
+        isPressed = pressed;
     }
 
     @Override
