@@ -62,7 +62,6 @@ import org.json.JSONObject;
 public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
 
     ArrayList<PlayerInfo> playerInfoList = new ArrayList<>();
-    int temp;
     /**
      * Views removed in destroyItem are kept here and handed back first by instantiateItem, so a
      * page is inflated only when the pool is empty.
@@ -419,13 +418,6 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
 
 
     @Override
-    public void notifyDataSetChanged() {
-        // Starts the getItemPosition walk again from index 0.
-        temp = 0;
-        super.notifyDataSetChanged();
-    }
-
-    @Override
     public int getItemPosition(Object object) {
         RelativeLayout view = (RelativeLayout) object;
         ImageView iv_script = view.findViewById(R.id.iv_script);
@@ -439,7 +431,6 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
             iv_script.setVisibility(View.VISIBLE);
         }
 
-        temp++;
         // Returns the default result from the base class, so views are kept and only the follow
         // mark is refreshed.
         return super.getItemPosition(object);
