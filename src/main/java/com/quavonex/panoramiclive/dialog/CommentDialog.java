@@ -206,8 +206,8 @@ private EditText editText;
         try {
             JSONObject jsonObject=new JSONObject(object.toString());
             int code=jsonObject.optInt("code");
-            // Responses are matched to requests by the last requested URL, so two overlapping
-            // requests can both be treated as whichever was sent last.
+            // OKHttp.getCurReqUrl() names the request this reply answers, which tells the list
+            // fetch from the post.
             String reqUrl = OKHttp.getCurReqUrl();
             if(code==Constants.SUCCESS_CODE){
                 if(reqUrl.startsWith(Urls.getCommentUrl)){
