@@ -62,7 +62,6 @@ import org.json.JSONObject;
 public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
 
     ArrayList<PlayerInfo> playerInfoList = new ArrayList<>();
-    int temp;
     /**
      * Views removed in destroyItem are kept here and handed back first by instantiateItem, so a
      * page is inflated only when the pool is empty.
@@ -111,9 +110,9 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
      * 释放所有播放器资源
      */
     public void mOnDestroy() {
-        for (PlayerInfo mAliPlayer : playerInfoList) {
-            if (mAliPlayer.getAliPlayer() != null) {
-                mAliPlayer.getAliPlayer().release();
+        for (PlayerInfo playerInfo : playerInfoList) {
+            if (playerInfo.getAliPlayer() != null) {
+                playerInfo.getAliPlayer().release();
             }
         }
         playerInfoList.clear();
@@ -214,15 +213,15 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
 
 
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            private Surface surface1;
+            private Surface playerSurface;
 
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // Wraps the new SurfaceTexture and redraws, so the current frame shows at once
                 // even while the player is paused.
-                surface1 = new Surface(surface);
+                playerSurface = new Surface(surface);
                 if (playerInfo.getAliPlayer() != null) {
-                    playerInfo.getAliPlayer().setSurface(surface1);
+                    playerInfo.getAliPlayer().setSurface(playerSurface);
                     playerInfo.getAliPlayer().redraw();
                 }
             }
@@ -238,9 +237,9 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 // The wrapping Surface is released here; returning true lets the TextureView
                 // release the SurfaceTexture.
-                if (surface1 != null) {
-                    surface1.release();
-                    surface1 = null;
+                if (playerSurface != null) {
+                    playerSurface.release();
+                    playerSurface = null;
                 }
                 return true;
             }
@@ -333,9 +332,9 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
                     commentDialog.show();
                     commentDialog.setOnDialogDismissListener(new CommentDialog.OnDialogDismissListener() {
                         @Override
-                        public void onDismiss(int size) {
-                            list.get(page).setCommentCount(size);
-                            tv_commentcount.setText(NumUtils.numberFilter(size));
+                        public void onDismiss(int commentCount) {
+                            list.get(page).setCommentCount(commentCount);
+                            tv_commentcount.setText(NumUtils.numberFilter(commentCount));
 
                         }
                     });
@@ -419,13 +418,6 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
 
 
     @Override
-    public void notifyDataSetChanged() {
-        // Starts the getItemPosition walk again from index 0.
-        temp = 0;
-        super.notifyDataSetChanged();
-    }
-
-    @Override
     public int getItemPosition(Object object) {
         RelativeLayout view = (RelativeLayout) object;
         ImageView iv_script = view.findViewById(R.id.iv_script);
@@ -439,7 +431,6 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
             iv_script.setVisibility(View.VISIBLE);
         }
 
-        temp++;
         // Returns the default result from the base class, so views are kept and only the follow
         // mark is refreshed.
         return super.getItemPosition(object);
@@ -455,12 +446,12 @@ public class PlayVideoAdapter extends PagerAdapter implements RequestCallback {
     /**
      * 点赞接口
      */
-    private void praise(String commentId) {
+    private void praise(String valueId) {
         JSONObject object = new JSONObject();
         try {
             object.put("token", OKHttp.token);
             object.put("type", "0");
-            object.put("valueId", commentId);
+            object.put("valueId", valueId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
