@@ -104,11 +104,10 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
 
     private ImageView tranBGImage;
     /**
-     * Despite its name, this flag is true while the screen is in portrait and false in landscape.
-     * onConfigurationChanged and the change buttons set it that way, and every branch in this
-     * class reads it with that meaning.
+     * True while the screen is in portrait and false in landscape. onConfigurationChanged and the
+     * change buttons set it that way, and every branch in this class reads it with that meaning.
      */
-    private boolean isLANDSCAPE = true;
+    private boolean isPortrait = true;
     private LinearLayout btnLine;
     private LinearLayout topLine;
     private ImageView sendBtn2;
@@ -360,7 +359,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 keyBoardIsShow = true;
                 // A spacer sized to the keyboard pushes the input up only in portrait. An open
                 // pray or report dialog gets the spacer instead of the main layout.
-                if (isLANDSCAPE) {
+                if (isPortrait) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                     if (dialog != null && dialog.isShowing()) {
                         dialog.getEmptyView().setLayoutParams(layoutParams);
@@ -386,7 +385,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 keyBoardIsShow = false;
                 line2.setVisibility(View.GONE);
                 line1.setVisibility(View.VISIBLE);
-                if (isLANDSCAPE) {
+                if (isPortrait) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                     emptyView.setLayoutParams(layoutParams);
                     if (dialog != null && dialog.isShowing()) {
@@ -679,7 +678,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                             }
                             // Text shows as floating barrage only in landscape, but it is always
                             // kept in the chat list.
-                            if (!isLANDSCAPE) {
+                            if (!isPortrait) {
                                 mAdapter.add(messages.get(i));
                             }
                             PanoramicLivePlay3Activity.this.messages.add(messages.get(i));
@@ -1091,7 +1090,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         super.onConfigurationChanged(newConfig);
         // If the keyboard is still open in portrait, close it before rotating. Its spacer would
         // otherwise remain in the new layout.
-        if (keyBoardIsShow && isLANDSCAPE){
+        if (keyBoardIsShow && isPortrait){
         editText2.requestFocus();
         hideKeyboard2();
         }
@@ -1101,13 +1100,13 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 // the padding back and shows the system UI again.
                 getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
                 topLine.setPadding(topLine.getPaddingLeft(), paddingTop, topLine.getPaddingRight(), topLine.getPaddingBottom());
-                isLANDSCAPE = false;
+                isPortrait = false;
                 line1.setVisibility(View.VISIBLE);
                 line2.setVisibility(View.INVISIBLE);
                 change(2);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                isLANDSCAPE = true;
+                isPortrait = true;
                 topLine.setPadding(topLine.getPaddingLeft(), paddingTop + getStatusBarHeight(), topLine.getPaddingRight(), topLine.getPaddingBottom());
                 getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
                 change(1);
@@ -1140,7 +1139,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 case R.id.report:
                     // The dialog takes the orientation flag so it can lay itself out. Dismissing
                     // it closes the keyboard if it is open.
-                    reportDialog = new ReportDialog(context, isLANDSCAPE);
+                    reportDialog = new ReportDialog(context, isPortrait);
                     reportDialog.show();
                     reportDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -1164,7 +1163,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                         report.setVisibility(View.VISIBLE);
                         weather.setVisibility(View.VISIBLE);
 
-                        if (!isLANDSCAPE) {
+                        if (!isPortrait) {
                             btnLine.setVisibility(View.VISIBLE);
                             changeLine.setVisibility(View.VISIBLE);
                         } else {
@@ -1188,7 +1187,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                         report.setVisibility(View.INVISIBLE);
                         changeLine.setVisibility(View.GONE);
                         change2.setVisibility(View.INVISIBLE);
-                        if (!isLANDSCAPE) {
+                        if (!isPortrait) {
                             // In landscape the top bar is removed from the layout. In portrait it
                             // only turns invisible, so the video stays below it.
                             topLine.setVisibility(View.GONE);
@@ -1206,7 +1205,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                     showCommonDialog();
                     break;
                 case R.id.pray:
-                    dialog = new PrayDialog(context, isLANDSCAPE);
+                    dialog = new PrayDialog(context, isPortrait);
                     dialog.show();
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -1236,8 +1235,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                     break;
                 case R.id.change:
                 case R.id.change2:
-                    if (!isLANDSCAPE) {
-                        isLANDSCAPE = true;
+                    if (!isPortrait) {
+                        isPortrait = true;
                         topLine.setPadding(topLine.getPaddingLeft(), paddingTop + getStatusBarHeight(), topLine.getPaddingRight(), topLine.getPaddingBottom());
                         getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
                         // Force the new orientation, then hand control back to the sensor. The
@@ -1248,7 +1247,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                     } else {
                         getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
                         topLine.setPadding(topLine.getPaddingLeft(), paddingTop, topLine.getPaddingRight(), topLine.getPaddingBottom());
-                        isLANDSCAPE = false;
+                        isPortrait = false;
                         line1.setVisibility(View.VISIBLE);
                         line2.setVisibility(View.INVISIBLE);
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1264,8 +1263,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                     followScenic();
                     break;
                 case R.id.share:
-                    // Sharing is allowed only in portrait, where isLANDSCAPE is true.
-                    if (!isLANDSCAPE) {
+                    // Sharing is allowed only in portrait.
+                    if (!isPortrait) {
                         ToastUtils.shortToast(context, "请先切换至竖屏···");
                         return;
                     }
@@ -1394,7 +1393,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 // The custom message goes to the barrage only.
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
-                    if (!isLANDSCAPE) {
+                    if (!isPortrait) {
                         getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
                     }
                 }
@@ -1441,7 +1440,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                         editText.setText("");
                         editText2.setText("");
                         messages.add(message);
-                        if (!isLANDSCAPE) {
+                        if (!isPortrait) {
                             mAdapter.add(message);
                         }
                         barrageAdapter.notifyDataSetChanged();
@@ -1517,13 +1516,13 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
 
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            if (!isLANDSCAPE) {
+            if (!isPortrait) {
                 getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
             }
         }
         if (reportDialog != null && reportDialog.isShowing()) {
             reportDialog.dismiss();
-            if (!isLANDSCAPE) {
+            if (!isPortrait) {
                 getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
             }
         }

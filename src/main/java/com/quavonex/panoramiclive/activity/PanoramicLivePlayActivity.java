@@ -118,7 +118,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
      * false, both in onConfigurationChanged and in the change buttons. Every layout branch below
      * depends on this meaning.
      */
-    private boolean isLANDSCAPE = true;
+    private boolean isPortrait = true;
     private GLSurfaceView gl_view;
     private LivePlayDetailBean detailBean;
     private LinearLayout topLine, btnLine, litsViewLine, userMsg, recyclerViewLine;
@@ -493,7 +493,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 keyBoardIsShow = true;
                 // Only in portrait, a spacer of the keyboard's height lifts the open dialog's
                 // input, or else this screen's second input row (line2), above the keyboard.
-                if (isLANDSCAPE) {
+                if (isPortrait) {
                     LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     if (dialog != null && dialog.isShowing()) {
                         dialog.getEmptyView().setLayoutParams(linearParams);
@@ -517,7 +517,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 line1.setVisibility(View.VISIBLE);
                 // In landscape the spacers stay at whatever height they had; only portrait
                 // collapses them to 0.
-                if (isLANDSCAPE) {
+                if (isPortrait) {
                     LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
                     emptyView.setLayoutParams(linearParams);
                     if (dialog != null && dialog.isShowing()) {
@@ -827,7 +827,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
 
                             // Text goes to the floating barrage only in landscape. It always goes
                             // to the scrolling list.
-                            if (!isLANDSCAPE) {
+                            if (!isPortrait) {
                                 mAdapter.add(messages2.get(i));
                             }
                             PanoramicLivePlayActivity.this.messages.add(messages2.get(i));
@@ -1188,7 +1188,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         super.onConfigurationChanged(newConfig);
         mVRLibrary.onOrientationChanged(this);
         //屏幕方向变化时收起软键盘
-        if (keyBoardIsShow && isLANDSCAPE) {
+        if (keyBoardIsShow && isPortrait) {
             editText2.requestFocus();
             hideKeyboard2();
         }
@@ -1198,13 +1198,13 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 // restores both. The same steps run for the change buttons.
                 getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
                 topLine.setPadding(topLine.getPaddingLeft(), paddingTop, topLine.getPaddingRight(), topLine.getPaddingBottom());
-                isLANDSCAPE = false;
+                isPortrait = false;
                 line1.setVisibility(View.VISIBLE);
                 line2.setVisibility(View.INVISIBLE);
                 change(2);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                isLANDSCAPE = true;
+                isPortrait = true;
                 topLine.setPadding(topLine.getPaddingLeft(), paddingTop + getStatusBarHeight(), topLine.getPaddingRight(), topLine.getPaddingBottom());
                 getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
                 change(1);
@@ -1225,7 +1225,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                     break;
                 case R.id.share:
                     // The share dialog opens only in portrait.
-                    if (!isLANDSCAPE) {
+                    if (!isPortrait) {
                         ToastUtils.shortToast(context, "请先切换至竖屏···");
                         return;
                     }
@@ -1245,16 +1245,16 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 case R.id.change2:
                     // The button requests the orientation itself and applies the layout at once.
                     // onConfigurationChanged then applies the same layout again.
-                    if (isLANDSCAPE) {
+                    if (isPortrait) {
                         getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
                         topLine.setPadding(topLine.getPaddingLeft(), paddingTop, topLine.getPaddingRight(), topLine.getPaddingBottom());
-                        isLANDSCAPE = false;
+                        isPortrait = false;
                         line1.setVisibility(View.VISIBLE);
                         line2.setVisibility(View.INVISIBLE);
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         change(2);
                     } else {
-                        isLANDSCAPE = true;
+                        isPortrait = true;
                         topLine.setPadding(topLine.getPaddingLeft(), paddingTop + getStatusBarHeight(), topLine.getPaddingRight(), topLine.getPaddingBottom());
                         getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1262,7 +1262,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                     }
                     break;
                 case R.id.pray:
-                    dialog = new PrayDialog(context, isLANDSCAPE);
+                    dialog = new PrayDialog(context, isPortrait);
                     dialog.show();
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -1291,7 +1291,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                     });
                     break;
                 case R.id.report:
-                    reportDialog = new ReportDialog(context, isLANDSCAPE);
+                    reportDialog = new ReportDialog(context, isPortrait);
                     reportDialog.show();
                     reportDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -1350,7 +1350,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                         openTextView.setVisibility(View.GONE);
                         weather.setVisibility(View.VISIBLE);
                         report.setVisibility(View.VISIBLE);
-                        if (!isLANDSCAPE) {
+                        if (!isPortrait) {
                             btnLine.setVisibility(View.VISIBLE);
                             yd_logo.setVisibility(View.VISIBLE);
                             changeLine.setVisibility(View.VISIBLE);
@@ -1376,7 +1376,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                         changeLine.setVisibility(View.GONE);
                         change2.setVisibility(View.INVISIBLE);
                         yd_logo.setVisibility(View.GONE);
-                        if (!isLANDSCAPE) {
+                        if (!isPortrait) {
                             topLine.setVisibility(View.GONE);
                         } else {
                             topLine.setVisibility(View.INVISIBLE);
@@ -1471,7 +1471,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
             public void onSuccess(Void param) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
-                    if (!isLANDSCAPE) {
+                    if (!isPortrait) {
                         getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
                     }
                 }
@@ -1520,7 +1520,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 // incoming messages. It goes to the barrage only in landscape, matching incoming
                 // text.
                 messages.add(message);
-                if (!isLANDSCAPE) {
+                if (!isPortrait) {
                     mAdapter.add(message);
                 }
                 barrageAdapter.notifyDataSetChanged();
@@ -1593,13 +1593,13 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            if (!isLANDSCAPE) {
+            if (!isPortrait) {
                 getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
             }
         }
         if (reportDialog != null && reportDialog.isShowing()) {
             reportDialog.dismiss();
-            if (!isLANDSCAPE) {
+            if (!isPortrait) {
                 getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
             }
         }

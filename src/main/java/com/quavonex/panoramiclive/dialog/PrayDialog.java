@@ -31,7 +31,7 @@ public class PrayDialog extends Dialog implements View.OnClickListener {
 
     private Context context;
     private View view;
-    private boolean isLANDSCAPE;
+    private boolean isPortrait;
     /**
      * Defaults to 0 when no row was tapped, so send reports the first row.
      */
@@ -39,10 +39,10 @@ public class PrayDialog extends Dialog implements View.OnClickListener {
 
     private View emptyView;
 
-    public PrayDialog(@NonNull Context context,boolean isLANDSCAPE) {
+    public PrayDialog(@NonNull Context context,boolean isPortrait) {
         super(context, R.style.MyDialog);
         this.context = context;
-        this.isLANDSCAPE=isLANDSCAPE;
+        this.isPortrait=isPortrait;
         view = LayoutInflater.from(context).inflate(R.layout.dialog_pray, null);
         setContentView(view);
         init();
@@ -59,12 +59,12 @@ public class PrayDialog extends Dialog implements View.OnClickListener {
         this.getWindow().setAttributes(p);
         this.setCanceledOnTouchOutside(true);
 
-        // In portrait mode, restores full screen on the host when the sheet closes; context must
+        // In landscape, restores full screen on the host when the sheet closes; context must
         // be an Activity or the cast throws.
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if(!isLANDSCAPE){
+                if(!isPortrait){
                     ((Activity)context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 }
             }
@@ -74,7 +74,7 @@ public class PrayDialog extends Dialog implements View.OnClickListener {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if(!isLANDSCAPE){
+                if(!isPortrait){
                     ((Activity)context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 }
             }

@@ -32,14 +32,14 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
 
     private Context context;
     private View view;
-    private boolean isLANDSCAPE;
+    private boolean isPortrait;
 
     private View emptyView;
 
-    public ReportDialog(@NonNull Context context,boolean isLANDSCAPE) {
+    public ReportDialog(@NonNull Context context,boolean isPortrait) {
         super(context, R.style.MyDialog);
         this.context = context;
-        this.isLANDSCAPE=isLANDSCAPE;
+        this.isPortrait=isPortrait;
         view = LayoutInflater.from(context).inflate(R.layout.dialog_report, null);
         setContentView(view);
         init();
@@ -56,11 +56,11 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
         this.getWindow().setAttributes(p);
         this.setCanceledOnTouchOutside(true);
 
-        // Portrait mode restores the host's full screen on close; context must be an Activity.
+        // Landscape restores the host's full screen on close; context must be an Activity.
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if(!isLANDSCAPE){
+                if(!isPortrait){
                     ((Activity)context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 }
             }
@@ -68,7 +68,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if(!isLANDSCAPE){
+                if(!isPortrait){
                     ((Activity)context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 }
             }
