@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -88,7 +89,6 @@ import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -254,11 +254,9 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean b = false;
-                // 4 is the IME send action. Returning true consumes the key, but an empty message
-                // returns false and leaves the event to the framework.
-                if (actionId == 4) {
-                    b = true;
+                // Returning true consumes the key, but an empty message returns false and leaves the
+                // event to the framework.
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     String text = editText.getText().toString().trim();
                     if (text.length() == 0) {
                         return false;
@@ -280,8 +278,9 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                         hideKeyboard();
                         sendText(text);
                     }
+                    return true;
                 }
-                return b;
+                return false;
             }
         });
         editText.addTextChangedListener(new TextWatcher() {
@@ -434,9 +433,9 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                         NIMClient.getService(ChatRoomServiceObserver.class).observeOnlineStatus(onlineStatus, register);
                     }
                     if (livePlayDetailBeans.get(position).getDisplayType() == 2) {
-                        startActivityForResult(new Intent(context, PanoramicLivePlay2Activity.class).putExtra("detailBean", (Serializable) livePlayDetailBeans.get(position)), 1);
+                        startActivityForResult(new Intent(context, PanoramicLivePlay2Activity.class).putExtra("detailBean", livePlayDetailBeans.get(position)), 1);
                     } else {
-                        startActivityForResult(new Intent(context, PanoramicLivePlayActivity.class).putExtra("detailBean", (Serializable) livePlayDetailBeans.get(position)), 1);
+                        startActivityForResult(new Intent(context, PanoramicLivePlayActivity.class).putExtra("detailBean", livePlayDetailBeans.get(position)), 1);
                     }
                     finish();
                     return;
@@ -687,9 +686,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                                 // Custom messages carry their fields under "data" in the
                                 // attachment JSON. They go only to the barrage, never to the chat
                                 // list.
-                                JSONObject jsonObject = new JSONObject(messages.get(i).getAttachment().toJson(false));
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                                content = jsonObject1.optString("content");
+                                JSONObject data = new JSONObject(messages.get(i).getAttachment().toJson(false)).optJSONObject("data");
+                                content = data.optString("content");
                                 if (content.equals(befroeMsgStr) && messages.get(i).getFromAccount().equals(beforeMsgFrom) && System.currentTimeMillis() - time < 2000) {
                                     continue;
                                 }
@@ -1615,8 +1613,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         @Override
         protected void onBind(ChatRoomMessage data) {
             try {
-                JSONObject jsonObject = new JSONObject(data.getAttachment().toJson(false));
-                JSONObject messageData = jsonObject.optJSONObject("data");
+                JSONObject messageData = new JSONObject(data.getAttachment().toJson(false)).optJSONObject("data");
                 mContent.setText(messageData.optString("content"));
                 userName.setText(messageData.optString("nickName"));
                 Glide.with(context).load(messageData.optString("avatar")).placeholder(R.mipmap.main_img3).error(R.mipmap.main_img3).into(imageView);
@@ -1929,7 +1926,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
      */
     private void showMyDialog() {
         View vLoading = LayoutInflater.from(context).inflate(R.layout.fragment_loading, null);
-        vLoading_text = (TextView) vLoading.findViewById(R.id.loading_text);
+        vLoading_text = vLoading.findViewById(R.id.loading_text);
         vLoading_text.setText(mMsg);
         try {
             // Only one loading dialog exists at a time. Repeat calls while it is showing do
