@@ -527,10 +527,10 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         // joins the room. The register flag is still true here, so this call adds the observer.
         loginObserver = new Observer<StatusCode>() {
             @Override
-            public void onEvent(StatusCode o) {
-                if (o == StatusCode.UNLOGIN) {
+            public void onEvent(StatusCode code) {
+                if (code == StatusCode.UNLOGIN) {
                     loginNetease();
-                }else if (o == StatusCode.LOGINED) {
+                }else if (code == StatusCode.LOGINED) {
                     loginStatus = 1;
                     joinRoom();
                 }
@@ -1215,7 +1215,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                     });
                     dialog.setOnSendBtnClickListener(new PrayDialog.OnSendBtnClickListener() {
                         @Override
-                        public void send(int position, String roomId) {
+                        public void send(int present, String blessing) {
                             // Prayers use the same login and room gate as text messages.
                             if (loginStatus == 0) {
                                 loginNetease();
@@ -1225,7 +1225,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                             }else if (!isJoinChatRoom){
                                 ToastUtils.shortToast(context, "进入聊天室失败，请退出重进···");
                             } else {
-                                sendCustomMessage(position, roomId);
+                                sendCustomMessage(present, blessing);
                             }
                         }
                     });
@@ -1369,20 +1369,20 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         }
     }
 
-    private void sendCustomMessage(int pp, String roomId) {
+    private void sendCustomMessage(int present, String content) {
         // Each send replaces the previous send's login-state observer with one that logs in again
         // if the state drops to UNLOGIN.
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, false);
         sendLoginObserver = new Observer<StatusCode>() {
             @Override
-            public void onEvent(StatusCode o) {
-                if (o == StatusCode.UNLOGIN) {
+            public void onEvent(StatusCode code) {
+                if (code == StatusCode.UNLOGIN) {
                     loginNetease();
                 }
             }
         };
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, register);
-        GuessAttachment guessAttachment = new GuessAttachment(pp, roomId, userInfo.getUserName(), userInfo.getAvatar());
+        GuessAttachment guessAttachment = new GuessAttachment(present, content, userInfo.getUserName(), userInfo.getAvatar());
         ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(detailBean.getRoomId(), guessAttachment);
         NIMClient.getService(ChatRoomService.class).sendMessage(message, true).setCallback(new com.netease.nimlib.sdk.RequestCallback<Void>() {
             @Override
@@ -1420,8 +1420,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, false);
         sendLoginObserver = new Observer<StatusCode>() {
             @Override
-            public void onEvent(StatusCode o) {
-                if (o == StatusCode.UNLOGIN) {
+            public void onEvent(StatusCode code) {
+                if (code == StatusCode.UNLOGIN) {
                     loginNetease();
                 }
             }

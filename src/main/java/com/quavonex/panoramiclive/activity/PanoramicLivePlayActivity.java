@@ -1274,7 +1274,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                     });
                     dialog.setOnSendBtnClickListener(new PrayDialog.OnSendBtnClickListener() {
                         @Override
-                        public void send(int type, String s) {
+                        public void send(int present, String blessing) {
                             // The same gate as the text send: at 0 a login starts, guests (2) are
                             // refused, and the room must have been joined.
                             if (loginStatus == 0) {
@@ -1285,7 +1285,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                             } else if (!isJoinChatRoom) {
                                 ToastUtils.shortToast(context, "进入聊天室失败，请退出重进···");
                             } else {
-                                sendCustomMessage(type, s);
+                                sendCustomMessage(present, blessing);
                             }
                         }
                     });
