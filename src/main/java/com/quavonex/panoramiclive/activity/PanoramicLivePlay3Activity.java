@@ -126,7 +126,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     private VideoPlayer videoPlayer;
     private RelativeLayout prayRelativeLayout;
     private ImageView pray;
-    private Dialog dialogd;
+    private Dialog loadingDialog;
     private ImageView collect;
     private TextView viewCount;
     private boolean loadSuccess;
@@ -145,7 +145,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     private HorizontalListView listView;
     private PrayDialog dialog;
     private LiveScenicSpotListAdapter adapter;
-    private int webViewHeight;
+    private int playerHeight;
     private int paddingTop;
     private boolean netIsChange = false;
     private int netType;
@@ -167,7 +167,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     //是否加入聊天室
     private boolean isJoinChatRoom;
     // The screen's login-status observer (initData) and the one the last send registered. Each
-    // send replaces its predecessor; destroy_2 unregisters both.
+    // send replaces its predecessor; releaseAll unregisters both.
     private Observer<StatusCode> loginObserver, sendLoginObserver;
     @Override
     protected void onNewIntent(Intent intent) {
@@ -179,7 +179,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     private IntentFilter intentFilter;
     private int initMember;
     /**
-     * Guards destroy_2 so it runs once. Both switching to another activity type and onDestroy call
+     * Guards releaseAll so it runs once. Both switching to another activity type and onDestroy call
      * it, and unregistering the same receiver twice would throw.
      */
     private boolean isDestory;
@@ -248,7 +248,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         videoPlayer.post(new Runnable() {
             @Override
             public void run() {
-                webViewHeight = videoPlayer.getHeight();
+                playerHeight = videoPlayer.getHeight();
             }
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -418,7 +418,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 // observers. It then hands the chosen bean over and finishes.
                 if (livePlayDetailBeans.get(position).getLiveType() == 1) {
                     if (!isDestory){
-                        destroy_2();
+                        releaseAll();
                         isDestory = true;
                     }
                     if (netReceiver != null) {
@@ -958,15 +958,15 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
 
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
             ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(view, "translationX", -500, 20);
-            AnimatorSet set2 = new AnimatorSet();
-            set2.play(objectAnimator).with(objectAnimator2);
-            set2.setDuration(1000);
-            set2.start();
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.play(objectAnimator).with(objectAnimator2);
+            animatorSet.setDuration(1000);
+            animatorSet.start();
             // The view is added right after start. The first animation frame runs on a later
             // frame, so the banner does not flash at full opacity.
             prayRelativeLayout.addView(view);
 
-            set2.addListener(new Animator.AnimatorListener() {
+            animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -1024,7 +1024,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         // Shares one-time teardown with the list switch. isDestory prevents a second release and a
         // second unregister.
         if (!isDestory){
-            destroy_2();
+            releaseAll();
             isDestory = true;
         }
         if (netReceiver != null) {
@@ -1047,7 +1047,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
      * login receiver and the login-state observers. Each step is null-guarded or flag-guarded so
      * that a partial earlier teardown is harmless.
      */
-    private void destroy_2(){
+    private void releaseAll(){
         if (videoPlayer !=null) {
             videoPlayer.release();
         }
@@ -1120,7 +1120,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
             switch (v.getId()) {
                 case R.id.playVoice:
                     // This assumes the voice player was created. It is set to null only in
-                    // destroy_2, after which this screen is finishing.
+                    // releaseAll, after which this screen is finishing.
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         Drawable drawable = getResources().getDrawable(R.mipmap.live_img9);
@@ -1341,7 +1341,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
 
     /**
      * Created eagerly so that playVoice, onStop, and the list switch can call it without a null
-     * check. It is set to null only in destroy_2.
+     * check. It is set to null only in releaseAll.
      */
     private MediaPlayer mediaPlayer = new MediaPlayer();
 
@@ -1476,7 +1476,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 if (livePlayDetailBeans.size() > 0) {
                     litsViewLine.setVisibility(View.VISIBLE);
                 }
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, webViewHeight);
+                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, playerHeight);
                 videoPlayer.setLayoutParams(params2);
                 // The rule is added after setLayoutParams, so the params object read back is the
                 // one in use.
@@ -1931,13 +1931,13 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         try {
             // Only one loading dialog exists at a time. Repeat calls while it is showing do
             // nothing.
-            if (dialogd == null) {
-                dialogd = new Dialog(context, R.style.MyLoadDialog);
-                dialogd.setCanceledOnTouchOutside(false);
-                dialogd.setContentView(vLoading);
-                dialogd.setCancelable(true);
-                dialogd.show();
-                dialogd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            if (loadingDialog == null) {
+                loadingDialog = new Dialog(context, R.style.MyLoadDialog);
+                loadingDialog.setCanceledOnTouchOutside(false);
+                loadingDialog.setContentView(vLoading);
+                loadingDialog.setCancelable(true);
+                loadingDialog.show();
+                loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // A user who cancels the dialog before the stream is prepared leaves the
@@ -1955,10 +1955,10 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     }
 
     private void closeMyDialog() {
-        if (dialogd != null) {
-            dialogd.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
             // Clear the reference so the next showMyDialog builds a fresh dialog.
-            dialogd = null;
+            loadingDialog = null;
         }
     }
 }

@@ -160,7 +160,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
     private List<ChatRoomMessage> messages = new ArrayList<>();
     private LiveScenicSpotListAdapter adapter;
     /**
-     * isDestory keeps destroy_2 from running twice, once on a room switch and again in onDestroy.
+     * isDestory keeps releaseAll from running twice, once on a room switch and again in onDestroy.
      * isClean is true while the overlay controls are hidden by cleanLine.
      */
     private boolean isDestory, isClean;
@@ -181,7 +181,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
      * Height of gl_view in the first layout, read in a posted runnable. change(1) uses it to
      * restore the portrait size after landscape made the view fill the screen.
      */
-    private int webViewHeight;
+    private int playerHeight;
     private boolean isJoinChatRoom;
     /**
      * 0 means not logged in to IM yet, 1 means logged in with the user's account, 2 means entered
@@ -190,7 +190,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
     private int loginStatus;
     /**
      * The screen's login-status observer (initData) and the one the last send registered. Each
-     * send replaces its predecessor; destroy_2 unregisters both.
+     * send replaces its predecessor; releaseAll unregisters both.
      */
     private Observer<StatusCode> loginObserver, sendLoginObserver;
 
@@ -376,7 +376,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         gl_view.post(new Runnable() {
             @Override
             public void run() {
-                webViewHeight = gl_view.getHeight();
+                playerHeight = gl_view.getHeight();
             }
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -550,7 +550,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 // run twice.
                 if (livePlayDetailBeans.get(position).getLiveType() == 0) {
                     if (!isDestory) {
-                        destroy_2();
+                        releaseAll();
                         isDestory = true;
                     }
                     if (netReceiver != null) {
@@ -567,7 +567,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 } else {
                     if (livePlayDetailBeans.get(position).getDisplayType() == 2) {
                         if (!isDestory) {
-                            destroy_2();
+                            releaseAll();
                             isDestory = true;
                         }
                         if (netReceiver != null) {
@@ -1114,7 +1114,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         // Skips cleanup that a room switch has already done. Each guard is cleared after its
         // release for the same reason.
         if (!isDestory) {
-            destroy_2();
+            releaseAll();
             isDestory = true;
         }
         if (netReceiver != null) {
@@ -1134,7 +1134,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
      * login receiver and the login-status observers. The voice player is nulled, so later calls
      * must check for null.
      */
-    private void destroy_2() {
+    private void releaseAll() {
         mVRLibrary.onDestroy();
         mMediaPlayerWrapper.destroy();
         if (isJoinChatRoom) {
@@ -1557,7 +1557,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 }
                 // Portrait uses the first measured height below the top bar. The list of other
                 // streams shows only when there is one.
-                RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, webViewHeight);
+                RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, playerHeight);
                 gl_view.setLayoutParams(linearParams);
                 RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams) gl_view.getLayoutParams();
                 linearParams2.addRule(RelativeLayout.BELOW, R.id.topLine);
@@ -1903,7 +1903,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         registerReceiver(netReceiver, intentFilter);
     }
 
-    private Dialog dialogd;// 创建加载数据对话框
+    private Dialog loadingDialog;// 创建加载数据对话框
     private TextView vLoading_text;// 加载提示文字
     private String mMsg = "正在加载···";
     private boolean loadSuccess;
@@ -1914,14 +1914,14 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         vLoading_text.setText(mMsg);
         // Only one loading dialog exists at a time; calls while it is showing do nothing.
         // Cancelling it before the stream is prepared finishes the activity.
-        if (dialogd == null) {
+        if (loadingDialog == null) {
             try {
-                dialogd = new Dialog(context, R.style.MyLoadDialog);
-                dialogd.setCanceledOnTouchOutside(false);
-                dialogd.setContentView(v);
-                dialogd.setCancelable(true);
-                dialogd.show();
-                dialogd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                loadingDialog = new Dialog(context, R.style.MyLoadDialog);
+                loadingDialog.setCanceledOnTouchOutside(false);
+                loadingDialog.setContentView(v);
+                loadingDialog.setCancelable(true);
+                loadingDialog.show();
+                loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (!loadSuccess) {
@@ -1937,9 +1937,9 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
     }
 
     private void closeMyDialog() {// 停止加载数据对话框
-        if (dialogd != null) {
-            dialogd.dismiss();
-            dialogd = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 }
