@@ -1530,12 +1530,11 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     }
 
     private void initBarrage() {
-        // Barrage options: interval 50 ms across four lines. The gravity and model values are
-        // passed to BarrageView as given.
+        // Barrage options: all three bands, random speeds, interval 50 ms across four lines.
         BarrageView.Options options = new BarrageView.Options()
-                .setGravity(7)
+                .setGravity(BarrageView.Options.GRAVITY_TOP | BarrageView.Options.GRAVITY_CENTER | BarrageView.Options.GRAVITY_BOTTOM)
                 .setInterval(50L)
-                .setModel(1)
+                .setModel(BarrageView.Options.MODEL_RANDOM)
                 .setClick(true);
         barrageView.setOptions(options);
         barrageView.setBarrageLines(4);

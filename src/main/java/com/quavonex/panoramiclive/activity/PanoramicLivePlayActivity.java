@@ -1614,9 +1614,9 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         // item_barrage_live4 and get a PrayViewHolder through the default branch, and text gets
         // TextViewHolder.
         BarrageView.Options options = new BarrageView.Options()
-                .setGravity(7)
+                .setGravity(BarrageView.Options.GRAVITY_TOP | BarrageView.Options.GRAVITY_CENTER | BarrageView.Options.GRAVITY_BOTTOM)
                 .setInterval(50L)
-                .setModel(1)
+                .setModel(BarrageView.Options.MODEL_RANDOM)
                 .setClick(true);
         barrageView.setOptions(options);
         barrageView.setBarrageLines(4);
