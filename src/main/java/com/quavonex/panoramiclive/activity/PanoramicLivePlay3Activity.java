@@ -1466,8 +1466,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
      * chat and list are shown. 2 builds the landscape layout: the video fills the screen and the
      * side panels are hidden. Open dialogs are closed in both cases.
      */
-    private void change(int status) {
-        switch (status) {
+    private void change(int num) {
+        switch (num) {
             case 1:
                 if (!isClean) {
                     recyclerViewLine.setVisibility(View.VISIBLE);

@@ -730,7 +730,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         mMediaPlayerWrapper.getPlayer().setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sar_num, int sar_den) {
-                getVRLibrary().onTextureResize((float) width, (float) height);
+                getVRLibrary().onTextureResize(width, height);
             }
         });
         String url = detailBean.getLiveUrlRtmp();
