@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -88,7 +89,6 @@ import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -104,11 +104,10 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
 
     private ImageView tranBGImage;
     /**
-     * Despite its name, this flag is true while the screen is in portrait and false in landscape.
-     * onConfigurationChanged and the change buttons set it that way, and every branch in this
-     * class reads it with that meaning.
+     * True while the screen is in portrait and false in landscape. onConfigurationChanged and the
+     * change buttons set it that way, and every branch in this class reads it with that meaning.
      */
-    private boolean isLANDSCAPE = true;
+    private boolean isPortrait = true;
     private LinearLayout btnLine;
     private LinearLayout topLine;
     private ImageView sendBtn2;
@@ -127,7 +126,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     private VideoPlayer videoPlayer;
     private RelativeLayout prayRelativeLayout;
     private ImageView pray;
-    private Dialog dialogd;
+    private Dialog loadingDialog;
     private ImageView collect;
     private TextView viewCount;
     private boolean loadSuccess;
@@ -146,7 +145,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     private HorizontalListView listView;
     private PrayDialog dialog;
     private LiveScenicSpotListAdapter adapter;
-    private int webViewHeight;
+    private int playerHeight;
     private int paddingTop;
     private boolean netIsChange = false;
     private int netType;
@@ -168,7 +167,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     //是否加入聊天室
     private boolean isJoinChatRoom;
     // The screen's login-status observer (initData) and the one the last send registered. Each
-    // send replaces its predecessor; destroy_2 unregisters both.
+    // send replaces its predecessor; releaseAll unregisters both.
     private Observer<StatusCode> loginObserver, sendLoginObserver;
     @Override
     protected void onNewIntent(Intent intent) {
@@ -180,7 +179,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     private IntentFilter intentFilter;
     private int initMember;
     /**
-     * Guards destroy_2 so it runs once. Both switching to another activity type and onDestroy call
+     * Guards releaseAll so it runs once. Both switching to another activity type and onDestroy call
      * it, and unregistering the same receiver twice would throw.
      */
     private boolean isDestory;
@@ -249,17 +248,15 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         videoPlayer.post(new Runnable() {
             @Override
             public void run() {
-                webViewHeight = videoPlayer.getHeight();
+                playerHeight = videoPlayer.getHeight();
             }
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean b = false;
-                // 4 is the IME send action. Returning true consumes the key, but an empty message
-                // returns false and leaves the event to the framework.
-                if (actionId == 4) {
-                    b = true;
+                // Returning true consumes the key, but an empty message returns false and leaves the
+                // event to the framework.
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     String text = editText.getText().toString().trim();
                     if (text.length() == 0) {
                         return false;
@@ -281,8 +278,9 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                         hideKeyboard();
                         sendText(text);
                     }
+                    return true;
                 }
-                return b;
+                return false;
             }
         });
         editText.addTextChangedListener(new TextWatcher() {
@@ -360,7 +358,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 keyBoardIsShow = true;
                 // A spacer sized to the keyboard pushes the input up only in portrait. An open
                 // pray or report dialog gets the spacer instead of the main layout.
-                if (isLANDSCAPE) {
+                if (isPortrait) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                     if (dialog != null && dialog.isShowing()) {
                         dialog.getEmptyView().setLayoutParams(layoutParams);
@@ -386,7 +384,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 keyBoardIsShow = false;
                 line2.setVisibility(View.GONE);
                 line1.setVisibility(View.VISIBLE);
-                if (isLANDSCAPE) {
+                if (isPortrait) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                     emptyView.setLayoutParams(layoutParams);
                     if (dialog != null && dialog.isShowing()) {
@@ -420,7 +418,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 // observers. It then hands the chosen bean over and finishes.
                 if (livePlayDetailBeans.get(position).getLiveType() == 1) {
                     if (!isDestory){
-                        destroy_2();
+                        releaseAll();
                         isDestory = true;
                     }
                     if (netReceiver != null) {
@@ -435,9 +433,9 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                         NIMClient.getService(ChatRoomServiceObserver.class).observeOnlineStatus(onlineStatus, register);
                     }
                     if (livePlayDetailBeans.get(position).getDisplayType() == 2) {
-                        startActivityForResult(new Intent(context, PanoramicLivePlay2Activity.class).putExtra("detailBean", (Serializable) livePlayDetailBeans.get(position)), 1);
+                        startActivityForResult(new Intent(context, PanoramicLivePlay2Activity.class).putExtra("detailBean", livePlayDetailBeans.get(position)), 1);
                     } else {
-                        startActivityForResult(new Intent(context, PanoramicLivePlayActivity.class).putExtra("detailBean", (Serializable) livePlayDetailBeans.get(position)), 1);
+                        startActivityForResult(new Intent(context, PanoramicLivePlayActivity.class).putExtra("detailBean", livePlayDetailBeans.get(position)), 1);
                     }
                     finish();
                     return;
@@ -529,10 +527,10 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         // joins the room. The register flag is still true here, so this call adds the observer.
         loginObserver = new Observer<StatusCode>() {
             @Override
-            public void onEvent(StatusCode o) {
-                if (o == StatusCode.UNLOGIN) {
+            public void onEvent(StatusCode code) {
+                if (code == StatusCode.UNLOGIN) {
                     loginNetease();
-                }else if (o == StatusCode.LOGINED) {
+                }else if (code == StatusCode.LOGINED) {
                     loginStatus = 1;
                     joinRoom();
                 }
@@ -679,7 +677,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                             }
                             // Text shows as floating barrage only in landscape, but it is always
                             // kept in the chat list.
-                            if (!isLANDSCAPE) {
+                            if (!isPortrait) {
                                 mAdapter.add(messages.get(i));
                             }
                             PanoramicLivePlay3Activity.this.messages.add(messages.get(i));
@@ -688,9 +686,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                                 // Custom messages carry their fields under "data" in the
                                 // attachment JSON. They go only to the barrage, never to the chat
                                 // list.
-                                JSONObject jsonObject = new JSONObject(messages.get(i).getAttachment().toJson(false));
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                                content = jsonObject1.optString("content");
+                                JSONObject data = new JSONObject(messages.get(i).getAttachment().toJson(false)).optJSONObject("data");
+                                content = data.optString("content");
                                 if (content.equals(befroeMsgStr) && messages.get(i).getFromAccount().equals(beforeMsgFrom) && System.currentTimeMillis() - time < 2000) {
                                     continue;
                                 }
@@ -961,15 +958,15 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
 
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
             ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(view, "translationX", -500, 20);
-            AnimatorSet set2 = new AnimatorSet();
-            set2.play(objectAnimator).with(objectAnimator2);
-            set2.setDuration(1000);
-            set2.start();
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.play(objectAnimator).with(objectAnimator2);
+            animatorSet.setDuration(1000);
+            animatorSet.start();
             // The view is added right after start. The first animation frame runs on a later
             // frame, so the banner does not flash at full opacity.
             prayRelativeLayout.addView(view);
 
-            set2.addListener(new Animator.AnimatorListener() {
+            animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -1027,7 +1024,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         // Shares one-time teardown with the list switch. isDestory prevents a second release and a
         // second unregister.
         if (!isDestory){
-            destroy_2();
+            releaseAll();
             isDestory = true;
         }
         if (netReceiver != null) {
@@ -1050,7 +1047,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
      * login receiver and the login-state observers. Each step is null-guarded or flag-guarded so
      * that a partial earlier teardown is harmless.
      */
-    private void destroy_2(){
+    private void releaseAll(){
         if (videoPlayer !=null) {
             videoPlayer.release();
         }
@@ -1091,7 +1088,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         super.onConfigurationChanged(newConfig);
         // If the keyboard is still open in portrait, close it before rotating. Its spacer would
         // otherwise remain in the new layout.
-        if (keyBoardIsShow && isLANDSCAPE){
+        if (keyBoardIsShow && isPortrait){
         editText2.requestFocus();
         hideKeyboard2();
         }
@@ -1101,13 +1098,13 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 // the padding back and shows the system UI again.
                 getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
                 topLine.setPadding(topLine.getPaddingLeft(), paddingTop, topLine.getPaddingRight(), topLine.getPaddingBottom());
-                isLANDSCAPE = false;
+                isPortrait = false;
                 line1.setVisibility(View.VISIBLE);
                 line2.setVisibility(View.INVISIBLE);
                 change(2);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                isLANDSCAPE = true;
+                isPortrait = true;
                 topLine.setPadding(topLine.getPaddingLeft(), paddingTop + getStatusBarHeight(), topLine.getPaddingRight(), topLine.getPaddingBottom());
                 getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
                 change(1);
@@ -1123,7 +1120,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
             switch (v.getId()) {
                 case R.id.playVoice:
                     // This assumes the voice player was created. It is set to null only in
-                    // destroy_2, after which this screen is finishing.
+                    // releaseAll, after which this screen is finishing.
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         Drawable drawable = getResources().getDrawable(R.mipmap.live_img9);
@@ -1140,7 +1137,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 case R.id.report:
                     // The dialog takes the orientation flag so it can lay itself out. Dismissing
                     // it closes the keyboard if it is open.
-                    reportDialog = new ReportDialog(context, isLANDSCAPE);
+                    reportDialog = new ReportDialog(context, isPortrait);
                     reportDialog.show();
                     reportDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -1164,7 +1161,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                         report.setVisibility(View.VISIBLE);
                         weather.setVisibility(View.VISIBLE);
 
-                        if (!isLANDSCAPE) {
+                        if (!isPortrait) {
                             btnLine.setVisibility(View.VISIBLE);
                             changeLine.setVisibility(View.VISIBLE);
                         } else {
@@ -1188,7 +1185,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                         report.setVisibility(View.INVISIBLE);
                         changeLine.setVisibility(View.GONE);
                         change2.setVisibility(View.INVISIBLE);
-                        if (!isLANDSCAPE) {
+                        if (!isPortrait) {
                             // In landscape the top bar is removed from the layout. In portrait it
                             // only turns invisible, so the video stays below it.
                             topLine.setVisibility(View.GONE);
@@ -1206,7 +1203,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                     showCommonDialog();
                     break;
                 case R.id.pray:
-                    dialog = new PrayDialog(context, isLANDSCAPE);
+                    dialog = new PrayDialog(context, isPortrait);
                     dialog.show();
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -1218,7 +1215,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                     });
                     dialog.setOnSendBtnClickListener(new PrayDialog.OnSendBtnClickListener() {
                         @Override
-                        public void send(int position, String roomId) {
+                        public void send(int present, String blessing) {
                             // Prayers use the same login and room gate as text messages.
                             if (loginStatus == 0) {
                                 loginNetease();
@@ -1228,7 +1225,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                             }else if (!isJoinChatRoom){
                                 ToastUtils.shortToast(context, "进入聊天室失败，请退出重进···");
                             } else {
-                                sendCustomMessage(position, roomId);
+                                sendCustomMessage(present, blessing);
                             }
                         }
                     });
@@ -1236,8 +1233,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                     break;
                 case R.id.change:
                 case R.id.change2:
-                    if (!isLANDSCAPE) {
-                        isLANDSCAPE = true;
+                    if (!isPortrait) {
+                        isPortrait = true;
                         topLine.setPadding(topLine.getPaddingLeft(), paddingTop + getStatusBarHeight(), topLine.getPaddingRight(), topLine.getPaddingBottom());
                         getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
                         // Force the new orientation, then hand control back to the sensor. The
@@ -1248,7 +1245,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                     } else {
                         getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
                         topLine.setPadding(topLine.getPaddingLeft(), paddingTop, topLine.getPaddingRight(), topLine.getPaddingBottom());
-                        isLANDSCAPE = false;
+                        isPortrait = false;
                         line1.setVisibility(View.VISIBLE);
                         line2.setVisibility(View.INVISIBLE);
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1264,8 +1261,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                     followScenic();
                     break;
                 case R.id.share:
-                    // Sharing is allowed only in portrait, where isLANDSCAPE is true.
-                    if (!isLANDSCAPE) {
+                    // Sharing is allowed only in portrait.
+                    if (!isPortrait) {
                         ToastUtils.shortToast(context, "请先切换至竖屏···");
                         return;
                     }
@@ -1344,7 +1341,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
 
     /**
      * Created eagerly so that playVoice, onStop, and the list switch can call it without a null
-     * check. It is set to null only in destroy_2.
+     * check. It is set to null only in releaseAll.
      */
     private MediaPlayer mediaPlayer = new MediaPlayer();
 
@@ -1372,20 +1369,20 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         }
     }
 
-    private void sendCustomMessage(int pp, String roomId) {
+    private void sendCustomMessage(int present, String content) {
         // Each send replaces the previous send's login-state observer with one that logs in again
         // if the state drops to UNLOGIN.
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, false);
         sendLoginObserver = new Observer<StatusCode>() {
             @Override
-            public void onEvent(StatusCode o) {
-                if (o == StatusCode.UNLOGIN) {
+            public void onEvent(StatusCode code) {
+                if (code == StatusCode.UNLOGIN) {
                     loginNetease();
                 }
             }
         };
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, register);
-        GuessAttachment guessAttachment = new GuessAttachment(pp, roomId, userInfo.getUserName(), userInfo.getAvatar());
+        GuessAttachment guessAttachment = new GuessAttachment(present, content, userInfo.getUserName(), userInfo.getAvatar());
         ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(detailBean.getRoomId(), guessAttachment);
         NIMClient.getService(ChatRoomService.class).sendMessage(message, true).setCallback(new com.netease.nimlib.sdk.RequestCallback<Void>() {
             @Override
@@ -1394,7 +1391,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 // The custom message goes to the barrage only.
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
-                    if (!isLANDSCAPE) {
+                    if (!isPortrait) {
                         getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
                     }
                 }
@@ -1423,8 +1420,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(sendLoginObserver, false);
         sendLoginObserver = new Observer<StatusCode>() {
             @Override
-            public void onEvent(StatusCode o) {
-                if (o == StatusCode.UNLOGIN) {
+            public void onEvent(StatusCode code) {
+                if (code == StatusCode.UNLOGIN) {
                     loginNetease();
                 }
             }
@@ -1441,7 +1438,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                         editText.setText("");
                         editText2.setText("");
                         messages.add(message);
-                        if (!isLANDSCAPE) {
+                        if (!isPortrait) {
                             mAdapter.add(message);
                         }
                         barrageAdapter.notifyDataSetChanged();
@@ -1469,8 +1466,8 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
      * chat and list are shown. 2 builds the landscape layout: the video fills the screen and the
      * side panels are hidden. Open dialogs are closed in both cases.
      */
-    private void change(int status) {
-        switch (status) {
+    private void change(int num) {
+        switch (num) {
             case 1:
                 if (!isClean) {
                     recyclerViewLine.setVisibility(View.VISIBLE);
@@ -1479,7 +1476,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
                 if (livePlayDetailBeans.size() > 0) {
                     litsViewLine.setVisibility(View.VISIBLE);
                 }
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, webViewHeight);
+                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, playerHeight);
                 videoPlayer.setLayoutParams(params2);
                 // The rule is added after setLayoutParams, so the params object read back is the
                 // one in use.
@@ -1517,13 +1514,13 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
 
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            if (!isLANDSCAPE) {
+            if (!isPortrait) {
                 getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
             }
         }
         if (reportDialog != null && reportDialog.isShowing()) {
             reportDialog.dismiss();
-            if (!isLANDSCAPE) {
+            if (!isPortrait) {
                 getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
             }
         }
@@ -1533,12 +1530,11 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     }
 
     private void initBarrage() {
-        // Barrage options: interval 50 ms across four lines. The gravity and model values are
-        // passed to BarrageView as given.
+        // Barrage options: all three bands, random speeds, interval 50 ms across four lines.
         BarrageView.Options options = new BarrageView.Options()
-                .setGravity(7)
+                .setGravity(BarrageView.Options.GRAVITY_TOP | BarrageView.Options.GRAVITY_CENTER | BarrageView.Options.GRAVITY_BOTTOM)
                 .setInterval(50L)
-                .setModel(1)
+                .setModel(BarrageView.Options.MODEL_RANDOM)
                 .setClick(true);
         barrageView.setOptions(options);
         barrageView.setBarrageLines(4);
@@ -1616,8 +1612,7 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
         @Override
         protected void onBind(ChatRoomMessage data) {
             try {
-                JSONObject jsonObject = new JSONObject(data.getAttachment().toJson(false));
-                JSONObject messageData = jsonObject.optJSONObject("data");
+                JSONObject messageData = new JSONObject(data.getAttachment().toJson(false)).optJSONObject("data");
                 mContent.setText(messageData.optString("content"));
                 userName.setText(messageData.optString("nickName"));
                 Glide.with(context).load(messageData.optString("avatar")).placeholder(R.mipmap.main_img3).error(R.mipmap.main_img3).into(imageView);
@@ -1930,18 +1925,18 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
      */
     private void showMyDialog() {
         View vLoading = LayoutInflater.from(context).inflate(R.layout.fragment_loading, null);
-        vLoading_text = (TextView) vLoading.findViewById(R.id.loading_text);
+        vLoading_text = vLoading.findViewById(R.id.loading_text);
         vLoading_text.setText(mMsg);
         try {
             // Only one loading dialog exists at a time. Repeat calls while it is showing do
             // nothing.
-            if (dialogd == null) {
-                dialogd = new Dialog(context, R.style.MyLoadDialog);
-                dialogd.setCanceledOnTouchOutside(false);
-                dialogd.setContentView(vLoading);
-                dialogd.setCancelable(true);
-                dialogd.show();
-                dialogd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            if (loadingDialog == null) {
+                loadingDialog = new Dialog(context, R.style.MyLoadDialog);
+                loadingDialog.setCanceledOnTouchOutside(false);
+                loadingDialog.setContentView(vLoading);
+                loadingDialog.setCancelable(true);
+                loadingDialog.show();
+                loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // A user who cancels the dialog before the stream is prepared leaves the
@@ -1959,10 +1954,10 @@ public class PanoramicLivePlay3Activity extends BaseActivity implements View.OnC
     }
 
     private void closeMyDialog() {
-        if (dialogd != null) {
-            dialogd.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
             // Clear the reference so the next showMyDialog builds a fresh dialog.
-            dialogd = null;
+            loadingDialog = null;
         }
     }
 }

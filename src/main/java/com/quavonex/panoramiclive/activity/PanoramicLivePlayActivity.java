@@ -118,7 +118,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
      * false, both in onConfigurationChanged and in the change buttons. Every layout branch below
      * depends on this meaning.
      */
-    private boolean isLANDSCAPE = true;
+    private boolean isPortrait = true;
     private GLSurfaceView gl_view;
     private LivePlayDetailBean detailBean;
     private LinearLayout topLine, btnLine, litsViewLine, userMsg, recyclerViewLine;
@@ -160,7 +160,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
     private List<ChatRoomMessage> messages = new ArrayList<>();
     private LiveScenicSpotListAdapter adapter;
     /**
-     * isDestory keeps destroy_2 from running twice, once on a room switch and again in onDestroy.
+     * isDestory keeps releaseAll from running twice, once on a room switch and again in onDestroy.
      * isClean is true while the overlay controls are hidden by cleanLine.
      */
     private boolean isDestory, isClean;
@@ -181,7 +181,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
      * Height of gl_view in the first layout, read in a posted runnable. change(1) uses it to
      * restore the portrait size after landscape made the view fill the screen.
      */
-    private int webViewHeight;
+    private int playerHeight;
     private boolean isJoinChatRoom;
     /**
      * 0 means not logged in to IM yet, 1 means logged in with the user's account, 2 means entered
@@ -190,7 +190,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
     private int loginStatus;
     /**
      * The screen's login-status observer (initData) and the one the last send registered. Each
-     * send replaces its predecessor; destroy_2 unregisters both.
+     * send replaces its predecessor; releaseAll unregisters both.
      */
     private Observer<StatusCode> loginObserver, sendLoginObserver;
 
@@ -376,7 +376,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         gl_view.post(new Runnable() {
             @Override
             public void run() {
-                webViewHeight = gl_view.getHeight();
+                playerHeight = gl_view.getHeight();
             }
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -493,7 +493,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 keyBoardIsShow = true;
                 // Only in portrait, a spacer of the keyboard's height lifts the open dialog's
                 // input, or else this screen's second input row (line2), above the keyboard.
-                if (isLANDSCAPE) {
+                if (isPortrait) {
                     LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     if (dialog != null && dialog.isShowing()) {
                         dialog.getEmptyView().setLayoutParams(linearParams);
@@ -517,7 +517,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 line1.setVisibility(View.VISIBLE);
                 // In landscape the spacers stay at whatever height they had; only portrait
                 // collapses them to 0.
-                if (isLANDSCAPE) {
+                if (isPortrait) {
                     LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
                     emptyView.setLayoutParams(linearParams);
                     if (dialog != null && dialog.isShowing()) {
@@ -550,7 +550,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 // run twice.
                 if (livePlayDetailBeans.get(position).getLiveType() == 0) {
                     if (!isDestory) {
-                        destroy_2();
+                        releaseAll();
                         isDestory = true;
                     }
                     if (netReceiver != null) {
@@ -567,7 +567,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 } else {
                     if (livePlayDetailBeans.get(position).getDisplayType() == 2) {
                         if (!isDestory) {
-                            destroy_2();
+                            releaseAll();
                             isDestory = true;
                         }
                         if (netReceiver != null) {
@@ -730,7 +730,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         mMediaPlayerWrapper.getPlayer().setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sar_num, int sar_den) {
-                getVRLibrary().onTextureResize((float) width, (float) height);
+                getVRLibrary().onTextureResize(width, height);
             }
         });
         String url = detailBean.getLiveUrlRtmp();
@@ -827,7 +827,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
 
                             // Text goes to the floating barrage only in landscape. It always goes
                             // to the scrolling list.
-                            if (!isLANDSCAPE) {
+                            if (!isPortrait) {
                                 mAdapter.add(messages2.get(i));
                             }
                             PanoramicLivePlayActivity.this.messages.add(messages2.get(i));
@@ -1114,7 +1114,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         // Skips cleanup that a room switch has already done. Each guard is cleared after its
         // release for the same reason.
         if (!isDestory) {
-            destroy_2();
+            releaseAll();
             isDestory = true;
         }
         if (netReceiver != null) {
@@ -1134,7 +1134,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
      * login receiver and the login-status observers. The voice player is nulled, so later calls
      * must check for null.
      */
-    private void destroy_2() {
+    private void releaseAll() {
         mVRLibrary.onDestroy();
         mMediaPlayerWrapper.destroy();
         if (isJoinChatRoom) {
@@ -1188,7 +1188,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         super.onConfigurationChanged(newConfig);
         mVRLibrary.onOrientationChanged(this);
         //屏幕方向变化时收起软键盘
-        if (keyBoardIsShow && isLANDSCAPE) {
+        if (keyBoardIsShow && isPortrait) {
             editText2.requestFocus();
             hideKeyboard2();
         }
@@ -1198,13 +1198,13 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 // restores both. The same steps run for the change buttons.
                 getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
                 topLine.setPadding(topLine.getPaddingLeft(), paddingTop, topLine.getPaddingRight(), topLine.getPaddingBottom());
-                isLANDSCAPE = false;
+                isPortrait = false;
                 line1.setVisibility(View.VISIBLE);
                 line2.setVisibility(View.INVISIBLE);
                 change(2);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                isLANDSCAPE = true;
+                isPortrait = true;
                 topLine.setPadding(topLine.getPaddingLeft(), paddingTop + getStatusBarHeight(), topLine.getPaddingRight(), topLine.getPaddingBottom());
                 getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
                 change(1);
@@ -1225,7 +1225,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                     break;
                 case R.id.share:
                     // The share dialog opens only in portrait.
-                    if (!isLANDSCAPE) {
+                    if (!isPortrait) {
                         ToastUtils.shortToast(context, "请先切换至竖屏···");
                         return;
                     }
@@ -1245,16 +1245,16 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 case R.id.change2:
                     // The button requests the orientation itself and applies the layout at once.
                     // onConfigurationChanged then applies the same layout again.
-                    if (isLANDSCAPE) {
+                    if (isPortrait) {
                         getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
                         topLine.setPadding(topLine.getPaddingLeft(), paddingTop, topLine.getPaddingRight(), topLine.getPaddingBottom());
-                        isLANDSCAPE = false;
+                        isPortrait = false;
                         line1.setVisibility(View.VISIBLE);
                         line2.setVisibility(View.INVISIBLE);
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         change(2);
                     } else {
-                        isLANDSCAPE = true;
+                        isPortrait = true;
                         topLine.setPadding(topLine.getPaddingLeft(), paddingTop + getStatusBarHeight(), topLine.getPaddingRight(), topLine.getPaddingBottom());
                         getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1262,7 +1262,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                     }
                     break;
                 case R.id.pray:
-                    dialog = new PrayDialog(context, isLANDSCAPE);
+                    dialog = new PrayDialog(context, isPortrait);
                     dialog.show();
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -1274,7 +1274,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                     });
                     dialog.setOnSendBtnClickListener(new PrayDialog.OnSendBtnClickListener() {
                         @Override
-                        public void send(int type, String s) {
+                        public void send(int present, String blessing) {
                             // The same gate as the text send: at 0 a login starts, guests (2) are
                             // refused, and the room must have been joined.
                             if (loginStatus == 0) {
@@ -1285,13 +1285,13 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                             } else if (!isJoinChatRoom) {
                                 ToastUtils.shortToast(context, "进入聊天室失败，请退出重进···");
                             } else {
-                                sendCustomMessage(type, s);
+                                sendCustomMessage(present, blessing);
                             }
                         }
                     });
                     break;
                 case R.id.report:
-                    reportDialog = new ReportDialog(context, isLANDSCAPE);
+                    reportDialog = new ReportDialog(context, isPortrait);
                     reportDialog.show();
                     reportDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -1350,7 +1350,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                         openTextView.setVisibility(View.GONE);
                         weather.setVisibility(View.VISIBLE);
                         report.setVisibility(View.VISIBLE);
-                        if (!isLANDSCAPE) {
+                        if (!isPortrait) {
                             btnLine.setVisibility(View.VISIBLE);
                             yd_logo.setVisibility(View.VISIBLE);
                             changeLine.setVisibility(View.VISIBLE);
@@ -1376,7 +1376,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                         changeLine.setVisibility(View.GONE);
                         change2.setVisibility(View.INVISIBLE);
                         yd_logo.setVisibility(View.GONE);
-                        if (!isLANDSCAPE) {
+                        if (!isPortrait) {
                             topLine.setVisibility(View.GONE);
                         } else {
                             topLine.setVisibility(View.INVISIBLE);
@@ -1471,7 +1471,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
             public void onSuccess(Void param) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
-                    if (!isLANDSCAPE) {
+                    if (!isPortrait) {
                         getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
                     }
                 }
@@ -1520,7 +1520,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 // incoming messages. It goes to the barrage only in landscape, matching incoming
                 // text.
                 messages.add(message);
-                if (!isLANDSCAPE) {
+                if (!isPortrait) {
                     mAdapter.add(message);
                 }
                 barrageAdapter.notifyDataSetChanged();
@@ -1557,7 +1557,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
                 }
                 // Portrait uses the first measured height below the top bar. The list of other
                 // streams shows only when there is one.
-                RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, webViewHeight);
+                RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, playerHeight);
                 gl_view.setLayoutParams(linearParams);
                 RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams) gl_view.getLayoutParams();
                 linearParams2.addRule(RelativeLayout.BELOW, R.id.topLine);
@@ -1593,13 +1593,13 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            if (!isLANDSCAPE) {
+            if (!isPortrait) {
                 getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
             }
         }
         if (reportDialog != null && reportDialog.isShowing()) {
             reportDialog.dismiss();
-            if (!isLANDSCAPE) {
+            if (!isPortrait) {
                 getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
             }
         }
@@ -1614,9 +1614,9 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         // item_barrage_live4 and get a PrayViewHolder through the default branch, and text gets
         // TextViewHolder.
         BarrageView.Options options = new BarrageView.Options()
-                .setGravity(7)
+                .setGravity(BarrageView.Options.GRAVITY_TOP | BarrageView.Options.GRAVITY_CENTER | BarrageView.Options.GRAVITY_BOTTOM)
                 .setInterval(50L)
-                .setModel(1)
+                .setModel(BarrageView.Options.MODEL_RANDOM)
                 .setClick(true);
         barrageView.setOptions(options);
         barrageView.setBarrageLines(4);
@@ -1903,7 +1903,7 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         registerReceiver(netReceiver, intentFilter);
     }
 
-    private Dialog dialogd;// 创建加载数据对话框
+    private Dialog loadingDialog;// 创建加载数据对话框
     private TextView vLoading_text;// 加载提示文字
     private String mMsg = "正在加载···";
     private boolean loadSuccess;
@@ -1914,14 +1914,14 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
         vLoading_text.setText(mMsg);
         // Only one loading dialog exists at a time; calls while it is showing do nothing.
         // Cancelling it before the stream is prepared finishes the activity.
-        if (dialogd == null) {
+        if (loadingDialog == null) {
             try {
-                dialogd = new Dialog(context, R.style.MyLoadDialog);
-                dialogd.setCanceledOnTouchOutside(false);
-                dialogd.setContentView(v);
-                dialogd.setCancelable(true);
-                dialogd.show();
-                dialogd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                loadingDialog = new Dialog(context, R.style.MyLoadDialog);
+                loadingDialog.setCanceledOnTouchOutside(false);
+                loadingDialog.setContentView(v);
+                loadingDialog.setCancelable(true);
+                loadingDialog.show();
+                loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (!loadSuccess) {
@@ -1937,9 +1937,9 @@ public class PanoramicLivePlayActivity extends BaseActivity implements View.OnCl
     }
 
     private void closeMyDialog() {// 停止加载数据对话框
-        if (dialogd != null) {
-            dialogd.dismiss();
-            dialogd = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 }
