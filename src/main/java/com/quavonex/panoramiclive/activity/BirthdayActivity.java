@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -130,7 +131,7 @@ public class BirthdayActivity extends BaseActivity implements View.OnClickListen
             int status = json.optInt("code");
             // Only code 8200 shows the server message and closes the screen; any other code is
             // silently ignored.
-            if (status == 8200) {
+            if (status == Constants.SUCCESS_CODE) {
                 ToastUtils.longToast(context, json.getString("message"));
                 finish();
             }

@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.bean.UpdateUserInfo;
 import com.quavonex.panoramiclive.http.OKHttp;
@@ -258,7 +259,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 Log.d("wising", "上传头像返回数据：\n" + data.toString());
                 JSONObject jsonObject = new JSONObject(data.toString());
                 int code = jsonObject.optInt("code");
-                if (code == 8200) {
+                if (code == Constants.SUCCESS_CODE) {
                     String dataObj = jsonObject.optString("data");
                     jsonObject = new JSONObject(dataObj);
                     String url = jsonObject.getString("url");
@@ -280,7 +281,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 Log.d("wising", "头像路径返回数据：\n" + data.toString());
                 JSONObject jsonObject = new JSONObject(data.toString());
                 int code = jsonObject.optInt("code");
-                if (code == 8200) {
+                if (code == Constants.SUCCESS_CODE) {
                     SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("avatar", avatar);

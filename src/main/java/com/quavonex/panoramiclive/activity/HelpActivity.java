@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -104,7 +105,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
             Log.d("wising","返回数据：\n"+obj.toString());
             JSONObject jsonObject = new JSONObject(obj.toString());
             int retCode = jsonObject.optInt("code");
-            if (retCode == 8200) {
+            if (retCode == Constants.SUCCESS_CODE) {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 for (int i = 0; i <jsonArray.length() ; i++) {
                     JSONObject object = jsonArray.optJSONObject(i);

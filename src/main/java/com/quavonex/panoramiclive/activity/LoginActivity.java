@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.bean.UserInfo;
 import com.quavonex.panoramiclive.http.OKHttp;
@@ -326,7 +327,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
                 Log.d("wising", "返回数据：\n" + content.toString());
                 JSONObject object = new JSONObject(content.toString());
                 int code = object.optInt("code");
-                if (code == 8200) {
+                if (code == Constants.SUCCESS_CODE) {
                     number = 60;
                     timer = new Timer();
                     timer.schedule(new MyTimerTask(), 0, 1000);
@@ -349,7 +350,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
                 Log.d("wising", "返回数据：\n" + code);
                 Message msg = new Message();
                 msg.obj = object.optString("message");
-                if (code == 8200) {
+                if (code == Constants.SUCCESS_CODE) {
                     //成功后的处理
                     Log.d("wising", "成功后的处理：\n");
                     String data = object.optString("data");
@@ -394,7 +395,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
                 Log.d("wising", "返回数据：\n" + content.toString());
                 JSONObject object = new JSONObject(content.toString());
                 int code = object.optInt("code");
-                if (code == 8200) {
+                if (code == Constants.SUCCESS_CODE) {
                     JSONArray dataArr = object.getJSONArray("data");
                     for (int i = 0 ; i < dataArr.length() ; i++){
                         JSONObject dataObj = dataArr.optJSONObject(i);

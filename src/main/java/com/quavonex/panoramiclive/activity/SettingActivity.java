@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.dialog.CommonDialog;
 import com.quavonex.panoramiclive.http.OKHttp;
@@ -240,7 +241,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Message message = new Message();
             message.obj = jsonObject.optString("message");
             if (requestType == 1){  //解绑微信
-                if (code == 8200){      //[解绑成功]
+                if (code == Constants.SUCCESS_CODE){      //[解绑成功]
                     SharedPreferences.Editor edit =getSharedPreferences("data",Context.MODE_PRIVATE).edit();
                     edit.putInt("wxBindStatus",0);  //wxBindStatus=0未绑定，1=已绑定
                     edit.commit();
@@ -254,7 +255,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             if (requestType == 2){  //退出登录
-                if (code == 8200){      //[退出成功]
+                if (code == Constants.SUCCESS_CODE){      //[退出成功]
 
                     SharedPreferences sp =getSharedPreferences("data",Context.MODE_PRIVATE);    //私密
                     SharedPreferences.Editor sharedPreferences = sp.edit();

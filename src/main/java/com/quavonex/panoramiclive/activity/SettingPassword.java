@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -114,7 +115,7 @@ saveButton = findViewById(R.id.saveButton);
 
             Message message = new Message();
             message.obj = jsonObject.optString("message");
-            if (code == 8200){      //[成功]
+            if (code == Constants.SUCCESS_CODE){      //[成功]
                 finish();
             }
             handlerTips.sendMessage(message);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -152,7 +153,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
             Log.d("wising", "返回数据：\n" + o.toString());
             JSONObject jsonObject = new JSONObject(o.toString());
             int code = jsonObject.optInt("code");
-            if (code == 8200) {
+            if (code == Constants.SUCCESS_CODE) {
                 JSONArray data = jsonObject.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject object = data.optJSONObject(i);

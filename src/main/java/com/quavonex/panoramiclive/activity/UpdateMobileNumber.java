@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -208,7 +209,7 @@ public class UpdateMobileNumber extends BaseActivity implements RequestCallback,
             try {
                 JSONObject jsonObject = new JSONObject(response.toString());
 
-                if (jsonObject.optInt("code") == 8200) {
+                if (jsonObject.optInt("code") == Constants.SUCCESS_CODE) {
                     //开始倒计时
                     number = 60;
                     timer = new Timer();
@@ -237,7 +238,7 @@ public class UpdateMobileNumber extends BaseActivity implements RequestCallback,
                 Message handlerMessage = new Message();
                 handlerMessage.obj = message;
 
-                if (code == 8200) {
+                if (code == Constants.SUCCESS_CODE) {
                     //获取sharedPreference, 保存数据
                     SharedPreferences sharedPreferences = getSharedPreferences("data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sharedPreferences.edit();

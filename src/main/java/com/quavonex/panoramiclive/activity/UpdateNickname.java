@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -66,7 +67,7 @@ public class UpdateNickname extends BaseActivity implements RequestCallback, Vie
         try {
             JSONObject jsonObject = new JSONObject(response.toString());
 
-            if (jsonObject.optInt("code") == 8200) {
+            if (jsonObject.optInt("code") == Constants.SUCCESS_CODE) {
                 //获取sharedPreference, 保存数据
                 SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -180,7 +181,7 @@ public class UserInfoActivity extends BaseActivity
             Log.d("wising", "返回数据：\n" + object.toString());
             JSONObject jsonObject = new JSONObject(object.toString());
             int code = jsonObject.optInt("code");
-            if (code == 8200) {
+            if (code == Constants.SUCCESS_CODE) {
 
                 String data = jsonObject.optString("data");
                 JSONObject jsonObjectData = new JSONObject(data);

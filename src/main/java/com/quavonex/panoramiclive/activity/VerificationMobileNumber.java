@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -184,7 +185,7 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
 
                     JSONObject jsonObject = new JSONObject(object.toString());
                     int code = jsonObject.optInt("code");
-                    if (code == 8200) {
+                    if (code == Constants.SUCCESS_CODE) {
 
                         number = 60;
                         timer = new Timer();
@@ -209,7 +210,7 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
                 try {
                     JSONObject jsonObject = new JSONObject(object.toString());
                     int code = jsonObject.optInt("code");
-                    if (code == 8200) {
+                    if (code == Constants.SUCCESS_CODE) {
 
                         Intent intent = new Intent(context, UpdateMobileNumber.class);
                         intent.putExtra("oldMobileNumber", mobileNumberHide);

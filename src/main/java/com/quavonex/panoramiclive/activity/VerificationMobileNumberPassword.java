@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -178,7 +179,7 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
                 try {
                     JSONObject jsonObject = new JSONObject(object.toString());
                     int code = jsonObject.optInt("code");
-                    if (code == 8200) {
+                    if (code == Constants.SUCCESS_CODE) {
                         // On success the button counts down from 60: one tick now, then one per
                         // second. The handler shows 60..0 before re-enabling, about 61 ticks in
                         // all.
@@ -201,7 +202,7 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
                 try {
                     JSONObject jsonObject = new JSONObject(object.toString());
                     int code = jsonObject.optInt("code");
-                    if (code == 8200) {
+                    if (code == Constants.SUCCESS_CODE) {
                         Intent settingPasswordIntent = new Intent(context, SettingPassword.class);
                         settingPasswordIntent.putExtra("mobileNumberHide", mobileNumberHide);
                         startActivity(settingPasswordIntent);

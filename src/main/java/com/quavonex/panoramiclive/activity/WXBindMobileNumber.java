@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.bean.UserInfo;
 import com.quavonex.panoramiclive.http.OKHttp;
@@ -215,7 +216,7 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
                 try {
                     JSONObject jsonObject = new JSONObject(object.toString());
                     int code = jsonObject.optInt("code");
-                    if (code == 8200) {
+                    if (code == Constants.SUCCESS_CODE) {
                         number = 60;
                         timer = new Timer();
                         timer.schedule(new MyTimerTask(), 0, 1000);
@@ -235,7 +236,7 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
                 try {
                     JSONObject jsonObject = new JSONObject(object.toString());
                     int code = jsonObject.optInt("code");
-                    if (code == 8200) {
+                    if (code == Constants.SUCCESS_CODE) {
                         // 1、缓存用户信息
                         String jsonData = jsonObject.optString("data");
                         JSONObject data = new JSONObject(jsonData);

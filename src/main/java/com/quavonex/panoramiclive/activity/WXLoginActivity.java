@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -175,7 +176,7 @@ public class WXLoginActivity extends BaseActivity implements IWXAPIEventHandler,
                 Log.d("wising", "返回数据：\n" + object.toString());
                 JSONObject jsonObject = new JSONObject(object.toString());
                 int code = jsonObject.optInt("code");
-                if (code == 8200) {
+                if (code == Constants.SUCCESS_CODE) {
                     JSONArray array = jsonObject.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jo = array.optJSONObject(i);

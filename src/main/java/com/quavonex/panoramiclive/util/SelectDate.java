@@ -9,6 +9,7 @@ import android.widget.DatePicker;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.activity.EditUserInfoActivity;
 import com.quavonex.panoramiclive.activity.MainActivity;
 import com.quavonex.panoramiclive.http.OKHttp;
@@ -86,7 +87,7 @@ public class SelectDate extends DialogFragment implements DatePickerDialog.OnDat
             public void onSuccess(Object data) {
                 try {
                     JSONObject jsonObject = new JSONObject(data.toString());
-                    if (jsonObject.optInt("code") == 8200) {
+                    if (jsonObject.optInt("code") == Constants.SUCCESS_CODE) {
                         onSaved.run();
                     }
                     ToastUtils.shortToast(context, jsonObject.optString("message"));

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.activity.LoginActivity;
 import com.quavonex.panoramiclive.activity.WXBindMobileNumber;
 import com.quavonex.panoramiclive.bean.UserInfo;
@@ -130,7 +131,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             int code = jsonObject.optInt("code");
             Message message = new Message();
             message.obj = jsonObject.optString("message");
-            if (code == 8200) {
+            if (code == Constants.SUCCESS_CODE) {
                 String jsonData = jsonObject.optString("data");
                 JSONObject dataObject = new JSONObject(jsonData);
                 UserInfo userInfo = gson.fromJson(jsonData, UserInfo.class);
