@@ -17,6 +17,7 @@ import com.quavonex.panoramiclive.http.RequestCallback;
 import com.quavonex.panoramiclive.util.DataCache;
 import com.quavonex.panoramiclive.util.DialogUtil;
 import com.quavonex.panoramiclive.util.ToastUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -75,8 +76,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     public void onResp(BaseResp resp) {
         System.out.println(resp.getType());
         // 类型 4 和 2 为分享回调，其余按登录授权处理
-        if ((resp.getType() == 4) || (resp.getType() == 2)) {
-            if (resp.errCode != 0) {
+        if ((resp.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) || (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)) {
+            if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
                 ToastUtils.shortToast(context, "分享失败！");
             } else {
                 ToastUtils.shortToast(context, "分享成功！");

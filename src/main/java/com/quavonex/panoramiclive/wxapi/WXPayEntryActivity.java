@@ -44,13 +44,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		resp.getType();
-		if (resp.errCode == 0) {
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			Log.i("errCode", "支付成功");
-		} else if (resp.errCode == -1) {
+		} else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
 			ToastUtils.shortToast(this, "支付失败");
 			Log.i("errCode", "支付失败");
-		} else if (resp.errCode == -2) {
+		} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 			Log.i("errCode", "已取消支付");
 		}
 		Constants.pay_errCode = resp.errCode;
