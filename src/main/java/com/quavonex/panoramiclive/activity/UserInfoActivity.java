@@ -102,7 +102,7 @@ public class UserInfoActivity extends BaseActivity
     @Override
     public void initData() {
         titleTV.setText("个人中心");
-        MainActivity.sharedPreferences = getSharedPreferences("data", 0);
+        MainActivity.sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
         userId = MainActivity.sharedPreferences.getString("userId", "");
     }
 
@@ -211,7 +211,7 @@ public class UserInfoActivity extends BaseActivity
                 commentCountTV.setText(commentCount + "");
                 collectCountTV.setText(collectCount + "");
 
-                SharedPreferences.Editor editor = getSharedPreferences("data", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE).edit();
                 editor.putString("avatar", avatar);
                 editor.putString("nickname", nickname);
                 editor.putString("mobileNumber", mobileNumberHide);
