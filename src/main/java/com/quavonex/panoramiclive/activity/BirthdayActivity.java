@@ -66,9 +66,9 @@ public class BirthdayActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initViews() {
-        backButton = (Button) findViewById(R.id.backButton);
-        saveButton = (Button) findViewById(R.id.saveButton);
-        nicknameEdit = (EditText) findViewById(R.id.nicknameEdit);
+        backButton = findViewById(R.id.backButton);
+        saveButton = findViewById(R.id.saveButton);
+        nicknameEdit = findViewById(R.id.nicknameEdit);
     }
 
     @Override

@@ -75,16 +75,16 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initViews() {
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        backButton = (Button) findViewById(R.id.backButton);
-        nickNameButton = (Button) findViewById(R.id.nickNameButton);
-        birthdayButton = (Button) findViewById(R.id.birthdayButton);
-        genderButton = (Button) findViewById(R.id.genderButton);
-        nickNameTV = (TextView) findViewById(R.id.nickNameTV);
-        birthdayTV = (TextView) findViewById(R.id.birthdayTV);
-        genderTV = (TextView) findViewById(R.id.genderTV);
-        registerTV = (TextView) findViewById(R.id.registerTV);
-        avatarImageView = (MyCircleImageView) findViewById(R.id.avatarImageView);
+        titleTV = findViewById(R.id.titleTV);
+        backButton = findViewById(R.id.backButton);
+        nickNameButton = findViewById(R.id.nickNameButton);
+        birthdayButton = findViewById(R.id.birthdayButton);
+        genderButton = findViewById(R.id.genderButton);
+        nickNameTV = findViewById(R.id.nickNameTV);
+        birthdayTV = findViewById(R.id.birthdayTV);
+        genderTV = findViewById(R.id.genderTV);
+        registerTV = findViewById(R.id.registerTV);
+        avatarImageView = findViewById(R.id.avatarImageView);
     }
 
     @Override

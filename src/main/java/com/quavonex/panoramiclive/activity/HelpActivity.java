@@ -35,10 +35,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void initViews() {
-        backButton = (Button) findViewById(R.id.backButton);
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        mTextView1 = (TextView) findViewById(R.id.textView1);
-        mTextView2 = (TextView) findViewById(R.id.textView2);
+        backButton = findViewById(R.id.backButton);
+        titleTV = findViewById(R.id.titleTV);
+        mTextView1 = findViewById(R.id.textView1);
+        mTextView2 = findViewById(R.id.textView2);
     }
 
     @Override

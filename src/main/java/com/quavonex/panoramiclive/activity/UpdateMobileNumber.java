@@ -91,13 +91,13 @@ public class UpdateMobileNumber extends BaseActivity implements RequestCallback,
 
     @Override
     public void initViews() {
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        oldMobileNumberTV = (TextView) findViewById(R.id.oldMobileNumberTV);
-        newMobileNumberEdit = (EditText) findViewById(R.id.newMobileNumberEdit);
-        backButton = (Button) findViewById(R.id.backButton);
-        getCodeButton = (Button) findViewById(R.id.getCodeButton);
-        saveButton = (Button) findViewById(R.id.saveButton);
-        codeEdit = (EditText) findViewById(R.id.codeEdit);
+        titleTV = findViewById(R.id.titleTV);
+        oldMobileNumberTV = findViewById(R.id.oldMobileNumberTV);
+        newMobileNumberEdit = findViewById(R.id.newMobileNumberEdit);
+        backButton = findViewById(R.id.backButton);
+        getCodeButton = findViewById(R.id.getCodeButton);
+        saveButton = findViewById(R.id.saveButton);
+        codeEdit = findViewById(R.id.codeEdit);
     }
 
     @Override

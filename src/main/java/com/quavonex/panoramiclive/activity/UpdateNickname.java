@@ -38,9 +38,9 @@ public class UpdateNickname extends BaseActivity implements RequestCallback, Vie
 
     @Override
     public void initViews() {
-        backButton = (Button) findViewById(R.id.backButton);
-        saveButton = (Button) findViewById(R.id.saveButton);
-        nicknameEdit = (EditText) findViewById(R.id.nicknameEdit);
+        backButton = findViewById(R.id.backButton);
+        saveButton = findViewById(R.id.saveButton);
+        nicknameEdit = findViewById(R.id.nicknameEdit);
     }
 
     @Override

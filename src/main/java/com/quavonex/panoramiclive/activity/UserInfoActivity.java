@@ -59,25 +59,25 @@ public class UserInfoActivity extends BaseActivity
     @Override
     public void initViews() {
 
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        backButton = (Button) findViewById(R.id.backButton);
-        userInfoLine = (LinearLayout) findViewById(R.id.userInfoLine);
-        mLinearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
+        titleTV = findViewById(R.id.titleTV);
+        backButton = findViewById(R.id.backButton);
+        userInfoLine = findViewById(R.id.userInfoLine);
+        mLinearLayout1 = findViewById(R.id.linearLayout1);
         mLinearLayout1.getBackground().setAlpha(100);
-        mUserIcon = (MyCircleImageView) findViewById(R.id.userIcon);
-        nickNameTV = (TextView) findViewById(R.id.nickNameTV);
-        mMyFollowLine = (LinearLayout) findViewById(R.id.myFollowLine);
-        followCountTV = (TextView) findViewById(R.id.followCountTV);
-        mMyCommentsLine = (LinearLayout) findViewById(R.id.myCommentsLine);
-        commentCountTV = (TextView) findViewById(R.id.commentCountTV);
-        mMyCollectsLine = (LinearLayout) findViewById(R.id.myCollectsLine);
-        collectCountTV = (TextView) findViewById(R.id.collectCountTV);
-        mLinearLayout2 = (LinearLayout) findViewById(R.id.linearLayout2);
+        mUserIcon = findViewById(R.id.userIcon);
+        nickNameTV = findViewById(R.id.nickNameTV);
+        mMyFollowLine = findViewById(R.id.myFollowLine);
+        followCountTV = findViewById(R.id.followCountTV);
+        mMyCommentsLine = findViewById(R.id.myCommentsLine);
+        commentCountTV = findViewById(R.id.commentCountTV);
+        mMyCollectsLine = findViewById(R.id.myCollectsLine);
+        collectCountTV = findViewById(R.id.collectCountTV);
+        mLinearLayout2 = findViewById(R.id.linearLayout2);
         mLinearLayout2.getBackground().setAlpha(100);
-        mMyOrder = (TextView) findViewById(R.id.my_order);
-        mFeedBack = (TextView) findViewById(R.id.feedBack);
-        mHelp = (TextView) findViewById(R.id.help);
-        mSetting = (TextView) findViewById(R.id.setting);
+        mMyOrder = findViewById(R.id.my_order);
+        mFeedBack = findViewById(R.id.feedBack);
+        mHelp = findViewById(R.id.help);
+        mSetting = findViewById(R.id.setting);
     }
 
     @Override

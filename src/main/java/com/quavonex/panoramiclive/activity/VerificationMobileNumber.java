@@ -62,16 +62,16 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
     @Override
     public void initViews() {
 
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        mobileNumberTV = (TextView) findViewById(R.id.mobileNumberTV);
-        backButton = (Button) findViewById(R.id.backButton);
-        getCodeButton = (Button) findViewById(R.id.getCodeButton);
-        nextButton = (Button) findViewById(R.id.nextButton);
+        titleTV = findViewById(R.id.titleTV);
+        mobileNumberTV = findViewById(R.id.mobileNumberTV);
+        backButton = findViewById(R.id.backButton);
+        getCodeButton = findViewById(R.id.getCodeButton);
+        nextButton = findViewById(R.id.nextButton);
 
-        imageCodeEdit = (EditText) findViewById(R.id.imageCodeEdit);
-        codeEdit = (EditText) findViewById(R.id.codeEdit);
+        imageCodeEdit = findViewById(R.id.imageCodeEdit);
+        codeEdit = findViewById(R.id.codeEdit);
 
-        imageCodeIV = (MyImageView) findViewById(R.id.imageCodeIV);
+        imageCodeIV = findViewById(R.id.imageCodeIV);
     }
 
     @Override
