@@ -87,8 +87,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         userIdTV.setText(userId);
         versionTV.setText(getVersionName());
 
-        SharedPreferences sharedPreferences = MainActivity.sharedPreferences;
-        token = sharedPreferences.getString("token","");
+        token = MainActivity.sharedPreferences.getString("token","");
         weChatTV.setText(weBindTitles[wxBindStatus]);
 
         cleanCacheTV.setText(CacheUtil.getTotalCacheSize(context));
@@ -102,10 +101,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.setMobileNumberButton:
-                Intent intent0 = new Intent(context, VerificationMobileNumber.class);
-                intent0.putExtra("userId",userId);
-                intent0.putExtra("mobileNumberHide",mobileNumberHide);
-                startActivity(intent0);
+                Intent mobileIntent = new Intent(context, VerificationMobileNumber.class);
+                mobileIntent.putExtra("userId",userId);
+                mobileIntent.putExtra("mobileNumberHide",mobileNumberHide);
+                startActivity(mobileIntent);
                 break;
             case R.id.weChatButton:
 
@@ -258,11 +257,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (code == Constants.SUCCESS_CODE){      //[退出成功]
 
                     SharedPreferences sp =getSharedPreferences("data",Context.MODE_PRIVATE);    //私密
-                    SharedPreferences.Editor sharedPreferences = sp.edit();
+                    SharedPreferences.Editor editor = sp.edit();
                     String errorLog = sp.getString("errorLog","");
-                    sharedPreferences.clear();
-                    sharedPreferences.putString("errorLog",errorLog);
-                    sharedPreferences.commit();
+                    editor.clear();
+                    editor.putString("errorLog",errorLog);
+                    editor.commit();
                     DataCache.put("userInfo", null);
                     OKHttp.token = "";
                     NIMClient.getService(AuthService.class).logout();
