@@ -16,15 +16,14 @@ public class LoginUtil {
      * returns it as single-line Base64; padding is random, so the same password gives different
      * output each call.
      */
-    public static String passEncipher(String psw) throws Exception {
-        String publickey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAgtwsAcIoZjkMhRO76gondyt3FRP4b7DcJfSvhyw4sCMi8kqHRrQ19GcI4eeNjQ5S9AhzCB+uZZGyJ4s2ObxHmxeYUzjzaO6NU9uzqZhrfvk4xGNkSV4LodksVU0Mu3qqn7IW1ZV5xmkrseA/LJQAMRk9c8g5HYFtWgfKqz8J9OamjLl0Cm5iY1YyWNSyclOFwXOQ59tI6SsIH9ktOzhBKC0UdfuV8D0EyYiAEGSs0O38lgqR4CFqvXtXIEad7IyNzF/wzbpFEmW7+iH/2D9tQFQ8fbjMXLX/pxKvKkIZURmxGgLPYJ5GgYqTF6SzGC2MFT3QDPu0iMYd7HMhIorHyQIDAQAB";
-        byte[] publicKeyBytes = Base64.decode(publickey.getBytes("utf-8"), Base64.NO_WRAP);
+    public static String passEncipher(String password) throws Exception {
+        String encodedKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAgtwsAcIoZjkMhRO76gondyt3FRP4b7DcJfSvhyw4sCMi8kqHRrQ19GcI4eeNjQ5S9AhzCB+uZZGyJ4s2ObxHmxeYUzjzaO6NU9uzqZhrfvk4xGNkSV4LodksVU0Mu3qqn7IW1ZV5xmkrseA/LJQAMRk9c8g5HYFtWgfKqz8J9OamjLl0Cm5iY1YyWNSyclOFwXOQ59tI6SsIH9ktOzhBKC0UdfuV8D0EyYiAEGSs0O38lgqR4CFqvXtXIEad7IyNzF/wzbpFEmW7+iH/2D9tQFQ8fbjMXLX/pxKvKkIZURmxGgLPYJ5GgYqTF6SzGC2MFT3QDPu0iMYd7HMhIorHyQIDAQAB";
+        byte[] publicKeyBytes = Base64.decode(encodedKey.getBytes("utf-8"), Base64.NO_WRAP);
         PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(publicKeyBytes));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(cipher.ENCRYPT_MODE, publicKey);
-        byte[] output = cipher.doFinal(psw.getBytes("utf-8"));
-        String ss = new String(Base64.encode(output, Base64.NO_WRAP), "utf-8");
-        return ss;
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+        byte[] output = cipher.doFinal(password.getBytes("utf-8"));
+        return new String(Base64.encode(output, Base64.NO_WRAP), "utf-8");
     }
 
     /**
@@ -32,13 +31,13 @@ public class LoginUtil {
      * punctuation, space, tab or line break; a null argument throws.
      */
     public static boolean regex(String str) {
-        boolean flag1 = false; //英文字符的标记
-        boolean flag2 = false; //数字的标记
-        boolean flag3 = false; //特殊字符的标记
+        boolean hasLetter = false; //英文字符的标记
+        boolean hasDigit = false; //数字的标记
+        boolean hasSpecial = false; //特殊字符的标记
 
-        flag1 = str.matches(".*[a-zA-Z].*"); //对字符串进行匹配
+        hasLetter = str.matches(".*[a-zA-Z].*"); //对字符串进行匹配
 
-        flag2 = str.matches(".*[0-9].*");
+        hasDigit = str.matches(".*[0-9].*");
 
         // The class covers both ASCII and full-width Chinese punctuation, so either input method
         // satisfies the special-character rule.
@@ -46,8 +45,8 @@ public class LoginUtil {
 
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
-        flag3 = m.find();
+        hasSpecial = m.find();
 
-        return flag1 && flag2 && flag3;
+        return hasLetter && hasDigit && hasSpecial;
     }
 }
