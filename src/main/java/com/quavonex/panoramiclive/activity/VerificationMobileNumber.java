@@ -112,7 +112,7 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
                         try {
                             getCodeButton.setText("正在发送");
                             isGetCode = true;
-                            gedCode();
+                            getCode();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -144,7 +144,7 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
         }
     }
 
-    private void gedCode() throws JSONException {
+    private void getCode() throws JSONException {
         requestType = 1;
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("userId", userId);
@@ -293,12 +293,12 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
     class ImageCodeTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -315,12 +315,12 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
     class CodeTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 

@@ -88,12 +88,11 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
         Bundle bundle = getIntent().getExtras();
         userId = bundle.getString("userId");
         mobileNumberHide = bundle.getString("mobileNumberHide");
-        String mobileNumber = mobileNumberHide;
-        mobileNumberTV.setText(mobileNumber);
+        mobileNumberTV.setText(mobileNumberHide);
         titleTV.setText("验证原手机号");
         // One uuid per screen ties the image code to the sendSms request. Tapping the image
         // reloads it with the same uuid, so the server must take the latest image for that id.
-        uuid = java.util.UUID.randomUUID().toString();
+        uuid = UUID.randomUUID().toString();
         imageCodeIV.setImageURL("https://backend.example/user/api/getImageCode?uuid=" + uuid);
     }
 
@@ -111,7 +110,7 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
                         try {
                             getCodeButton.setText("正在发送");
                             isGetCode = true;
-                            gedCode();
+                            getCode();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -144,7 +143,7 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
     /**
      * 获取验证码
      */
-    private void gedCode() throws JSONException {
+    private void getCode() throws JSONException {
         requestType = 1;
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("userId", userId);

@@ -149,8 +149,7 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
                 break;
             // 获取验证码图片
             case R.id.imageCodeIV:
-                String newImageCodeUrl = "http://live-api.example/user/api/getImageCode?uuid=" + uuid;
-                imageCodeIV.setImageURL(newImageCodeUrl);
+                imageCodeIV.setImageURL("http://live-api.example/user/api/getImageCode?uuid=" + uuid);
 
                 break;
             // 下一步
@@ -313,12 +312,12 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
     class MobileNumberTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -336,12 +335,12 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
     class ImageCodeTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -359,12 +358,12 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
     class CodeTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
