@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class HelpActivity extends BaseActivity implements View.OnClickListener, RequestCallback {
     private Button backButton;
-    private TextView titleTV,mTextView1,mTextView2;
+    private TextView titleTV,questionsTV,instructionsTV;
 
     private List<String> helpList = new ArrayList<>();
 
@@ -37,15 +37,15 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
     public void initViews() {
         backButton = findViewById(R.id.backButton);
         titleTV = findViewById(R.id.titleTV);
-        mTextView1 = findViewById(R.id.textView1);
-        mTextView2 = findViewById(R.id.textView2);
+        questionsTV = findViewById(R.id.textView1);
+        instructionsTV = findViewById(R.id.textView2);
     }
 
     @Override
     public void initListeners() {
         backButton.setOnClickListener(this);
-        mTextView1.setOnClickListener(this);
-        mTextView2.setOnClickListener(this);
+        questionsTV.setOnClickListener(this);
+        instructionsTV.setOnClickListener(this);
     }
 
     @Override
