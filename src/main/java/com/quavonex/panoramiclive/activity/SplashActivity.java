@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /** 启动页 */
 public class SplashActivity extends BaseActivity implements RequestCallback {
-    private final int SPLASH_DISPLAY_LENGHT = 2000; // 延迟两秒
+    private final int SPLASH_DISPLAY_LENGTH = 2000; // 延迟两秒
     private ImageView imageView,imageView2;
 
     private Handler handler;
@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
                     startActivity(mainIntent);
                     finish();
                 }
-            }, SPLASH_DISPLAY_LENGHT);
+            }, SPLASH_DISPLAY_LENGTH);
 
         }
 
@@ -138,8 +138,8 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
      * 获取帮助
      */
     private void getHelpInfo() {
-        Map<String,String> mapS=new HashMap<>();
-        OKHttp.get("http://config-host.example/cms/api/ops/systemCofig/queryAllConfig",mapS, this,context);
+        Map<String,String> params=new HashMap<>();
+        OKHttp.get("http://config-host.example/cms/api/ops/systemCofig/queryAllConfig",params, this,context);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
         builder.append("本应用尊重并保护所有用户的个人隐私权。为了给您提供更准确、更有个性化的服务，本用应用会安装隐私政策的规定使用和披露哦您的个人信息。可阅读《服务协议》和《隐私政策》了解详细信息。如您同意，请点击“同意”接受我们的服务。");
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 if (helpList.size() > 2) {
@@ -222,7 +222,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 if (helpList.size() > 3) {
@@ -245,8 +245,8 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
                 ds.setUnderlineText(false);
             }
         };
-        builder.setSpan(clickableSpan1, 68, 74, 0);
-        builder.setSpan(clickableSpan2, 75, 81, 0);
+        builder.setSpan(agreementSpan, 68, 74, 0);
+        builder.setSpan(privacySpan, 75, 81, 0);
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         tvContent.setText(builder, TextView.BufferType.SPANNABLE);
         tvContent.setHighlightColor(ContextCompat.getColor(this, R.color.transparent));
