@@ -204,15 +204,15 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         String savePath = Environment.getExternalStorageDirectory().toString() + path;
-        File file1 = new File(savePath);
-        if (!file1.exists()) {
-            Log.d("wising", "status=" + file1.mkdirs());
+        File saveDir = new File(savePath);
+        if (!saveDir.exists()) {
+            Log.d("wising", "status=" + saveDir.mkdirs());
         }
-        File filex = null;
+        File file = null;
         try {
-            filex = new File(savePath, fileName);
-            filex.createNewFile();
-            FileOutputStream fos = new FileOutputStream(filex);
+            file = new File(savePath, fileName);
+            file.createNewFile();
+            FileOutputStream fos = new FileOutputStream(file);
             try {
                 InputStream is = new ByteArrayInputStream(baos.toByteArray());
                 int len = 0;
@@ -226,7 +226,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return filex;
+        return file;
     }
 
     // 获取权限，实际操作中需要处理用户拒绝后的情况

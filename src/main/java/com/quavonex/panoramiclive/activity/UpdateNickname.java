@@ -114,9 +114,9 @@ public class UpdateNickname extends BaseActivity implements RequestCallback, Vie
 
                 //请求网络, 该返回结果上传成功与否
                 try {
-                    String newStr = new String(nickname.getBytes("GB2312"), "ISO-8859-1");
+                    String nicknameBytes = new String(nickname.getBytes("GB2312"), "ISO-8859-1");
 
-                    if (newStr.length() > 3 && newStr.length() < 31) {
+                    if (nicknameBytes.length() > 3 && nicknameBytes.length() < 31) {
                         updateUser();
                     }else {
                         ToastUtils.shortToast(this, "长度4-30个字节范围");
