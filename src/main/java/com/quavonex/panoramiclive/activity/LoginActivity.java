@@ -365,8 +365,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
                     userName = dataObj.optString("userName");
                     nickname = userName;
                     //保存用户信息
-                    SharedPreferences mSharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
-                    SharedPreferences.Editor editor = mSharedPreferences.edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE).edit();
                     editor.putInt("loginStatus", 0);//用户是否退出登录状态（0不退出，1退出）
                     editor.putString("avatar", avatar);//用户头像
                     editor.putInt("gender", gender);//用户性别

@@ -134,11 +134,11 @@ public class WXLoginActivity extends BaseActivity implements IWXAPIEventHandler,
             // 帮助内容
             case R.id.manualButton:
                 if (helpList.size() > 2) {
-                    String lgContent = helpList.get(2);
-                    if (!lgContent.equals("")) {
+                    String content = helpList.get(2);
+                    if (!content.equals("")) {
                         Intent intent = new Intent(context,HelpDetailsActivity.class);
                         intent.putExtra("pageType",2);
-                        intent.putExtra("content",lgContent);
+                        intent.putExtra("content",content);
                         startActivity(intent);
                     } else {
                         ToastUtils.shortToast(context,"请等待数据加载");
@@ -149,11 +149,11 @@ public class WXLoginActivity extends BaseActivity implements IWXAPIEventHandler,
             // 隐私协议
             case R.id.privacyButton:
                 if (helpList.size() > 3) {
-                    String lgContent = helpList.get(3);
-                    if (!lgContent.equals("")) {
+                    String content = helpList.get(3);
+                    if (!content.equals("")) {
                         Intent intent = new Intent(context,HelpDetailsActivity.class);
                         intent.putExtra("pageType",3);
-                        intent.putExtra("content",lgContent);
+                        intent.putExtra("content",content);
                         startActivity(intent);
                     } else {
                         ToastUtils.shortToast(context,"请等待数据加载");
