@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.bean.UpdateUserInfo;
 import com.quavonex.panoramiclive.http.OKHttp;
@@ -74,16 +75,16 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initViews() {
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        backButton = (Button) findViewById(R.id.backButton);
-        nickNameButton = (Button) findViewById(R.id.nickNameButton);
-        birthdayButton = (Button) findViewById(R.id.birthdayButton);
-        genderButton = (Button) findViewById(R.id.genderButton);
-        nickNameTV = (TextView) findViewById(R.id.nickNameTV);
-        birthdayTV = (TextView) findViewById(R.id.birthdayTV);
-        genderTV = (TextView) findViewById(R.id.genderTV);
-        registerTV = (TextView) findViewById(R.id.registerTV);
-        avatarImageView = (MyCircleImageView) findViewById(R.id.avatarImageView);
+        titleTV = findViewById(R.id.titleTV);
+        backButton = findViewById(R.id.backButton);
+        nickNameButton = findViewById(R.id.nickNameButton);
+        birthdayButton = findViewById(R.id.birthdayButton);
+        genderButton = findViewById(R.id.genderButton);
+        nickNameTV = findViewById(R.id.nickNameTV);
+        birthdayTV = findViewById(R.id.birthdayTV);
+        genderTV = findViewById(R.id.genderTV);
+        registerTV = findViewById(R.id.registerTV);
+        avatarImageView = findViewById(R.id.avatarImageView);
     }
 
     @Override
@@ -203,15 +204,15 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         String savePath = Environment.getExternalStorageDirectory().toString() + path;
-        File file1 = new File(savePath);
-        if (!file1.exists()) {
-            Log.d("wising", "status=" + file1.mkdirs());
+        File saveDir = new File(savePath);
+        if (!saveDir.exists()) {
+            Log.d("wising", "status=" + saveDir.mkdirs());
         }
-        File filex = null;
+        File file = null;
         try {
-            filex = new File(savePath, fileName);
-            filex.createNewFile();
-            FileOutputStream fos = new FileOutputStream(filex);
+            file = new File(savePath, fileName);
+            file.createNewFile();
+            FileOutputStream fos = new FileOutputStream(file);
             try {
                 InputStream is = new ByteArrayInputStream(baos.toByteArray());
                 int len = 0;
@@ -225,7 +226,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return filex;
+        return file;
     }
 
     // 获取权限，实际操作中需要处理用户拒绝后的情况
@@ -258,7 +259,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 Log.d("wising", "上传头像返回数据：\n" + data.toString());
                 JSONObject jsonObject = new JSONObject(data.toString());
                 int code = jsonObject.optInt("code");
-                if (code == 8200) {
+                if (code == Constants.SUCCESS_CODE) {
                     String dataObj = jsonObject.optString("data");
                     jsonObject = new JSONObject(dataObj);
                     String url = jsonObject.getString("url");
@@ -280,7 +281,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 Log.d("wising", "头像路径返回数据：\n" + data.toString());
                 JSONObject jsonObject = new JSONObject(data.toString());
                 int code = jsonObject.optInt("code");
-                if (code == 8200) {
+                if (code == Constants.SUCCESS_CODE) {
                     SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("avatar", avatar);

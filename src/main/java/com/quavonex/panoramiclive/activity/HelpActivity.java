@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 
 public class HelpActivity extends BaseActivity implements View.OnClickListener, RequestCallback {
     private Button backButton;
-    private TextView titleTV,mTextView1,mTextView2;
+    private TextView titleTV,questionsTV,instructionsTV;
 
     private List<String> helpList = new ArrayList<>();
 
@@ -34,17 +35,17 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void initViews() {
-        backButton = (Button) findViewById(R.id.backButton);
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        mTextView1 = (TextView) findViewById(R.id.textView1);
-        mTextView2 = (TextView) findViewById(R.id.textView2);
+        backButton = findViewById(R.id.backButton);
+        titleTV = findViewById(R.id.titleTV);
+        questionsTV = findViewById(R.id.textView1);
+        instructionsTV = findViewById(R.id.textView2);
     }
 
     @Override
     public void initListeners() {
         backButton.setOnClickListener(this);
-        mTextView1.setOnClickListener(this);
-        mTextView2.setOnClickListener(this);
+        questionsTV.setOnClickListener(this);
+        instructionsTV.setOnClickListener(this);
     }
 
     @Override
@@ -104,7 +105,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
             Log.d("wising","返回数据：\n"+obj.toString());
             JSONObject jsonObject = new JSONObject(obj.toString());
             int retCode = jsonObject.optInt("code");
-            if (retCode == 8200) {
+            if (retCode == Constants.SUCCESS_CODE) {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 for (int i = 0; i <jsonArray.length() ; i++) {
                     JSONObject object = jsonArray.optJSONObject(i);

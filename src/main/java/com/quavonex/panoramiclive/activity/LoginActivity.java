@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.bean.UserInfo;
 import com.quavonex.panoramiclive.http.OKHttp;
@@ -326,7 +327,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
                 Log.d("wising", "返回数据：\n" + content.toString());
                 JSONObject object = new JSONObject(content.toString());
                 int code = object.optInt("code");
-                if (code == 8200) {
+                if (code == Constants.SUCCESS_CODE) {
                     number = 60;
                     timer = new Timer();
                     timer.schedule(new MyTimerTask(), 0, 1000);
@@ -349,7 +350,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
                 Log.d("wising", "返回数据：\n" + code);
                 Message msg = new Message();
                 msg.obj = object.optString("message");
-                if (code == 8200) {
+                if (code == Constants.SUCCESS_CODE) {
                     //成功后的处理
                     Log.d("wising", "成功后的处理：\n");
                     String data = object.optString("data");
@@ -364,8 +365,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
                     userName = dataObj.optString("userName");
                     nickname = userName;
                     //保存用户信息
-                    SharedPreferences mSharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
-                    SharedPreferences.Editor editor = mSharedPreferences.edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE).edit();
                     editor.putInt("loginStatus", 0);//用户是否退出登录状态（0不退出，1退出）
                     editor.putString("avatar", avatar);//用户头像
                     editor.putInt("gender", gender);//用户性别
@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler, R
                 Log.d("wising", "返回数据：\n" + content.toString());
                 JSONObject object = new JSONObject(content.toString());
                 int code = object.optInt("code");
-                if (code == 8200) {
+                if (code == Constants.SUCCESS_CODE) {
                     JSONArray dataArr = object.getJSONArray("data");
                     for (int i = 0 ; i < dataArr.length() ; i++){
                         JSONObject dataObj = dataArr.optJSONObject(i);

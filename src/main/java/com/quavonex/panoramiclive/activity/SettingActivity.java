@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.dialog.CommonDialog;
 import com.quavonex.panoramiclive.http.OKHttp;
@@ -86,8 +87,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         userIdTV.setText(userId);
         versionTV.setText(getVersionName());
 
-        SharedPreferences sharedPreferences = MainActivity.sharedPreferences;
-        token = sharedPreferences.getString("token","");
+        token = MainActivity.sharedPreferences.getString("token","");
         weChatTV.setText(weBindTitles[wxBindStatus]);
 
         cleanCacheTV.setText(CacheUtil.getTotalCacheSize(context));
@@ -101,10 +101,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.setMobileNumberButton:
-                Intent intent0 = new Intent(context, VerificationMobileNumber.class);
-                intent0.putExtra("userId",userId);
-                intent0.putExtra("mobileNumberHide",mobileNumberHide);
-                startActivity(intent0);
+                Intent mobileIntent = new Intent(context, VerificationMobileNumber.class);
+                mobileIntent.putExtra("userId",userId);
+                mobileIntent.putExtra("mobileNumberHide",mobileNumberHide);
+                startActivity(mobileIntent);
                 break;
             case R.id.weChatButton:
 
@@ -240,7 +240,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Message message = new Message();
             message.obj = jsonObject.optString("message");
             if (requestType == 1){  //解绑微信
-                if (code == 8200){      //[解绑成功]
+                if (code == Constants.SUCCESS_CODE){      //[解绑成功]
                     SharedPreferences.Editor edit =getSharedPreferences("data",Context.MODE_PRIVATE).edit();
                     edit.putInt("wxBindStatus",0);  //wxBindStatus=0未绑定，1=已绑定
                     edit.commit();
@@ -254,14 +254,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             if (requestType == 2){  //退出登录
-                if (code == 8200){      //[退出成功]
+                if (code == Constants.SUCCESS_CODE){      //[退出成功]
 
                     SharedPreferences sp =getSharedPreferences("data",Context.MODE_PRIVATE);    //私密
-                    SharedPreferences.Editor sharedPreferences = sp.edit();
+                    SharedPreferences.Editor editor = sp.edit();
                     String errorLog = sp.getString("errorLog","");
-                    sharedPreferences.clear();
-                    sharedPreferences.putString("errorLog",errorLog);
-                    sharedPreferences.commit();
+                    editor.clear();
+                    editor.putString("errorLog",errorLog);
+                    editor.commit();
                     DataCache.put("userInfo", null);
                     OKHttp.token = "";
                     NIMClient.getService(AuthService.class).logout();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
 
 /** 启动页 */
 public class SplashActivity extends BaseActivity implements RequestCallback {
-    private final int SPLASH_DISPLAY_LENGHT = 2000; // 延迟两秒
+    private final int SPLASH_DISPLAY_LENGTH = 2000; // 延迟两秒
     private ImageView imageView,imageView2;
 
     private Handler handler;
@@ -118,7 +119,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
                     startActivity(mainIntent);
                     finish();
                 }
-            }, SPLASH_DISPLAY_LENGHT);
+            }, SPLASH_DISPLAY_LENGTH);
 
         }
 
@@ -137,8 +138,8 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
      * 获取帮助
      */
     private void getHelpInfo() {
-        Map<String,String> mapS=new HashMap<>();
-        OKHttp.get("http://config-host.example/cms/api/ops/systemCofig/queryAllConfig",mapS, this,context);
+        Map<String,String> params=new HashMap<>();
+        OKHttp.get("http://config-host.example/cms/api/ops/systemCofig/queryAllConfig",params, this,context);
     }
 
     @Override
@@ -152,7 +153,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
             Log.d("wising", "返回数据：\n" + o.toString());
             JSONObject jsonObject = new JSONObject(o.toString());
             int code = jsonObject.optInt("code");
-            if (code == 8200) {
+            if (code == Constants.SUCCESS_CODE) {
                 JSONArray data = jsonObject.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject object = data.optJSONObject(i);
@@ -198,7 +199,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
         builder.append("本应用尊重并保护所有用户的个人隐私权。为了给您提供更准确、更有个性化的服务，本用应用会安装隐私政策的规定使用和披露哦您的个人信息。可阅读《服务协议》和《隐私政策》了解详细信息。如您同意，请点击“同意”接受我们的服务。");
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 if (helpList.size() > 2) {
@@ -221,7 +222,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 if (helpList.size() > 3) {
@@ -244,8 +245,8 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
                 ds.setUnderlineText(false);
             }
         };
-        builder.setSpan(clickableSpan1, 68, 74, 0);
-        builder.setSpan(clickableSpan2, 75, 81, 0);
+        builder.setSpan(agreementSpan, 68, 74, 0);
+        builder.setSpan(privacySpan, 75, 81, 0);
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         tvContent.setText(builder, TextView.BufferType.SPANNABLE);
         tvContent.setHighlightColor(ContextCompat.getColor(this, R.color.transparent));

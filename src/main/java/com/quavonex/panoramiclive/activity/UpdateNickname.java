@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -37,9 +38,9 @@ public class UpdateNickname extends BaseActivity implements RequestCallback, Vie
 
     @Override
     public void initViews() {
-        backButton = (Button) findViewById(R.id.backButton);
-        saveButton = (Button) findViewById(R.id.saveButton);
-        nicknameEdit = (EditText) findViewById(R.id.nicknameEdit);
+        backButton = findViewById(R.id.backButton);
+        saveButton = findViewById(R.id.saveButton);
+        nicknameEdit = findViewById(R.id.nicknameEdit);
     }
 
     @Override
@@ -66,7 +67,7 @@ public class UpdateNickname extends BaseActivity implements RequestCallback, Vie
         try {
             JSONObject jsonObject = new JSONObject(response.toString());
 
-            if (jsonObject.optInt("code") == 8200) {
+            if (jsonObject.optInt("code") == Constants.SUCCESS_CODE) {
                 //获取sharedPreference, 保存数据
                 SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -113,9 +114,9 @@ public class UpdateNickname extends BaseActivity implements RequestCallback, Vie
 
                 //请求网络, 该返回结果上传成功与否
                 try {
-                    String newStr = new String(nickname.getBytes("GB2312"), "ISO-8859-1");
+                    String nicknameBytes = new String(nickname.getBytes("GB2312"), "ISO-8859-1");
 
-                    if (newStr.length() > 3 && newStr.length() < 31) {
+                    if (nicknameBytes.length() > 3 && nicknameBytes.length() < 31) {
                         updateUser();
                     }else {
                         ToastUtils.shortToast(this, "长度4-30个字节范围");

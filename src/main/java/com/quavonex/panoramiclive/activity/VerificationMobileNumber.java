@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -61,16 +62,16 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
     @Override
     public void initViews() {
 
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        mobileNumberTV = (TextView) findViewById(R.id.mobileNumberTV);
-        backButton = (Button) findViewById(R.id.backButton);
-        getCodeButton = (Button) findViewById(R.id.getCodeButton);
-        nextButton = (Button) findViewById(R.id.nextButton);
+        titleTV = findViewById(R.id.titleTV);
+        mobileNumberTV = findViewById(R.id.mobileNumberTV);
+        backButton = findViewById(R.id.backButton);
+        getCodeButton = findViewById(R.id.getCodeButton);
+        nextButton = findViewById(R.id.nextButton);
 
-        imageCodeEdit = (EditText) findViewById(R.id.imageCodeEdit);
-        codeEdit = (EditText) findViewById(R.id.codeEdit);
+        imageCodeEdit = findViewById(R.id.imageCodeEdit);
+        codeEdit = findViewById(R.id.codeEdit);
 
-        imageCodeIV = (MyImageView) findViewById(R.id.imageCodeIV);
+        imageCodeIV = findViewById(R.id.imageCodeIV);
     }
 
     @Override
@@ -111,7 +112,7 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
                         try {
                             getCodeButton.setText("正在发送");
                             isGetCode = true;
-                            gedCode();
+                            getCode();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -143,7 +144,7 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
         }
     }
 
-    private void gedCode() throws JSONException {
+    private void getCode() throws JSONException {
         requestType = 1;
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("userId", userId);
@@ -184,7 +185,7 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
 
                     JSONObject jsonObject = new JSONObject(object.toString());
                     int code = jsonObject.optInt("code");
-                    if (code == 8200) {
+                    if (code == Constants.SUCCESS_CODE) {
 
                         number = 60;
                         timer = new Timer();
@@ -209,7 +210,7 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
                 try {
                     JSONObject jsonObject = new JSONObject(object.toString());
                     int code = jsonObject.optInt("code");
-                    if (code == 8200) {
+                    if (code == Constants.SUCCESS_CODE) {
 
                         Intent intent = new Intent(context, UpdateMobileNumber.class);
                         intent.putExtra("oldMobileNumber", mobileNumberHide);
@@ -292,12 +293,12 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
     class ImageCodeTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -314,12 +315,12 @@ public class VerificationMobileNumber extends BaseActivity implements RequestCal
     class CodeTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -87,12 +88,11 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
         Bundle bundle = getIntent().getExtras();
         userId = bundle.getString("userId");
         mobileNumberHide = bundle.getString("mobileNumberHide");
-        String mobileNumber = mobileNumberHide;
-        mobileNumberTV.setText(mobileNumber);
+        mobileNumberTV.setText(mobileNumberHide);
         titleTV.setText("验证原手机号");
         // One uuid per screen ties the image code to the sendSms request. Tapping the image
         // reloads it with the same uuid, so the server must take the latest image for that id.
-        uuid = java.util.UUID.randomUUID().toString();
+        uuid = UUID.randomUUID().toString();
         imageCodeIV.setImageURL("https://backend.example/user/api/getImageCode?uuid=" + uuid);
     }
 
@@ -110,7 +110,7 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
                         try {
                             getCodeButton.setText("正在发送");
                             isGetCode = true;
-                            gedCode();
+                            getCode();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -143,7 +143,7 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
     /**
      * 获取验证码
      */
-    private void gedCode() throws JSONException {
+    private void getCode() throws JSONException {
         requestType = 1;
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("userId", userId);
@@ -178,7 +178,7 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
                 try {
                     JSONObject jsonObject = new JSONObject(object.toString());
                     int code = jsonObject.optInt("code");
-                    if (code == 8200) {
+                    if (code == Constants.SUCCESS_CODE) {
                         // On success the button counts down from 60: one tick now, then one per
                         // second. The handler shows 60..0 before re-enabling, about 61 ticks in
                         // all.
@@ -201,7 +201,7 @@ public class VerificationMobileNumberPassword extends BaseActivity implements Re
                 try {
                     JSONObject jsonObject = new JSONObject(object.toString());
                     int code = jsonObject.optInt("code");
-                    if (code == 8200) {
+                    if (code == Constants.SUCCESS_CODE) {
                         Intent settingPasswordIntent = new Intent(context, SettingPassword.class);
                         settingPasswordIntent.putExtra("mobileNumberHide", mobileNumberHide);
                         startActivity(settingPasswordIntent);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.bean.UserInfo;
 import com.quavonex.panoramiclive.http.OKHttp;
@@ -148,8 +149,7 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
                 break;
             // 获取验证码图片
             case R.id.imageCodeIV:
-                String newImageCodeUrl = "http://live-api.example/user/api/getImageCode?uuid=" + uuid;
-                imageCodeIV.setImageURL(newImageCodeUrl);
+                imageCodeIV.setImageURL("http://live-api.example/user/api/getImageCode?uuid=" + uuid);
 
                 break;
             // 下一步
@@ -215,7 +215,7 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
                 try {
                     JSONObject jsonObject = new JSONObject(object.toString());
                     int code = jsonObject.optInt("code");
-                    if (code == 8200) {
+                    if (code == Constants.SUCCESS_CODE) {
                         number = 60;
                         timer = new Timer();
                         timer.schedule(new MyTimerTask(), 0, 1000);
@@ -235,7 +235,7 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
                 try {
                     JSONObject jsonObject = new JSONObject(object.toString());
                     int code = jsonObject.optInt("code");
-                    if (code == 8200) {
+                    if (code == Constants.SUCCESS_CODE) {
                         // 1、缓存用户信息
                         String jsonData = jsonObject.optString("data");
                         JSONObject data = new JSONObject(jsonData);
@@ -312,12 +312,12 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
     class MobileNumberTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -335,12 +335,12 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
     class ImageCodeTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -358,12 +358,12 @@ public class WXBindMobileNumber extends BaseActivity implements RequestCallback,
     class CodeTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.R;
 import com.quavonex.panoramiclive.http.OKHttp;
 import com.quavonex.panoramiclive.http.RequestCallback;
@@ -133,11 +134,11 @@ public class WXLoginActivity extends BaseActivity implements IWXAPIEventHandler,
             // 帮助内容
             case R.id.manualButton:
                 if (helpList.size() > 2) {
-                    String lgContent = helpList.get(2);
-                    if (!lgContent.equals("")) {
+                    String content = helpList.get(2);
+                    if (!content.equals("")) {
                         Intent intent = new Intent(context,HelpDetailsActivity.class);
                         intent.putExtra("pageType",2);
-                        intent.putExtra("content",lgContent);
+                        intent.putExtra("content",content);
                         startActivity(intent);
                     } else {
                         ToastUtils.shortToast(context,"请等待数据加载");
@@ -148,11 +149,11 @@ public class WXLoginActivity extends BaseActivity implements IWXAPIEventHandler,
             // 隐私协议
             case R.id.privacyButton:
                 if (helpList.size() > 3) {
-                    String lgContent = helpList.get(3);
-                    if (!lgContent.equals("")) {
+                    String content = helpList.get(3);
+                    if (!content.equals("")) {
                         Intent intent = new Intent(context,HelpDetailsActivity.class);
                         intent.putExtra("pageType",3);
-                        intent.putExtra("content",lgContent);
+                        intent.putExtra("content",content);
                         startActivity(intent);
                     } else {
                         ToastUtils.shortToast(context,"请等待数据加载");
@@ -175,7 +176,7 @@ public class WXLoginActivity extends BaseActivity implements IWXAPIEventHandler,
                 Log.d("wising", "返回数据：\n" + object.toString());
                 JSONObject jsonObject = new JSONObject(object.toString());
                 int code = jsonObject.optInt("code");
-                if (code == 8200) {
+                if (code == Constants.SUCCESS_CODE) {
                     JSONArray array = jsonObject.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jo = array.optJSONObject(i);

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.quavonex.panoramiclive.BaseActivity;
+import com.quavonex.panoramiclive.Constants;
 import com.quavonex.panoramiclive.activity.LoginActivity;
 import com.quavonex.panoramiclive.activity.WXBindMobileNumber;
 import com.quavonex.panoramiclive.bean.UserInfo;
@@ -16,6 +17,7 @@ import com.quavonex.panoramiclive.http.RequestCallback;
 import com.quavonex.panoramiclive.util.DataCache;
 import com.quavonex.panoramiclive.util.DialogUtil;
 import com.quavonex.panoramiclive.util.ToastUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -74,8 +76,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     public void onResp(BaseResp resp) {
         System.out.println(resp.getType());
         // 类型 4 和 2 为分享回调，其余按登录授权处理
-        if ((resp.getType() == 4) || (resp.getType() == 2)) {
-            if (resp.errCode != 0) {
+        if ((resp.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) || (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)) {
+            if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
                 ToastUtils.shortToast(context, "分享失败！");
             } else {
                 ToastUtils.shortToast(context, "分享成功！");
@@ -130,7 +132,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             int code = jsonObject.optInt("code");
             Message message = new Message();
             message.obj = jsonObject.optString("message");
-            if (code == 8200) {
+            if (code == Constants.SUCCESS_CODE) {
                 String jsonData = jsonObject.optString("data");
                 JSONObject dataObject = new JSONObject(jsonData);
                 UserInfo userInfo = gson.fromJson(jsonData, UserInfo.class);
