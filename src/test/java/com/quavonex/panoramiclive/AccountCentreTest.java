@@ -98,7 +98,7 @@ public class AccountCentreTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.userButton).performClick();
         UserInfoActivity centre = open(home, UserInfoActivity.class);
-        TestSupport.waitFor(() -> !text(centre, R.id.nickNameTV).isEmpty());
+        TestSupport.waitFor(() -> !text(centre, R.id.nickNameTV).isEmpty() && !text(centre, R.id.collectCountTV).isEmpty());
         return centre;
     }
 
