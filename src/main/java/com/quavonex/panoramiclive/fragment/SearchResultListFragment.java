@@ -19,7 +19,7 @@ import com.quavonex.panoramiclive.activity.PanoramicLivePlay3Activity;
 import com.quavonex.panoramiclive.activity.PanoramicLivePlayActivity;
 import com.quavonex.panoramiclive.activity.ScenicSpotDetailActivity;
 import com.quavonex.panoramiclive.activity.ScenicSpotStrategyDetailActivity;
-import com.quavonex.panoramiclive.adapter.SearchResultList1Adapter;
+import com.quavonex.panoramiclive.adapter.SearchResultAdapter;
 import com.quavonex.panoramiclive.bean.LivePlayDetailBean;
 import com.quavonex.panoramiclive.bean.SearchResultBean;
 import com.quavonex.panoramiclive.http.OKHttp;
@@ -49,7 +49,7 @@ public class SearchResultListFragment extends BaseFragment implements RequestCal
     private RecyclerView recyclerView;
     private SmartRefreshLayout mRefreshLayout;
     private View view;
-    private SearchResultList1Adapter adapter;
+    private SearchResultAdapter adapter;
     private List<SearchResultBean> list = new ArrayList<>();
     private int currentPage = 1, total_page;//总页码
     /**
@@ -111,7 +111,7 @@ public class SearchResultListFragment extends BaseFragment implements RequestCal
         });
         // The adapter is created in initData, so this must run after initData or it will hit a
         // null adapter.
-        adapter.setOnItemClickListener(new SearchResultList1Adapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void click(int position) {
                 // Resource types 0 to 3 each open a different screen. Any other value is ignored
@@ -198,7 +198,7 @@ public class SearchResultListFragment extends BaseFragment implements RequestCal
     public void initData() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new SearchResultList1Adapter(context, list);
+        adapter = new SearchResultAdapter(context, list);
         recyclerView.setAdapter(adapter);
     }
 
