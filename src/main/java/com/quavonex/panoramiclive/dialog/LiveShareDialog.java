@@ -204,7 +204,7 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
         this.onNeedGetPermission = onNeedGetPermission;
     }
 
-    private void share(int WXSceneSession) {
+    private void share(int scene) {
         api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
         //初始化一个WXWebpageObject对象，填写分享的网页地址
         WXWebpageObject textObj = new WXWebpageObject();
@@ -226,7 +226,7 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
         req.transaction = buildTransaction("webpage");
         req.message = msg;
         //分享的场景  0 会话，1 朋友圈
-        req.scene = WXSceneSession;
+        req.scene = scene;
         //调用api接口发送数据到微信
         api.sendReq(req);
     }
@@ -267,16 +267,16 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The second parameter is a byte limit, not a recycle flag. PNG is tried first; if over the
-     * limit, JPEG at quality 100, 90, … down to 20 is tried, stopping at the first result under
-     * the limit. If none fits, the quality 20 output is returned even though it exceeds the limit.
+     * PNG is tried first; if over maxBytes, JPEG at quality 100, 90, … down to 20 is tried,
+     * stopping at the first result under the limit. If none fits, the quality 20 output is
+     * returned even though it exceeds the limit.
      */
-    public static byte[] bmpToByteArray(final Bitmap bmp, final int needRecycle) {
+    public static byte[] bmpToByteArray(final Bitmap bmp, final int maxBytes) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
 
         int options = 100;
-        while (output.toByteArray().length > needRecycle && options != 10) {
+        while (output.toByteArray().length > maxBytes && options != 10) {
             output.reset(); //清空output
 
             bmp.compress(Bitmap.CompressFormat.JPEG, options, output);//按options质量压缩bmp到output中
