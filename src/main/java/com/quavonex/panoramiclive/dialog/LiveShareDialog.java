@@ -217,8 +217,7 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
         Bitmap thumbBmp = bm != null ? bm : BitmapFactory.decodeResource(context.getResources(), R.drawable.logo);
         // 从 BitmapFactory 工厂类中获得相应的Bitmap资源
         // 设置缩略图
-        byte[] imageByte = bmpToByteArray(thumbBmp, 128);
-        msg.thumbData = imageByte;
+        msg.thumbData = bmpToByteArray(thumbBmp, 128);
 
         //构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -236,18 +235,17 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                URL urls = null;
+                URL url = null;
                 try {
-                    urls = new URL(coverImageUrl);
+                    url = new URL(coverImageUrl);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
                 // A malformed cover URL ends the thread quietly, leaving bm null.
-                if (urls == null) {
+                if (url == null) {
                     return;
                 }
                 try {
-                    URL url = urls;
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
@@ -283,9 +281,7 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
             options -= 10;
         }
 
-        byte[] result = output.toByteArray();
-
-        return result;
+        return output.toByteArray();
     }
 
     private void getShareImg() {
@@ -303,7 +299,7 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
                 if (bitmap == null) {
                     bitmap = Bitmap.createBitmap(linearLayout.getWidth(), linearLayout.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         linearLayout.measure(View.MeasureSpec.makeMeasureSpec(linearLayout.getWidth(), View.MeasureSpec.EXACTLY),
                                 View.MeasureSpec.makeMeasureSpec(linearLayout.getHeight(), View.MeasureSpec.EXACTLY));
                         linearLayout.layout((int) linearLayout.getX(), (int) linearLayout.getY(),
