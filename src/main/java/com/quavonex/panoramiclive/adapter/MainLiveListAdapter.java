@@ -79,6 +79,6 @@ public class MainLiveListAdapter extends BaseAdapter {
     }
 
     public interface OnItemItemClickListener {
-        void onClick(String liveUrl);
+        void onClick(String liveId);
     }
 }

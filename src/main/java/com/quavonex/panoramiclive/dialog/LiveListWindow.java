@@ -31,8 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Popup listing live scenic streams; picking one passes its URL to the listener and closes the
- * popup.
+ * Popup listing live scenic streams; picking one passes its live id to the listener and closes
+ * the popup.
  */
 public class LiveListWindow extends PopupWindow implements RequestCallback {
     private Context context;
@@ -65,11 +65,11 @@ public class LiveListWindow extends PopupWindow implements RequestCallback {
         OKHttp.get(Urls.getLivingScenicV2Url, map, this, context);
         adapter.setOnItemItemClickListener(new MainLiveListAdapter.OnItemItemClickListener() {
             @Override
-            public void onClick(String liveUrl) {
+            public void onClick(String liveId) {
                 // The popup closes on pick only when a listener is set; otherwise the tap does
                 // nothing.
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(liveUrl);
+                    onItemClickListener.onItemClick(liveId);
                     dismiss();
                 }
 
@@ -142,6 +142,6 @@ public class LiveListWindow extends PopupWindow implements RequestCallback {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(String videoUrl);
+        void onItemClick(String liveId);
     }
 }
