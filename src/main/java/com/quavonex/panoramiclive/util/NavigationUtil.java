@@ -12,16 +12,16 @@ public class NavigationUtil {
     /*
      * 判断指定包名的 APP 是否安装
      */
-    public static boolean isInstalled(Context context, String url) {
+    public static boolean isInstalled(Context context, String packageName) {
         boolean installed = false;
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(packageName)) {
             return installed;
         }
 
         List<ApplicationInfo> info = context.getPackageManager().getInstalledApplications(0);
         for (ApplicationInfo itor : info) {
 
-            if (url.equals(itor.packageName)) {
+            if (packageName.equals(itor.packageName)) {
                 installed = true;
                 break;
             }
