@@ -157,12 +157,12 @@ public class ScenicSpotStrategyDetailActivity extends BaseActivity implements Vi
         findViewById(R.id.add).setOnClickListener(this);
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Any scroll dismisses the keyboard.
                 hideKeyboard();
                 // Once the scroll offset passes 1000 px the scroll-to-top button appears; at or
                 // below that it stays invisible but keeps its space.
-                if (i1 > 1000) {
+                if (scrollY > 1000) {
                     scrollToTop.setVisibility(View.VISIBLE);
                 } else {
                     scrollToTop.setVisibility(View.INVISIBLE);
@@ -536,13 +536,13 @@ public class ScenicSpotStrategyDetailActivity extends BaseActivity implements Vi
                 // <img alt="x" src="a.jpg"/></p> gives a.jpg. A segment with no src="..." would make
                 // substring throw.
                 int srcStart = split[i].indexOf("src=\"") + 5;
-                String substring = split[i].substring(srcStart, split[i].indexOf("\"", srcStart));
-                System.out.println("imageUrl:" + substring);
+                String imageUrl = split[i].substring(srcStart, split[i].indexOf("\"", srcStart));
+                System.out.println("imageUrl:" + imageUrl);
                 ImageView imageView = new ImageView(context);
                 LinearLayout.LayoutParams layoutParams = new
                         LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 Glide.with(context)
-                        .load(substring)
+                        .load(imageUrl)
                         .placeholder(R.mipmap.img_default)
                         .error(R.mipmap.img_default)
                         .into(imageView);
@@ -554,7 +554,7 @@ public class ScenicSpotStrategyDetailActivity extends BaseActivity implements Vi
                 // line breaks and empty segments add no view
             } else {
                 // Removes the closing tags. Any other inline HTML is left for Html.fromHtml.
-                String substring = split[i].replaceAll("</p>", "");
+                String text = split[i].replaceAll("</p>", "");
                 TextView textView = new TextView(context);
                 LinearLayout.LayoutParams layoutParams = new
                         LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -564,7 +564,7 @@ public class ScenicSpotStrategyDetailActivity extends BaseActivity implements Vi
                 textView.setLineSpacing(28, 1);
                 textView.setTextColor(getResources().getColor(R.color.white));
                 textView.setTextSize(14);
-                textView.setText(Html.fromHtml(substring));
+                textView.setText(Html.fromHtml(text));
                 textView.setLayoutParams(layoutParams);
                 contentLine.addView(textView);
             }
