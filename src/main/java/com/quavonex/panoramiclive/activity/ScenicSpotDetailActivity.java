@@ -169,8 +169,8 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
                         // intent. The dialog gets the raw address and coordinates instead.
                         Uri location = Uri.parse("geo:" + detailBean.getLongitude() + "," + detailBean.getLatitude());
 
-                        Intent intent1 =new Intent(Intent.ACTION_VIEW, location);
-                        if (intent1.resolveActivity(getPackageManager()) != null){//可以接收地图意图
+                        Intent mapIntent =new Intent(Intent.ACTION_VIEW, location);
+                        if (mapIntent.resolveActivity(getPackageManager()) != null){//可以接收地图意图
                             new NavigationAppListDialog(context,detailBean.getAddress(),detailBean.getLongitude(),detailBean.getLatitude()).show();
                         }else{
                             ToastUtils.shortToast(context,"请先安装第三方导航软件");
@@ -190,10 +190,10 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
                             if (detailBean.getContactMobile() == null || detailBean.getContactMobile().equals("")) {
                                 ToastUtils.shortToast(context, "没有联系方式");
                             } else {
-                                Intent intent1 = new Intent(Intent.ACTION_CALL);
+                                Intent callIntent = new Intent(Intent.ACTION_CALL);
                                 Uri data = Uri.parse("tel:" + detailBean.getContactMobile());
-                                intent1.setData(data);
-                                startActivity(intent1);
+                                callIntent.setData(data);
+                                startActivity(callIntent);
                             }
                         }
                     }
