@@ -93,7 +93,7 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
     /**
      * Every video shown under the current tag. This list is cleared whenever the tag changes.
      */
-    private List<ScenicDetailBean.Videos> AllVideos = new ArrayList<>();
+    private List<ScenicDetailBean.Videos> allVideos = new ArrayList<>();
     private List<ScenicDetailBean.Activitys> activitys = new ArrayList<>();
     private LinearLayout videoLinearLayout;
     private LinearLayout strategyLine;
@@ -316,12 +316,12 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
                 // getVideoTagsList(), so checkedId is used directly as a list index.
                 if(checkedId==666){
                     videos.clear();
-                    AllVideos.clear();
+                    allVideos.clear();
                     typeStr="";
                     // "All" needs no request, because the videos come from the detail already
                     // loaded. Paging therefore never starts from this button unless more than 4
                     // videos are present.
-                    AllVideos.addAll(detailBean.getVideos());
+                    allVideos.addAll(detailBean.getVideos());
                     videos.addAll(detailBean.getVideos());
 
                     if(videos.size()==0){
@@ -336,7 +336,7 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
                 }else {
                     fix=1;//1/2为点击按钮得到的视频区域
                     currentPage=1;
-                    AllVideos.clear();
+                    allVideos.clear();
                     // Only the tag filter is stored here. The videos list is replaced when the
                     // reply arrives, not now.
                     typeStr = detailBean.getVideoTagsList().get(checkedId);
@@ -374,7 +374,7 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
             name.setText(videos.get(i).getVideoName());
             viewCount.setText(videos.get(i).getViewCount()+"次播放");
             videoLine.addView(itemView);
-            // This row's own video; videos is refilled with each new page and AllVideos is cleared
+            // This row's own video; videos is refilled with each new page and allVideos is cleared
             // on a tag change while the old rows stay until the reply, so neither is read at click
             // time.
             ScenicDetailBean.Videos video = videos.get(i);
@@ -535,9 +535,9 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
                     if(jsonArray!=null){
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                            ScenicDetailBean.Videos videos = gson.fromJson(jsonObject1.toString(), ScenicDetailBean.Videos.class);
-                            this.videos.add(videos);
-                            AllVideos.add(videos);
+                            ScenicDetailBean.Videos video = gson.fromJson(jsonObject1.toString(), ScenicDetailBean.Videos.class);
+                            videos.add(video);
+                            allVideos.add(video);
                         }
                     }
                     // An empty first page shows the "no video" text. An empty later page only
