@@ -187,11 +187,9 @@ public class ScenicSpotStrategyListActivity extends BaseActivity implements Requ
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject itemObj = array.optJSONObject(i);
-                            // The local variable shadows the field, which is why the add on the
-                            // next line uses this.strategys.
-                            ScenicDetailBean.Strategys strategys = gson.fromJson(itemObj.toString(),
+                            ScenicDetailBean.Strategys strategy = gson.fromJson(itemObj.toString(),
                                     ScenicDetailBean.Strategys.class);
-                            this.strategys.add(strategys);
+                            strategys.add(strategy);
                         }
                     }
                     // The empty view depends on the whole accumulated list, not just this page, so
