@@ -125,14 +125,14 @@ public class CommentsListActivity extends BaseActivity implements RequestCallbac
                             getLiveDetailUrl(list.get(position).getResourceId());
                             break;
                         case 2:
-                            Intent intent2 = new Intent(context, ScenicSpotStrategyDetailActivity.class);
-                            intent2.putExtra("strategyId", list.get(position).getResourceId());
-                            startActivityForResult(intent2, 1);
+                            Intent strategyIntent = new Intent(context, ScenicSpotStrategyDetailActivity.class);
+                            strategyIntent.putExtra("strategyId", list.get(position).getResourceId());
+                            startActivityForResult(strategyIntent, 1);
                             break;
                         case 3:
-                            Intent intent3 = new Intent(context, ScenicSpotDetailActivity.class);
-                            intent3.putExtra("scenicId", list.get(position).getResourceId());
-                            startActivityForResult(intent3, 1);
+                            Intent scenicIntent = new Intent(context, ScenicSpotDetailActivity.class);
+                            scenicIntent.putExtra("scenicId", list.get(position).getResourceId());
+                            startActivityForResult(scenicIntent, 1);
                             break;
                     }
                 }
