@@ -248,8 +248,8 @@ public class CollectsListActivity extends BaseActivity implements RequestCallbac
                     if(data!=null){
                         for (int i=0;i<data.length();i++){
                             JSONObject obj=data.optJSONObject(i);
-                            SearchResultBean templet=gson.fromJson(obj.toString(),SearchResultBean.class);
-                            list.add(templet);
+                            SearchResultBean bean=gson.fromJson(obj.toString(),SearchResultBean.class);
+                            list.add(bean);
                         }
                     }
                     if(list.size()==0){
