@@ -31,17 +31,17 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
         // The view type is the bean's resourceType from getItemViewType: 0 video, 1 live, 2
         // strategy, and any other value falls back to the scenic layout.
-        if (i == 0) {
+        if (viewType == 0) {
             view = LayoutInflater.from(context).inflate(R.layout.item_view_video, null);
             return new ViewHolder(view);
-        } else if (i == 1) {
+        } else if (viewType == 1) {
             view = LayoutInflater.from(context).inflate(R.layout.item_view_live, null);
             return new ViewHolder(view);
-        } else if (i == 2) {
+        } else if (viewType == 2) {
             view = LayoutInflater.from(context).inflate(R.layout.item_view_strategy, null);
             return new ViewHolder(view);
         } else {
