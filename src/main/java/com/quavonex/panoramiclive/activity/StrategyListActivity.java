@@ -162,17 +162,17 @@ public class StrategyListActivity extends BaseActivity implements RequestCallbac
     @Override
     public void onSuccess(Object response) {
         try {
-            JSONObject jb = new JSONObject(response.toString());
-            int code = jb.optInt("code");
+            JSONObject jsonObject = new JSONObject(response.toString());
+            int code = jsonObject.optInt("code");
             String url = OKHttp.getCurReqUrl();
             if (code == Constants.SUCCESS_CODE) {
                 if (url.equals(Urls.searchUrl)) {
-                    total_page = jb.optInt("total_page");
+                    total_page = jsonObject.optInt("total_page");
                     if (currentPage == 1) {
                         //如果是第一页的搜索（要么是初次进入activity要么是下拉刷新），则把之前的数据都清除掉
                         list.clear();
                     }
-                    JSONArray jsonArray = jb.optJSONArray("data");
+                    JSONArray jsonArray = jsonObject.optJSONArray("data");
                     if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.optJSONObject(i);
@@ -182,7 +182,7 @@ public class StrategyListActivity extends BaseActivity implements RequestCallbac
                     }
                     adapter.notifyDataSetChanged();
                 } else if (url.startsWith(Urls.liveDetailUrl)) {
-                    JSONObject data = jb.optJSONObject("data");
+                    JSONObject data = jsonObject.optJSONObject("data");
                     LivePlayDetailBean bean = gson.fromJson(data.toString(), LivePlayDetailBean.class);
                     if (bean.getLiveStatus() == 1) {
                         if (bean.getLiveType() == 0) {
@@ -200,7 +200,7 @@ public class StrategyListActivity extends BaseActivity implements RequestCallbac
                 }
             } else {
                 if (state == 2) currentPage--;
-                ToastUtils.shortToast(context, jb.optString("message"));
+                ToastUtils.shortToast(context, jsonObject.optString("message"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
