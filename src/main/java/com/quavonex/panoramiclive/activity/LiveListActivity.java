@@ -155,7 +155,7 @@ public class LiveListActivity extends BaseActivity implements RequestCallback {
         HashMap<String, Object> params = new HashMap<>();
         params.put("valueIds", valueIds);
         params.put("type", type);
-        params.put("page_size", 10);
+        params.put("page_size", Constants.pageSize);
         params.put("currentPage", currentPage);
         OKHttp.post(Urls.searchUrl, gson.toJson(params), this, context);
     }

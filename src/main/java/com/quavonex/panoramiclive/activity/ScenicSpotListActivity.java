@@ -162,7 +162,7 @@ public class ScenicSpotListActivity extends BaseActivity implements RequestCallb
         HashMap<String, Object> map = new HashMap<>();
         map.put("valueIds", valueIds);
         map.put("type", type);
-        map.put("page_size", 10);
+        map.put("page_size", Constants.pageSize);
         // The server pages from 1 with 10 items per page, so page 3 asks for items 21 to 30.
         map.put("currentPage", currentPage);
         OKHttp.post(Urls.searchUrl, gson.toJson(map), this, context);

@@ -135,7 +135,7 @@ public class StrategyListActivity extends BaseActivity implements RequestCallbac
         HashMap<String, Object> map = new HashMap<>();
         map.put("valueIds", valueIds);
         map.put("type", type);
-        map.put("page_size", 10);
+        map.put("page_size", Constants.pageSize);
         map.put("currentPage", currentPage);
         String json = gson.toJson(map);
         OKHttp.post(Urls.searchUrl, json, this, context);

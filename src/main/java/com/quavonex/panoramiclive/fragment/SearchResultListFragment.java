@@ -157,7 +157,7 @@ public class SearchResultListFragment extends BaseFragment implements RequestCal
         }
         requestMap.put("type", type);
         // The page size is fixed at 10 rows per request.
-        requestMap.put("page_size", 10);
+        requestMap.put("page_size", Constants.pageSize);
         requestMap.put("currentPage", currentPage);
         OKHttp.post(Urls.searchUrl, gson.toJson(requestMap), this, context);
     }
