@@ -204,7 +204,7 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
         this.onNeedGetPermission = onNeedGetPermission;
     }
 
-    private void share(int WXSceneSession) {
+    private void share(int scene) {
         api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
         //初始化一个WXWebpageObject对象，填写分享的网页地址
         WXWebpageObject textObj = new WXWebpageObject();
@@ -217,8 +217,7 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
         Bitmap thumbBmp = bm != null ? bm : BitmapFactory.decodeResource(context.getResources(), R.drawable.logo);
         // 从 BitmapFactory 工厂类中获得相应的Bitmap资源
         // 设置缩略图
-        byte[] imageByte = bmpToByteArray(thumbBmp, 128);
-        msg.thumbData = imageByte;
+        msg.thumbData = bmpToByteArray(thumbBmp, 128);
 
         //构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -226,7 +225,7 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
         req.transaction = buildTransaction("webpage");
         req.message = msg;
         //分享的场景  0 会话，1 朋友圈
-        req.scene = WXSceneSession;
+        req.scene = scene;
         //调用api接口发送数据到微信
         api.sendReq(req);
     }
@@ -236,18 +235,17 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                URL urls = null;
+                URL url = null;
                 try {
-                    urls = new URL(coverImageUrl);
+                    url = new URL(coverImageUrl);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
                 // A malformed cover URL ends the thread quietly, leaving bm null.
-                if (urls == null) {
+                if (url == null) {
                     return;
                 }
                 try {
-                    URL url = urls;
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
@@ -267,25 +265,23 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The second parameter is a byte limit, not a recycle flag. PNG is tried first; if over the
-     * limit, JPEG at quality 100, 90, … down to 20 is tried, stopping at the first result under
-     * the limit. If none fits, the quality 20 output is returned even though it exceeds the limit.
+     * PNG is tried first; if over maxBytes, JPEG at quality 100, 90, … down to 20 is tried,
+     * stopping at the first result under the limit. If none fits, the quality 20 output is
+     * returned even though it exceeds the limit.
      */
-    public static byte[] bmpToByteArray(final Bitmap bmp, final int needRecycle) {
+    public static byte[] bmpToByteArray(final Bitmap bmp, final int maxBytes) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
 
         int options = 100;
-        while (output.toByteArray().length > needRecycle && options != 10) {
+        while (output.toByteArray().length > maxBytes && options != 10) {
             output.reset(); //清空output
 
             bmp.compress(Bitmap.CompressFormat.JPEG, options, output);//按options质量压缩bmp到output中
             options -= 10;
         }
 
-        byte[] result = output.toByteArray();
-
-        return result;
+        return output.toByteArray();
     }
 
     private void getShareImg() {
@@ -303,7 +299,7 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
                 if (bitmap == null) {
                     bitmap = Bitmap.createBitmap(linearLayout.getWidth(), linearLayout.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         linearLayout.measure(View.MeasureSpec.makeMeasureSpec(linearLayout.getWidth(), View.MeasureSpec.EXACTLY),
                                 View.MeasureSpec.makeMeasureSpec(linearLayout.getHeight(), View.MeasureSpec.EXACTLY));
                         linearLayout.layout((int) linearLayout.getX(), (int) linearLayout.getY(),
